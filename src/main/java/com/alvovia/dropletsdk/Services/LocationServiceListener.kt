@@ -1,0 +1,14 @@
+package com.alvovia.dropletsdk.Services
+
+import com.google.android.gms.common.api.i
+
+/**
+ * Every method has an empty default, so implementers override only the events they handle.
+ */
+interface LocationServiceListener {
+    fun needLocationPermission() {}
+    fun needLocationRequest(exception: i) {}
+    fun locationFetchFailed(error: Error) {}
+    fun locationDidChange() {}
+    fun locationAuthorizationChanged() {}
+}

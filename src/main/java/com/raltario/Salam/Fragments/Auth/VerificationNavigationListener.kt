@@ -1,0 +1,12 @@
+package com.raltario.Salam.Fragments.Auth
+
+import android.view.View
+
+class VerificationNavigationListener(private val fragment: VerificationFragment, private val view: View) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // The fragment handles back first; navigation proceeds only when it returns false.
+        if (!fragment.onBackPressed()) {
+            b.a.v.a(view).g()
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.raltario.Salam.Fragments.Auth
+
+import android.content.BroadcastReceiver
+import android.content.IntentFilter
+import android.os.Bundle
+import android.support.v4.content.LocalBroadcastManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import com.raltario.Salam.R
+import com.raltario.Salam.ViewIds
+import com.raltario.Salam.VerificationBroadcast
+import com.raltario.Salam.Fragments.SlideUpFragment
+import com.raltario.Salam.fragments.BackPressHandler
+
+/**
+ * Waiting screen shown while verification is pending. Status broadcasts decide where the user goes
+ * next.
+ */
+class VerificationPendingFragment: SlideUpFragment(), BackPressHandler {
+
+    /**
+     * A single receiver instance lets the same object be registered and unregistered.
+     */
+    private val statusReceiver: BroadcastReceiver = VerificationStatusReceiver(this)
+
+    /**
+     * Back is consumed here. The task moves to the background instead of leaving this screen.
+     */
+    override fun onBackPressed(): Boolean {
+        activity?.moveTaskToBack(true)
+        return true
+    }
+
+    override fun onPause() {
+        activity?.let { f ->
+            f.applicationContext?.let {
+                LocalBroadcastManager.getInstance(it).unregisterReceiver(statusReceiver)
+            }
+        }
+
+        super.onPause()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_verification_pending, container, false)
+
+        val editProfileButton = view.findViewById<Button>(ViewIds.editProfileButton)
+        editProfileButton.setOnClickListener(EditProfileClickListener2(view))
+
+        return view
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        activity?.let { f ->
+            f.applicationContext?.let {
+                // The receiver is registered with the application context's LocalBroadcastManager,
+                // which is the same instance onPause unregisters from.
+                LocalBroadcastManager.getInstance(it).registerReceiver(statusReceiver, IntentFilter(VerificationBroadcast.BroadcastActions.actionName()))
+            }
+        }
+    }
+
+}

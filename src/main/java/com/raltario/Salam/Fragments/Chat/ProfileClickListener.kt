@@ -1,0 +1,16 @@
+package com.raltario.Salam.Fragments.Chat
+
+import android.view.View
+import com.raltario.Salam.Fragments.Profile.ProfileFragment
+import org.jetbrains.anko.bundleOf
+
+internal class ProfileClickListener(private val fragment: ChatFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // chatId is null when no chat is loaded; the profile gets a null "chatId" then.
+        val args = bundleOf("chatId" to fragment.chat?.chatId)
+        val profile = ProfileFragment()
+        profile.m(args)
+        profile.show(fragment.q(), "ProfileFragment")
+    }
+}

@@ -1,0 +1,34 @@
+package com.raltario.Salam.Fragments
+
+import android.support.v4.view.ViewCompat
+import android.view.View
+import android.view.animation.Animation
+
+/**
+ * A new listener is made per animation, so savedElevation is 0f until onAnimationStart captures
+ * it.
+ */
+class ElevationAnimationListener(private val f: SlideUpDialogFragment) : Animation.AnimationListener {
+    internal var savedElevation = 0f
+
+    override fun onAnimationRepeat(animation: Animation) {
+
+    }
+
+    override fun onAnimationEnd(animation: Animation) {
+        f.G()?.let {
+            val runnable = ElevationResetRunnable(it, this)
+            // The restore runs 100 ms after the end; if nothing was captured at the start, 0f is
+            // applied.
+            it.postDelayed(runnable, 100)
+        }
+    }
+
+    override fun onAnimationStart(animation: Animation) {
+        f.G()?.let {
+            // Captured before being replaced with 1f, so the end runnable can put it back.
+            savedElevation = ViewCompat.o(it)
+            ViewCompat.b(it, 1f)
+        }
+    }
+}

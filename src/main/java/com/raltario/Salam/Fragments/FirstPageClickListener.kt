@@ -1,0 +1,13 @@
+package com.raltario.Salam.Fragments
+
+import android.view.View
+import com.raltario.Salam.CustomViewPager
+import com.raltario.Salam.ViewIds
+
+class FirstPageClickListener(private val view: View) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        // Looks up the pager on every click; true animates the scroll to page 0.
+        view.findViewById<CustomViewPager>(ViewIds.viewPager).setCurrentItem(0, true)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.raltario.Salam.Fragments.Matching
+
+import android.view.View
+import com.raltario.Salam.ViewIds
+import com.yalantis.library.Koloda
+
+class ReverseCardClickListener(private val view : View) : View.OnClickListener
+{
+    override fun onClick(view : View)
+    {
+        // Looks up the card holder in the stored view, not the clicked button.
+        this.view.findViewById<Koloda>(ViewIds.cardHolder).a()
+    }
+}

@@ -1,0 +1,14 @@
+package com.raltario.Salam.Fragments.Matching
+
+import android.view.View
+import app.navigation.findNavController
+import com.raltario.Salam.R
+
+class SettingsNavClickListener(private val view : View) : View.OnClickListener
+{
+    override fun onClick(view : View)
+    {
+        // Finds the controller from the constructor's view, not the clicked one.
+        findNavController(this.view).b(R.id.action_global_settings_graph)
+    }
+}

@@ -1,0 +1,15 @@
+package com.raltario.Salam.Fragments.Profile
+
+import android.support.design.widget.BottomSheetDialog
+import android.view.View
+
+internal class ConfirmImageDeleteListener(private val fragment: EditProfileFragment, private val position: Int, private val dialog: BottomSheetDialog) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // selectedIndex is set before the picker starts, so the finished upload replaces this slot
+        // instead of appending.
+        fragment.selectedIndex = position
+        fragment.startImagePicker(false)
+
+        dialog.dismiss()
+    }
+}

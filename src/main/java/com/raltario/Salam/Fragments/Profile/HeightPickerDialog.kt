@@ -1,0 +1,43 @@
+package com.raltario.Salam.Fragments.Profile
+
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
+import android.app.Dialog
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import com.alvovia.dropletsdk.Services.AuthService
+import com.raltario.Salam.Model.CustomUser
+
+/**
+ * Height picker in 2 cm steps from 60 to 260 cm, preset from the current user's height.
+ */
+class HeightPickerDialog : DialogFragment() {
+
+    var valueChangeListener: NumberPicker.OnValueChangeListener? = null
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val picker = NumberPicker(activity)
+        picker.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        picker.minValue = 0
+        // 101 positions, matching HeightFormatter's 60..260 cm.
+        picker.maxValue = 100
+        val user = AuthService.currentUser as? CustomUser
+        user?.height?.let { height ->
+            picker.value = ((height - 60)/2).toInt()
+        }
+        // The formatter changes only the displayed text. Values stay 0..100.
+        picker.setFormatter(HeightFormatter)
+
+        val builder = AlertDialog.Builder(requireContext())
+        // Both buttons send the current position to valueChangeListener.
+        builder.setPositiveButton("OK", CustomFilterPickerOkListener(this, picker))
+        builder.setNegativeButton("CANCEL", CustomFilterPickerCancelListener(this, picker))
+        builder.setView(picker)
+        return builder.create()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,14 @@
+package com.raltario.Salam.Fragments.Profile
+
+import android.view.View
+
+/**
+ * Report for spam
+ */
+internal class SpamClickListener(private val ownerFragment: ReportDialogFragment) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // This fixed reason text is passed unchanged to reportUser.
+        ownerFragment.reportUser("Spam")
+    }
+}

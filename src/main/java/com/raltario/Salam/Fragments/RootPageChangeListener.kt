@@ -1,0 +1,17 @@
+package com.raltario.Salam.Fragments
+
+import android.support.v4.view.ViewPager
+
+class RootPageChangeListener(private val f: RootFragment) : ViewPager.SimpleOnPageChangeListener() {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels)
+        // Shifted so page 1 reads as 0; halfway from page 0 gives 0 + 0.5 - 1 = -0.5.
+        f.updateHighlight(position + positionOffset - 1)
+    }
+
+    override fun b(position: Int) {
+        super.b(position)
+        f.setInitialPage(position)
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.raltario.Salam.Fragments.Settings
+
+import io.apptik.widget.MultiSlider
+
+class SettingsSliderTouchListener(private val fragment: SettingsFragment) : MultiSlider.b_2 {
+    /**
+     * This callback does nothing; only b updates the label and marks users changed.
+     */
+    override fun a(slider: MultiSlider?, thumb: MultiSlider.c_2?, value: Int) {}
+
+    override fun b(slider: MultiSlider?, thumb: MultiSlider.c_2?, value: Int) {
+        fragment.updateAgeLabel(true)
+        fragment.setUsersChanged(true)
+    }
+}

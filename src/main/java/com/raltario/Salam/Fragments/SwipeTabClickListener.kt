@@ -1,0 +1,11 @@
+package com.raltario.Salam.Fragments
+
+import android.view.View
+
+class SwipeTabClickListener (private val f: ProfileMenuFragment) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        // Does nothing unless f.w() is a RootFragment; index 1 is the second page.
+        val rootFragment = f.w() as? RootFragment
+        rootFragment?.selectPage(1)
+    }
+}

@@ -1,0 +1,19 @@
+package com.raltario.Salam.Fragments
+
+import android.support.v4.view.ViewCompat
+import android.util.Log
+import android.view.View
+
+class TranslationZResetRunnable(
+    private val v: View,
+    private val owner: TranslationZAnimationListener
+) : Runnable {
+
+    /**
+     * Reapplies the value captured at animation start, 100 ms after the animation ends.
+     */
+    override fun run() {
+        ViewCompat.b(v, owner.savedElevation)
+        Log.d("AppDebug", "Animation Ended, resetting translationZ")
+    }
+}

@@ -1,0 +1,8 @@
+package com.raltario.Salam
+
+/**
+ * A null value gives an empty string; anything else gives its toString().
+ */
+fun toStringOrEmpty(obj: Any?): String {
+    return obj?.toString() ?: ""
+}

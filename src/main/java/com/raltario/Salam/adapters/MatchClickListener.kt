@@ -1,0 +1,14 @@
+package com.raltario.Salam.adapters
+
+import android.view.View
+
+internal class MatchClickListener(
+    private val adapter: MatchAdapter,
+    private val holder: MatchAdapter.MatchViewHolder
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // holder.f() is read at tap time. Placeholder cells never get this listener.
+        adapter.clickListener.onItemClick(holder.rootView, holder.f())
+    }
+}

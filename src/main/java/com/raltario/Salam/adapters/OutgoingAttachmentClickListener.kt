@@ -1,0 +1,16 @@
+package com.raltario.Salam.adapters
+
+import android.view.View
+import com.alvovia.dropletsdk.Model.Message
+
+class OutgoingAttachmentClickListener(private val holder: ChatAdapter2.OutgoingAttachmentHolder, private val adapter: ChatAdapter2, private val message: Message):View.OnClickListener {
+
+    override fun onClick(view: View?) {
+
+        // Passes the holder's root view, not the clicked view argument, with holder.f() to the
+        // adapter's listener.
+        adapter.listener.onItemClick(holder.view, holder.f())
+
+    }
+
+}
