@@ -2,14 +2,16 @@ package com.alvovia.dropletsdk
 
 import android.app.Application
 import android.content.Context
+import com.alvovia.dropletsdk.Services.ConnectionService
 
 open class DropletBaseApp : Application() {
 
     companion object {
-        private var instance: DropletBaseApp? = null
+        lateinit var instance: DropletBaseApp
+            private set
 
         fun getAppContext(): Context {
-            return instance!!.applicationContext
+            return instance.applicationContext
         }
     }
 
@@ -24,5 +26,6 @@ open class DropletBaseApp : Application() {
     override fun onCreate() {
         super.onCreate()
         DropletBaseApp.getAppContext()
+        ConnectionService.setupConnectionListener()
     }
 }

@@ -8,7 +8,7 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import android.util.Log
 
-import c.d.b_2
+import com.securepreferences.SecurePreferences
 
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -79,10 +79,10 @@ internal object LicenceActivator {
 
     @Throws(Exception::class)
     private fun readActivationData(): ActivationData? {
-        // The encoded keystore certificate is passed with prefsName to b_2. With no key entry,
+        // The encoded keystore certificate is passed with prefsName to SecurePreferences. With no key entry,
         // nothing is read.
         val enc = getCertificateEncoded() ?: return null
-        val sp = b_2(DropletBaseApp.getAppContext(), enc, prefsName)
+        val sp = SecurePreferences(DropletBaseApp.getAppContext(), enc, prefsName)
         val sig = sp.getString(signatureKey, null)
         val sigExpTime = sp.getLong(signatureExpiryKey, 0)
         return try {
@@ -96,7 +96,7 @@ internal object LicenceActivator {
     private fun clearStoredActivation() {
         val enc = getCertificateEncoded() ?: return
 
-        val sp = b_2(DropletBaseApp.getAppContext(), enc, prefsName)
+        val sp = SecurePreferences(DropletBaseApp.getAppContext(), enc, prefsName)
         val editor = sp.edit()
         editor.remove(signatureKey)
         editor.remove(signatureExpiryKey)
@@ -202,9 +202,9 @@ internal object LicenceActivator {
     private fun setActivated(value: Boolean) {
         isActivated = value
         if (!value)
-            FirebaseDatabase.getInstance().d()
+            FirebaseDatabase.getInstance().goOffline()
         else
-            FirebaseDatabase.getInstance().e()
+            FirebaseDatabase.getInstance().goOnline()
     }
 
 
@@ -212,7 +212,7 @@ internal object LicenceActivator {
     private fun storeSignature(signature: String) {
         val enc = getCertificateEncoded() ?: return
 
-        val sp = b_2(DropletBaseApp.getAppContext(), enc, prefsName)
+        val sp = SecurePreferences(DropletBaseApp.getAppContext(), enc, prefsName)
         val editor = sp.edit()
         // Saves the current time; isExpired measures the signature's age from this value.
         editor.putLong(signatureExpiryKey, Date().time)

@@ -1,6 +1,7 @@
 package com.raltario.Salam
 
 import android.content.Context
+import androidx.multidex.MultiDex
 import com.alvovia.dropletsdk.Configuration
 import com.alvovia.dropletsdk.DropletBaseApp
 import com.alvovia.dropletsdk.Services.StoreService
@@ -17,7 +18,7 @@ class MainApplication : DropletBaseApp() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        a.b.g.a_2.a(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -39,7 +40,7 @@ class MainApplication : DropletBaseApp() {
             AppConfig.superLikeLimitDuration
         )
 
-        Configuration.setUserType(CustomUser::class)
+        Configuration.userType = CustomUser::class
 
         // Store
         val monthlyID = getString(R.string.IAP_PRODUCT_ID_MONTHLY)
@@ -49,10 +50,12 @@ class MainApplication : DropletBaseApp() {
     }
 
     companion object ApplicationContextProvider {
-        private var instance: MainApplication? = null
+        lateinit var instance: MainApplication
+            private set
 
         fun getAppContext(): Context {
-            // Throws NullPointerException if called before the application object is constructed.
+            // Throws UninitializedPropertyAccessException if called before the application object is
+            // constructed.
             return instance!!.applicationContext
         }
     }

@@ -3,6 +3,6 @@ package com.raltario.Salam
 /**
  * A null value gives an empty string; anything else gives its toString().
  */
-fun toStringOrEmpty(obj: Any?): String {
+fun formatAge(obj: Any?): String {
     return obj?.toString() ?: ""
 }

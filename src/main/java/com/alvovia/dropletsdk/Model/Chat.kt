@@ -3,12 +3,12 @@ package com.alvovia.dropletsdk.Model
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.util.Log
-import c.b.a.g
 import com.alvovia.dropletsdk.Configuration
 import com.alvovia.dropletsdk.DropletBaseApp
 import com.alvovia.dropletsdk.Services.AuthService
 import com.alvovia.dropletsdk.Services.ChatService
 import com.alvovia.dropletsdk.Services.StorageService
+import com.firebase.geofire.GeoLocation
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -92,6 +92,18 @@ class Chat(val chatId: String) {
         return messages.sortedBy { it.messageId }
 
     }
+
+    val lastMessage: Message?
+        get() = getMessages().lastOrNull()
+
+    /**
+     * Sort keys for the chats and matches lists; a chat keeps no creation time, so both are
+     * updated_at.
+     */
+    val last_message_timestamp: Date
+        get() = updated_at
+    val timestamp: Date
+        get() = updated_at
 
     fun haveUnreadMessages(): Boolean {
 
@@ -201,7 +213,7 @@ class Chat(val chatId: String) {
 
         FirebaseDatabase.getInstance().getReference("messages/$chatId")
             .push()
-            .setValue(message.toHashMap(withCreatedTs = true))
+            .setValue(message.toHashMap(userServerTime = true))
             .addOnFailureListener {
                 Log.d("DropletDebug", "Save message failed: ${it.localizedMessage}")
             }
@@ -374,33 +386,33 @@ class Chat(val chatId: String) {
         val access = mapOf(opponent.uid to opponent.uid, currentUser.uid to currentUser.uid)
 
         StorageService.uploadImage(
-            fileUri = imageUri,
-            storagePath = storagePath,
-            contentType = null,
-            resize = true,
-            access = access,
-            snapDown = { originalUrl, thumbUrl ->
+            imageUri = imageUri,
+            toLocation = storagePath,
+            name = null,
+            createThumb = true,
+            customMeta = access,
+            completion = { originalUrl, thumbUrl ->
 
                 val message = Message(
                     chatId = chatId,
                     senderId = currentUser.uid,
                     senderName = currentUser.name,
-                    recipientId = opponent.uid,
-                    text = originalUrl,
-                    thumbnail = thumbUrl,
+                    receiverId = opponent.uid,
+                    attachmentRef = originalUrl,
+                    attachmentThumbRef = thumbUrl,
                     type = MessageType.image
                 )
 
                 FirebaseDatabase.getInstance().getReference("messages/$chatId")
                     .push()
-                    .setValue(message.toHashMap(withCreatedTs = true))
+                    .setValue(message.toHashMap(userServerTime = true))
 
                 updateLastMessage(message)
                 success?.invoke()
 
             },
             progress = { progress?.invoke(it) },
-            failure = { failed?.invoke() })
+            failed = { failed?.invoke() })
 
     }
 
@@ -421,7 +433,7 @@ class Chat(val chatId: String) {
         if (type == MessageType.voice) { //for audio messages we can determine and set the duration
 
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(DropletBaseApp.appContext(), uri)
+            retriever.setDataSource(DropletBaseApp.getAppContext(), uri)
             val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             // For example, "2500" becomes 2.5. A non-numeric value leaves duration null.
             duration = time.toLongOrNull()?.let { value -> value / 1000.0 } //convert the value from ms to a double (s)
@@ -431,38 +443,38 @@ class Chat(val chatId: String) {
         }
 
         StorageService.uploadAttachment(
-            fileUri = uri,
-            storagePath = storagePath,
-            contentType = null,
-            access = access,
-            snapDown = { originalUrl ->
+            uri = uri,
+            toLocation = storagePath,
+            name = null,
+            customMeta = access,
+            completion = { originalUrl ->
 
                 val message = Message(
                     chatId = chatId,
                     senderId = currentUser.uid,
                     senderName = currentUser.name,
-                    recipientId = opponent.uid,
-                    text = originalUrl,
-                    thumbnail = null,
+                    receiverId = opponent.uid,
+                    attachmentRef = originalUrl,
+                    attachmentThumbRef = null,
                     type = type,
                     duration = duration
                 )
 
                 FirebaseDatabase.getInstance().getReference("messages/$chatId")
                     .push()
-                    .setValue(message.toHashMap(withCreatedTs = true))
+                    .setValue(message.toHashMap(userServerTime = true))
 
                 updateLastMessage(message)
                 success?.invoke()
 
             },
             progress = { progress?.invoke(it) },
-            failure = { failed?.invoke() }
+            failed = { failed?.invoke() }
         )
 
     }
 
-    fun sendLocation(location: g) {
+    fun sendLocation(location: GeoLocation) {
 
         // With no signed-in user nothing is sent.
         val currentUser = AuthService.currentUser ?: return
@@ -471,13 +483,13 @@ class Chat(val chatId: String) {
             chatId = chatId,
             senderId = currentUser.uid,
             senderName = currentUser.name,
-            recipientId = opponent.uid,
+            receiverId = opponent.uid,
             location = location
         )
 
         FirebaseDatabase.getInstance().getReference("messages/$chatId")
             .push()
-            .setValue(message.toHashMap(withCreatedTs = true))
+            .setValue(message.toHashMap(userServerTime = true))
 
         updateLastMessage(message)
 
@@ -492,15 +504,15 @@ class Chat(val chatId: String) {
             chatId = chatId,
             senderId = currentUser.uid,
             senderName = currentUser.name,
-            recipientId = opponent.uid,
-            text = stickerId,
-            thumbnail = null,
+            receiverId = opponent.uid,
+            attachmentRef = stickerId,
+            attachmentThumbRef = null,
             type = MessageType.sticker
         )
 
         FirebaseDatabase.getInstance().getReference("messages/$chatId")
             .push()
-            .setValue(message.toHashMap(withCreatedTs = true))
+            .setValue(message.toHashMap(userServerTime = true))
 
         updateLastMessage(message)
 

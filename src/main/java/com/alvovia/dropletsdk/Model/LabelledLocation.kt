@@ -1,12 +1,12 @@
 package com.alvovia.dropletsdk.Model
 
-import c.b.a.g
+import com.firebase.geofire.GeoLocation
 
 class LabelledLocation (val name: String, val latitude: Double, val longitude: Double) {
 
     /**
      * Passes latitude first, then longitude.
      */
-    fun location(): g = g(latitude, longitude)
+    fun location(): GeoLocation = GeoLocation(latitude, longitude)
 
 }

@@ -1,6 +1,6 @@
 package com.alvovia.dropletsdk.Model
 
-import geo.location.model.GeoLocation
+import com.firebase.geofire.GeoLocation
 import com.google.firebase.database.ServerValue
 import java.util.Date
 

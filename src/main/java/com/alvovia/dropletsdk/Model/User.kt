@@ -2,7 +2,7 @@ package com.alvovia.dropletsdk.Model
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.firebase.geofire.GeoLocation
 import com.alvovia.dropletsdk.Configuration
 import com.alvovia.dropletsdk.DropletBaseApp
@@ -23,7 +23,7 @@ import java.util.Date
  * Property setters push changes to "users/$uid" only when this is the signed-in user and
  * isUpdating is false, so loading remote data never writes it back.
  */
-internal open class User(uid: String) {
+open class User(uid: String) {
 
     var listener: UserListener? = null
     val uid: String
@@ -122,7 +122,7 @@ internal open class User(uid: String) {
             // The broadcast fires on any change to the first image, including during
             // updateWithObject, unlike the database write below.
             if (field.firstOrNull() != value.firstOrNull() && isCurrentUser) {
-                LocalBroadcastManager.getInstance(DropletBaseApp.appContext())
+                LocalBroadcastManager.getInstance(DropletBaseApp.getAppContext())
                         .sendBroadcast(Intent(DropletConstants.userProfileImageUpdatedBroadcast))
             }
             if (field != value) {
@@ -272,7 +272,7 @@ internal open class User(uid: String) {
 
     val isCurrentUser: Boolean
         get() {
-            return uid == AuthService.getCurrentUser()?.uid
+            return uid == AuthService.currentUser?.uid
         }
 
     /**
@@ -404,7 +404,7 @@ internal open class User(uid: String) {
         val speaker = Gson()
         val userObject = speaker.toJson(userObjectAsMap())
         // Cached as JSON under the uid key. apply() writes asynchronously.
-        val prefs = DropletBaseApp.appContext().getSharedPreferences("DropletSharedPreferences", Context.MODE_PRIVATE)
+        val prefs = DropletBaseApp.getAppContext().getSharedPreferences("DropletSharedPreferences", Context.MODE_PRIVATE)
         val editor = prefs?.edit()
         editor?.putString(uid, userObject)?.apply()
     }

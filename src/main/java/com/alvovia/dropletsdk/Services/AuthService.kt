@@ -1,9 +1,11 @@
 package com.alvovia.dropletsdk.Services
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.util.Log
 
 import com.alvovia.dropletsdk.Configuration
@@ -38,7 +40,7 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
 /**
- * Single process-wide auth state. Its first use also runs ConnectionService.getConnected() once,
+ * Single process-wide auth state. Its first use also reads ConnectionService.connected once,
  * through init.
  */
 object AuthService {
@@ -51,7 +53,7 @@ object AuthService {
     private var authStateListener: FirebaseAuth.AuthStateListener? = null
 
     init {
-        ConnectionService.getConnected()
+        ConnectionService.connected
     }
 
     fun loginWithFB(accessToken: String, onComplete: (Error?) -> Unit) {
@@ -89,6 +91,19 @@ object AuthService {
                 phoneVerificationHandler?.receivedPhoneVerificationResult(null, verificationId, null)
             }
         })
+    }
+
+    fun performPhoneVerification(context: Context?, phoneNumber: String?) {
+        loginWithPhone(phoneNumber ?: return)
+    }
+
+    /**
+     * Shows the error of a failed phone verification in an alert over the activity. Nothing is
+     * shown without an activity or an error.
+     */
+    fun phoneVerificationError(activity: Activity?, error: Error?) {
+        if (activity == null || error == null) return
+        AlertDialog.Builder(activity).setTitle("Error").setMessage(error.message).setPositiveButton("Close", null).show()
     }
 
     fun uploadFCMToken() {
@@ -141,7 +156,7 @@ object AuthService {
                 // Builds the configured user type by calling its first constructor with the uid
                 // alone.
                 this.currentUser = Configuration.userType.constructors.first().call(uid)
-                val defaults = DropletBaseApp.appContext().getSharedPreferences("DropletSharedPreferences", Context.MODE_PRIVATE)
+                val defaults = DropletBaseApp.getAppContext().getSharedPreferences("DropletSharedPreferences", Context.MODE_PRIVATE)
                 // A cached copy under the uid lets didLogin fire before remote data arrives. An
                 // unreadable cache entry is dropped and the loading state is reported instead.
                 if (defaults.contains(uid)) {
@@ -159,7 +174,7 @@ object AuthService {
                     this.listener?.loggedInLoadingUser()
                 }
 
-                LocalBroadcastManager.getInstance(DropletBaseApp.appContext()).sendBroadcast(Intent(DropletConstants.userDidLoginBroadcast))
+                LocalBroadcastManager.getInstance(DropletBaseApp.getAppContext()).sendBroadcast(Intent(DropletConstants.userDidLoginBroadcast))
                 // The forced token refresh gates all per-user services. They start only once the
                 // account is confirmed or the refresh failed for a reason other than a Firebase
                 // auth error.
@@ -174,12 +189,12 @@ object AuthService {
                         this.currentUser?.updateLastSignin()
                         this.listener?.loadedCurrentUser()
                     }, {
-                        LocalBroadcastManager.getInstance(DropletBaseApp.appContext()).sendBroadcast(Intent(DropletConstants.currentUserUpdatedBroadcast))
+                        LocalBroadcastManager.getInstance(DropletBaseApp.getAppContext()).sendBroadcast(Intent(DropletConstants.currentUserUpdatedBroadcast))
                         this.currentUser?.storeCachedUser()
                     })
                 }
             } else {
-                val defaults = DropletBaseApp.appContext().getSharedPreferences("DropletSharedPreferences", Context.MODE_PRIVATE)
+                val defaults = DropletBaseApp.getAppContext().getSharedPreferences("DropletSharedPreferences", Context.MODE_PRIVATE)
                 val editor = defaults.edit()
                 // Reads the uid before currentUser is nulled below, so that user's cached entry is
                 // removed.
@@ -188,7 +203,7 @@ object AuthService {
                 this.currentUser?.removeListeners()
                 this.currentUser = null
                 this.resetServices()
-                LocalBroadcastManager.getInstance(DropletBaseApp.appContext()).sendBroadcast(Intent(DropletConstants.userDidLogoutBroadcast))
+                LocalBroadcastManager.getInstance(DropletBaseApp.getAppContext()).sendBroadcast(Intent(DropletConstants.userDidLogoutBroadcast))
                 this.listener?.didLogoutWithError(null)
             }
         }

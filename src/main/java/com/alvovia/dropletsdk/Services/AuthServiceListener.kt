@@ -1,6 +1,6 @@
 package com.alvovia.dropletsdk.Services
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 /**
  * Marked Keep so shrinking tools leave this interface and its callback names intact.
@@ -8,7 +8,8 @@ import android.support.annotation.Keep
 @Keep
 interface AuthServiceListener {
     fun didLogin()
-    fun didLogoutWithError(error: Error)
+    fun didLogoutWithError(error: Error?)
     fun loggedInLoadingUser()
     fun loadedCurrentUser()
+    fun didPerformPhoneVerification() {}
 }

@@ -1,7 +1,7 @@
 package com.alvovia.dropletsdk.Services
 
 import android.content.Intent
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.util.Log
 import com.alvovia.dropletsdk.DropletBaseApp
 import com.alvovia.dropletsdk.Model.Chat
@@ -86,7 +86,7 @@ object ChatService {
                     val chat = try {
                         // The callback finds the chat through getChatById, so it reports nothing
                         // unless the chat is already in chats.
-                        Chat(chatId, data) {
+                        Chat(chatId, data) { _, _ ->
                             // Chats arriving after the initial load report their last message
                             if (initial && data["last_message_text"] != null) {
                                 this@ChatService.getChatById(chatId)?.let { loadedChat ->
@@ -105,7 +105,7 @@ object ChatService {
             }
         }
 
-        ref.b(listener)
+        ref.addValueEventListener(listener)
         // Stored under the chat id so removeChatListener can find it.
         chatListeners[chatId] = listener
     }
@@ -114,7 +114,7 @@ object ChatService {
         val listener = this@ChatService.chatListeners[chatId] ?: return
 
         val ref = FirebaseDatabase.getInstance().getReference("chats/$chatId")
-        ref.c(listener)
+        ref.removeEventListener(listener)
     }
 
     /**
@@ -127,7 +127,7 @@ object ChatService {
         initialChatsLoaded = false
 
         this.userChatsRef = FirebaseDatabase.getInstance().getReference("user_chats/${user.uid}")
-        this.userChatsRef!!.a(object : ChildEventListener {
+        this.userChatsRef!!.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(p0: DatabaseError) {}
 
             override fun onChildMoved(p0: DataSnapshot, p1: String?) {}
@@ -149,7 +149,7 @@ object ChatService {
         // Firebase delivers a location's value event after the child events for its existing
         // children, so this flips initialChatsLoaded once those chats have been handed to
         // addChatListener.
-        FirebaseDatabase.getInstance().getReference("user_chats/${user.uid}").a(object : ValueEventListener {
+        FirebaseDatabase.getInstance().getReference("user_chats/${user.uid}").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {}
 
             override fun onDataChange(p0: DataSnapshot) {
@@ -171,7 +171,7 @@ object ChatService {
      */
     fun removeChatsListener() {
         val listener = this.chatsListener ?: return
-        this.userChatsRef?.b(listener)
+        this.userChatsRef?.removeEventListener(listener)
         this.chatsListener = null
         this.userChatsRef = null
     }
@@ -321,11 +321,11 @@ object ChatService {
             return
         }
 
-        FirebaseDatabase.getInstance().getReference("chats/${chat.chatId}/deleted").a(true, object : DatabaseReference.CompletionListener {
+        FirebaseDatabase.getInstance().getReference("chats/${chat.chatId}/deleted").setValue(true, object : DatabaseReference.CompletionListener {
             override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
                 // completion always receives an Error instance, also when there is no
                 // DatabaseError.
-                completion?.invoke(Error(error?.b()))
+                completion?.invoke(Error(error?.message))
             }
         })
     }
@@ -347,16 +347,16 @@ object ChatService {
                 "timestamp" to ServerValue.TIMESTAMP
         )
 
-        val reportRef = FirebaseDatabase.getInstance().getReference("reports/${user.uid}").f()
+        val reportRef = FirebaseDatabase.getInstance().getReference("reports/${user.uid}").push()
 
         val updateObject = mapOf(
                 "reports/${user.uid}/${reportRef.key}" to data,
                 "reports_summary/${user.uid}/last_reported" to ServerValue.TIMESTAMP
         )
 
-        FirebaseDatabase.getInstance().reference.a(updateObject, object : DatabaseReference.CompletionListener {
+        FirebaseDatabase.getInstance().reference.updateChildren(updateObject, object : DatabaseReference.CompletionListener {
             override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
-                completion?.invoke(Error(error?.b()))
+                completion?.invoke(Error(error?.message))
             }
         })
 
@@ -368,16 +368,16 @@ object ChatService {
                     return
                 }
 
-                Log.d("DropletDebug", "Error updating report count: ${error.b()}")
+                Log.d("DropletDebug", "Error updating report count: ${error.message}")
             }
 
             override fun doTransaction(mutableData: MutableData): Transaction.Result {
                 // If the read result is not a Long, counting starts from 0: nothing becomes 1, 4
                 // becomes 5. The handler may run more than once, so it must only derive from
                 // mutableData.
-                val count: Long = (mutableData.a() as? Long) ?: 0
+                val count: Long = (mutableData.value as? Long) ?: 0
 
-                mutableData.a(count + 1)
+                mutableData.value = count + 1
 
                 return Transaction.success(mutableData)
             }

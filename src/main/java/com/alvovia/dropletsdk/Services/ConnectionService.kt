@@ -63,13 +63,13 @@ object ConnectionService {
                 connected = snapshot.getValue(Boolean::class.java) ?: false
 
                 // Only for installs that are not activated
-                if (connected && !LicenceActivator.isActivated()) {
-                    FirebaseDatabase.getInstance().d()
+                if (connected && !LicenceActivator.isActivated) {
+                    FirebaseDatabase.getInstance().goOffline()
                 }
             }
         }
 
         connectionListener = listener
-        ref.b(listener)
+        ref.addValueEventListener(listener)
     }
 }

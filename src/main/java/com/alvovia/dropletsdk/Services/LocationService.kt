@@ -5,13 +5,13 @@ import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.alvovia.dropletsdk.DropletBaseApp
 import com.alvovia.dropletsdk.Model.Gender
 import com.alvovia.dropletsdk.Model.LabelledLocation
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
-import com.google.android.gms.common.api.i
+import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -27,8 +27,8 @@ import java.util.Locale
 import org.jetbrains.anko.doAsync
 
 /**
- * Process-wide singleton; the first access runs init, which calls
- * ConnectionService.getConnected().
+ * Process-wide singleton; the first access runs init, which reads
+ * ConnectionService.connected.
  */
 object LocationService {
     var currentLocation:LabelledLocation? = null
@@ -43,7 +43,7 @@ object LocationService {
     val REQUEST_CHECK_LOCATION_SETTINGS:Int get() { return requestCheckLocationSettingsCode }
 
     init {
-        ConnectionService.getConnected()
+        ConnectionService.connected
     }
 
     /**
@@ -51,7 +51,7 @@ object LocationService {
      * off the main thread.
      */
     private fun getCurrentLocationName(location: Location) {
-        val geocoder = Geocoder(DropletBaseApp.applicationContext(), Locale.getDefault())
+        val geocoder = Geocoder(DropletBaseApp.getAppContext(), Locale.getDefault())
         val lat = location.latitude
         val lng = location.longitude
         doAsync {
@@ -93,7 +93,7 @@ object LocationService {
      * requested.
      */
     fun requestLocation() {
-        val permissionResult = ContextCompat.checkSelfPermission(DropletBaseApp.applicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        val permissionResult = ContextCompat.checkSelfPermission(DropletBaseApp.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION)
         if (permissionResult != PackageManager.PERMISSION_GRANTED) {
             for (listener in listeners) {
                 listener.needLocationPermission()
@@ -101,7 +101,7 @@ object LocationService {
             return
         }
 
-        val fusedClient = FusedLocationProviderClient(DropletBaseApp.applicationContext())
+        val fusedClient = FusedLocationProviderClient(DropletBaseApp.getAppContext())
         val locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
                 // Null results are ignored and the callback keeps waiting for a usable fix.
@@ -121,14 +121,14 @@ object LocationService {
         }
 
         val locationRequest = LocationRequest()
-        locationRequest.c(LocationRequest.PRIORITY_HIGH_ACCURACY)
-        locationRequest.a(1000)
-        locationRequest.b(5000)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setInterval(1000)
+        locationRequest.setFastestInterval(5000)
 
         val builder = LocationSettingsRequest.Builder()
         builder.addLocationRequest(locationRequest)
 
-        val settingsClient = LocationServices.getSettingsClient(DropletBaseApp.applicationContext())
+        val settingsClient = LocationServices.getSettingsClient(DropletBaseApp.getAppContext())
         val task = settingsClient.checkLocationSettings(builder.build())
         // Updates are requested only after the settings check succeeds.
         task.addOnSuccessListener(
@@ -136,10 +136,10 @@ object LocationService {
                 fusedClient.requestLocationUpdates(LocationRequest.create(), locationCallback, null)
             }
         )
-        // Every listener receives the failure; exceptions of type i go to needLocationRequest.
+        // Every listener receives the failure; ResolvableApiExceptions go to needLocationRequest.
         task.addOnFailureListener(OnFailureListener { exception ->
             for (listener in listeners) {
-                if (exception is i) {
+                if (exception is ResolvableApiException) {
                     listener.needLocationRequest(exception)
                 } else {
                     listener.locationFetchFailed(Error(exception.message))
@@ -158,7 +158,7 @@ object LocationService {
             for (genderItem in mfComb) {
                 val dbPath = "geo/${interestedGenderItem}_$genderItem/${currentUser.uid}"
                 val dbRef = FirebaseDatabase.getInstance().getReference(dbPath)
-                dbRef.g()
+                dbRef.removeValue()
             }
         }
     }
@@ -168,9 +168,9 @@ object LocationService {
      * location.
      */
     fun searchLocation():LabelledLocation? {
-        val activeLocation = UserSettings.getActiveLocation()
+        val activeLocation = UserSettings.activeLocation
         if (activeLocation != -1) {
-            val selectedLocation = UserSettings.getLocations()?.getOrNull(activeLocation)
+            val selectedLocation = UserSettings.locations.getOrNull(activeLocation)
             if (selectedLocation != null) {
                 return selectedLocation
             }

@@ -1,9 +1,9 @@
 package com.alvovia.dropletsdk.Services
 
-import android.support.annotation.Keep
-import com.google.firebase.auth.u
+import androidx.annotation.Keep
+import com.google.firebase.auth.PhoneAuthCredential
 
 @Keep
 interface PhoneVerificationHandler {
-    fun receivedPhoneVerificationResult(credential: u?, verificationId: String?, error: Error?)
+    fun receivedPhoneVerificationResult(credential: PhoneAuthCredential?, verificationId: String?, error: Error?)
 }

@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
 import android.net.Uri
 
-import c.c.b.d.c_2
-import c.c.b.d.g
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageMetadata
 
 import java.io.ByteArrayOutputStream
 import java.util.UUID
@@ -15,7 +15,7 @@ object StorageService {
 
     init {
         // Runs once, on first use of StorageService, before any upload.
-        ConnectionService.getConnected()
+        ConnectionService.connected
     }
 
     fun resizeImage(imageUri: Uri, height: Int, width: Int) : ByteArray {
@@ -31,29 +31,29 @@ object StorageService {
         // A null name gets a random UUID, so separate uploads never share a key.
         val shortName = name ?: UUID.randomUUID().toString()
 
-        val meta = g.a_2().let { metaBuilder ->
+        val meta = StorageMetadata.Builder().let { metaBuilder ->
 
             customMeta?.forEach {
-                metaBuilder.a(it.key, it.value)
+                metaBuilder.setCustomMetadata(it.key, it.value)
             }
 
-            metaBuilder.a()
+            metaBuilder.build()
         }
-        val task = c_2.b().a(toLocation).a(shortName).a(uri, meta)
-        task.a_9 {
-            // completion runs only when the chain yields a URL; a null anywhere calls failed
-            // instead.
-            it.c()?.f()?.also { downloadUrl ->
+        val task = FirebaseStorage.getInstance().getReference(toLocation).child(shortName).putFile(uri, meta)
+        task.addOnSuccessListener {
+            // completion runs only when the upload reports the stored file's path; a null
+            // anywhere calls failed instead.
+            it.metadata?.path?.also { downloadUrl ->
                 completion.invoke(downloadUrl)
             } ?: failed.invoke()
         }
-        task.a {
-            progress?.invoke(it.b().toFloat() / it.d())
+        task.addOnProgressListener {
+            progress?.invoke(it.bytesTransferred.toFloat() / it.totalByteCount)
         }
-        task.a_6 {
+        task.addOnFailureListener {
             failed.invoke()
         }
-        task.a_8 {
+        task.addOnCanceledListener {
             failed.invoke()
         }
     }
@@ -61,38 +61,38 @@ object StorageService {
     fun uploadImage(imageUri: Uri, toLocation: String, name: String?, createThumb: Boolean, customMeta: Map<String,String>?, completion: (mainUrl: String, thumbUrl: String?) -> Unit, progress: ((percentCompleted: Float) -> Unit)?, failed: () -> Unit ) {
         val shortName = name ?: UUID.randomUUID().toString()
 
-        val meta = g.a_2().let { metaBuilder ->
-            metaBuilder.e("image/jpeg")
+        val meta = StorageMetadata.Builder().let { metaBuilder ->
+            metaBuilder.setContentType("image/jpeg")
             customMeta?.forEach {
-                metaBuilder.a(it.key, it.value)
+                metaBuilder.setCustomMetadata(it.key, it.value)
             }
 
-            metaBuilder.a()
+            metaBuilder.build()
         }
-        val task = c_2.b().a(toLocation).a(shortName).a(imageUri, meta)
-        task.a_9 {
-            it.c()?.f()?.also {downloadUrl ->
+        val task = FirebaseStorage.getInstance().getReference(toLocation).child(shortName).putFile(imageUri, meta)
+        task.addOnSuccessListener {
+            it.metadata?.path?.also {downloadUrl ->
 
                 val thumbData = resizeImage(imageUri, 250, 250)
                 val thumbUrlHolder = arrayOfNulls<String?>(1)
                 if(createThumb) {
                     // The thumbnail is stored beside the main file as the short name plus "thumb",
                     // with the same JPEG content type and custom metadata.
-                    val thumbTask = c_2.b().a(toLocation).a(shortName + "thumb").a(thumbData, meta)
-                    thumbTask.a_9 {
-                        thumbUrlHolder[0] = it.c()?.f()
+                    val thumbTask = FirebaseStorage.getInstance().getReference(toLocation).child(shortName + "thumb").putBytes(thumbData, meta)
+                    thumbTask.addOnSuccessListener {
+                        thumbUrlHolder[0] = it.metadata?.path
                         // With a thumbnail, completion waits for the second upload; the thumbnail
                         // URL may still be null.
                         completion.invoke(downloadUrl, thumbUrlHolder[0])
                     }
                     // The thumbnail upload covers the second half of the reported progress
-                    thumbTask.a {storage ->
-                        progress?.invoke(0.5f + storage.b().toFloat() / storage.d() / 2.0f)
+                    thumbTask.addOnProgressListener {storage ->
+                        progress?.invoke(0.5f + storage.bytesTransferred.toFloat() / storage.totalByteCount / 2.0f)
                     }
-                    thumbTask.a_6 {
+                    thumbTask.addOnFailureListener {
                         failed.invoke()
                     }
-                    thumbTask.a_8 {
+                    thumbTask.addOnCanceledListener {
                         failed.invoke()
                     }
                 }
@@ -103,17 +103,17 @@ object StorageService {
 
             } ?: failed.invoke()
         }
-        task.a {
+        task.addOnProgressListener {
             // Example: 30 of 60 units sent gives 0.5, halved to 0.25 when a thumbnail follows.
-            var percent = it.b().toFloat() / it.d()
+            var percent = it.bytesTransferred.toFloat() / it.totalByteCount
             // With a thumbnail to follow, the main upload covers only the first half
             if(createThumb) percent /= 2.0f
             progress?.invoke(percent)
         }
-        task.a_6 {
+        task.addOnFailureListener {
             failed.invoke()
         }
-        task.a_8 {
+        task.addOnCanceledListener {
             failed.invoke()
         }
 

@@ -3,7 +3,7 @@ package com.alvovia.dropletsdk.Services
 import android.app.Activity
 import android.content.Intent
 import android.preference.PreferenceManager
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.util.Base64
 import android.util.Log
 import com.android.billingclient.api.BillingClient
@@ -44,12 +44,12 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
         executeStoreServiceRequest {
             val flowParamsBuilder = BillingFlowParams
                     .newBuilder()
-            flowParamsBuilder.b(sku)
-                          .c("subs")
+            flowParamsBuilder.setSku(sku)
+                          .setType("subs")
 
             if (currentSku != null)
             {
-                flowParamsBuilder.a(currentSku)
+                flowParamsBuilder.setOldSku(currentSku)
             }
             mBillingClient.launchBillingFlow(activity, flowParamsBuilder.build())
         }
@@ -57,17 +57,17 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
 
     fun isAnnuallySubscribed(): Boolean
     {
-        return purchases.any { it.e() == annuallySku }
+        return purchases.any { it.sku == annuallySku }
     }
 
     fun isBiannuallySubscribed(): Boolean
     {
-        return purchases.any { it.e() == biannuallySku }
+        return purchases.any { it.sku == biannuallySku }
     }
 
     fun isMonthlySubscribed(): Boolean
     {
-        return purchases.any { it.e() == monthlySku }
+        return purchases.any { it.sku == monthlySku }
     }
 
     fun isSubscribed(): Boolean
@@ -121,18 +121,18 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
     fun validatePurchase(purchase: Purchase)
     {
         Log.d("DropletDebug", "Validating purchase")
-        AuthService.getCurrentUser() ?: return
+        AuthService.currentUser ?: return
 
         Log.d("DropletDebug", "Have user, Validating purchase")
 
         val encodedID = Base64.encodeToString(purchase.orderId.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         Log.d("DropletDebug", "Encoded Order ID: $encodedID")
-        val purchaseValidationResultRef = FirebaseDatabase.getInstance().a("purchase_validation/response/$encodedID")
+        val purchaseValidationResultRef = FirebaseDatabase.getInstance().getReference("purchase_validation/response/$encodedID")
 
         val onPurchaseValidationResponseListener = object: ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot)
             {
-                if (snapshot.a())
+                if (snapshot.exists())
                 {
                     Log.d("DropletDebug", "Validation response already exists")
                     val responseMap = snapshot.getValue(false) as? Map<String, Any?>
@@ -144,7 +144,7 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
                             if (receiptString.containsKey("error"))
                             {
                                 Log.d("DropletDebug", "Response is an error!")
-                                snapshot.ref.g()
+                                snapshot.ref.removeValue()
                             } else
                             {
                                 val expiry = receiptString["expiryTimeMillis"] as? String
@@ -181,7 +181,7 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
                 Log.d("DropletDebug", "Cancelled purchase validation response listener")
             }
         }
-        purchaseValidationResultRef.a(onPurchaseValidationResponseListener)
+        purchaseValidationResultRef.addListenerForSingleValueEvent(onPurchaseValidationResponseListener)
     }
     // endregion
 
@@ -193,7 +193,7 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
 
     var subscriptionExpiration: Date = Date(0)
         set(value) {
-            val preAuthPrefs = PreferenceManager.getDefaultSharedPreferences(DropletBaseApp.applicationContext())
+            val preAuthPrefs = PreferenceManager.getDefaultSharedPreferences(DropletBaseApp.getAppContext())
             val editor = preAuthPrefs.edit()
             editor.putLong("tmp_subs_date", value.time)
             editor.apply()
@@ -202,13 +202,13 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
 
     init
     {
-        ConnectionService.getConnected()
-        val builder = BillingClient.newBuilder(DropletBaseApp.applicationContext())
+        ConnectionService.connected
+        val builder = BillingClient.newBuilder(DropletBaseApp.getAppContext())
         builder.setListener(this)
         mBillingClient = builder.build()
 
         // Get subscription expiry date from shared prefs
-        val preAuthPrefs = PreferenceManager.getDefaultSharedPreferences(DropletBaseApp.applicationContext())
+        val preAuthPrefs = PreferenceManager.getDefaultSharedPreferences(DropletBaseApp.getAppContext())
         val expiry = preAuthPrefs.getLong("tmp_subs_date", 0)
         subscriptionExpiration = Date(expiry)
     }
@@ -223,25 +223,25 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
     fun purchaseNeedsRevalidating(responseRef: DatabaseReference, purchase: Purchase)
     {
         Log.d("DropletDebug", "Revalidating purchase")
-        val currentUser = AuthService.getCurrentUser() ?: return
+        val currentUser = AuthService.currentUser ?: return
         val orderID = purchase.orderId
         val encodedOrderID = Base64.encodeToString(orderID.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
 
         val prefs = mapOf(
-                "packageName" to DropletBaseApp.applicationContext().packageName,
-                "sku" to purchase.e(),
-                "token" to purchase.c(),
+                "packageName" to DropletBaseApp.getAppContext().packageName,
+                "sku" to purchase.sku,
+                "token" to purchase.purchaseToken,
                 "encodedOrderID" to encodedOrderID,
                 "userID" to currentUser.uid
                          )
         Log.d("DropletDebug", "Have user, revalidating. Encoded Order ID: $encodedOrderID")
 
-        FirebaseDatabase.getInstance().a("purchase_validation/request").f().a(prefs)
+        FirebaseDatabase.getInstance().getReference("purchase_validation/request").push().setValue(prefs)
 
         val onResultListener = object: ValueEventListener {
             override fun onDataChange(resultSnapshot: DataSnapshot)
             {
-                if (resultSnapshot.a())
+                if (resultSnapshot.exists())
                 {
                     Log.d("DropletDebug", "Got validation response")
                     val validation = resultSnapshot.getValue(false) as? Map<String, Any?>
@@ -255,7 +255,7 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
                             if (it.containsKey("error"))
                             {
                                 Log.d("DropletDebug", "Validation produced an error!")
-                                resultSnapshot.ref.g()
+                                resultSnapshot.ref.removeValue()
                             } else
                             {
                                 val expiry = receipt["expiryTimeMillis"] as? String
@@ -277,24 +277,24 @@ object StoreService : PurchasesUpdatedListener, SkuDetailsResponseListener
                     listener?.errorValidatingPurchase()
 
                     subscriptionExpiration = Date(0)
-                    resultSnapshot.ref.c(this)
+                    resultSnapshot.ref.removeEventListener(this)
                 }
             }
 
             override fun onCancelled(p0: DatabaseError)
             {
-                responseRef.c(this)
+                responseRef.removeEventListener(this)
             }
         }
 
-        responseRef.b(onResultListener)
+        responseRef.addValueEventListener(onResultListener)
     }
 
     fun onPurchaseValidated(purchase: Purchase)
     {
         purchases.add(purchase)
         val intent = Intent(DropletConstants.subscriptionStatusUpdatedBroadcast)
-        LocalBroadcastManager.getInstance(DropletBaseApp.applicationContext()).a(intent)
+        LocalBroadcastManager.getInstance(DropletBaseApp.getAppContext()).sendBroadcast(intent)
         listener?.purchaseValidated()
     }
 

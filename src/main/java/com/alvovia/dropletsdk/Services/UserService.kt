@@ -2,10 +2,10 @@ package com.alvovia.dropletsdk.Services
 
 import android.util.Log
 
-import c.b.a.f
-import c.b.a.g
-import c.b.a.s
-import c.b.a.u
+import com.firebase.geofire.GeoFire
+import com.firebase.geofire.GeoLocation
+import com.firebase.geofire.GeoQuery
+import com.firebase.geofire.GeoQueryEventListener
 
 import com.alvovia.dropletsdk.Configuration
 import com.alvovia.dropletsdk.Model.Gender
@@ -51,7 +51,7 @@ object UserService: LocationServiceListener {
     var usersForDisplay = mutableListOf<User>()
     var usersToDiscard = mutableListOf<String>()
 
-    private val geoQueries = mutableListOf<s>()
+    private val geoQueries = mutableListOf<GeoQuery>()
 
     val defaultSearchRadius = 0.5
     private var searchRadius = defaultSearchRadius
@@ -260,7 +260,7 @@ object UserService: LocationServiceListener {
 
     private fun removeAllListeners(){
         for(geoQuery in geoQueries){
-            geoQuery.a()
+            geoQuery.removeAllListeners()
         }
         geoQueries.clear()
         expectedUserResponses = 0
@@ -303,10 +303,10 @@ object UserService: LocationServiceListener {
     private fun increaseSearchRadius(){
         expectedUserResponses += geoQueries.size
         val currentRadius = searchRadius
-        searchRadius = Math.min(currentRadius + 5.0, UserSettings.maxDistance)
+        searchRadius = Math.min(currentRadius + 5.0, UserSettings.maxDistance.toDouble())
         Log.d("DropletDebug", "Increasing search radius, new radius: " + searchRadius)
         for(geoQuery in geoQueries){
-            geoQuery.a(searchRadius)
+            geoQuery.setRadius(searchRadius)
         }
     }
 
@@ -518,17 +518,17 @@ object UserService: LocationServiceListener {
         }
     }
 
-    private fun setupGeoQuery(ref: DatabaseReference, filterLocation: g) {
-        val geoFire = f(ref)
-        val geoQuery: s = geoFire.a(filterLocation, searchRadius)
+    private fun setupGeoQuery(ref: DatabaseReference, filterLocation: GeoLocation) {
+        val geoFire = GeoFire(ref)
+        val geoQuery: GeoQuery = geoFire.queryAtLocation(filterLocation, searchRadius)
         geoQueries.add(geoQuery)
         expectedUserResponses += 1
-        geoQuery.a(object: u {
+        geoQuery.addGeoQueryEventListener(object: GeoQueryEventListener {
             override fun onGeoQueryReady() {
                 onUserResponseReceived()
             }
 
-            override fun onKeyEntered(key: String?, location: g?) {
+            override fun onKeyEntered(key: String?, location: GeoLocation?) {
                 if(key == null){
                     return
                 }
@@ -560,7 +560,7 @@ object UserService: LocationServiceListener {
 
             override fun onKeyExited(key: String?) {}
 
-            override fun onKeyMoved(key: String?, location: g?) { }
+            override fun onKeyMoved(key: String?, location: GeoLocation?) { }
 
             override fun onGeoQueryError(error: DatabaseError?) {}
 

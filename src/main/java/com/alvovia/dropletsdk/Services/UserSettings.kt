@@ -2,7 +2,7 @@ package com.alvovia.dropletsdk.Services
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alvovia.dropletsdk.DropletBaseApp
 import com.alvovia.dropletsdk.DropletConstants
 import com.alvovia.dropletsdk.Model.LabelledLocation
@@ -76,7 +76,7 @@ object UserSettings {
             }
 
 
-            val user = AuthService.getCurrentUser()
+            val user = AuthService.currentUser
             // Firebase is written only after the first remote load completes, so values applied
             // from that load are not echoed back.
             if (remoteSettingsLoaded && user != null) {
@@ -89,7 +89,7 @@ object UserSettings {
         set(value) {
             if (!hasInited) return
 
-            val user = AuthService.getCurrentUser()
+            val user = AuthService.currentUser
 
             // The remote write needs a changed value, a finished remote load and a signed-in user.
             // The local field updates either way.
@@ -102,7 +102,7 @@ object UserSettings {
         set(value) {
             if (!hasInited) return
 
-            val user = AuthService.getCurrentUser()
+            val user = AuthService.currentUser
 
             if (field != value && remoteSettingsLoaded && user != null) {
                 FirebaseDatabase.getInstance().getReference("user_settings/${user.uid}/messageNotifications").setValue(value)
@@ -188,9 +188,9 @@ object UserSettings {
 
     fun loadRemoteSettings() {
         // With no signed-in user nothing loads, and remoteSettingsLoaded stays false.
-        val user = AuthService.getCurrentUser() ?: return
+        val user = AuthService.currentUser ?: return
 
-        FirebaseDatabase.getInstance().getReference("user_settings/${user.uid}").a(object : ValueEventListener {
+        FirebaseDatabase.getInstance().getReference("user_settings/${user.uid}").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
 
                 val settings = p0.getValue(false)
@@ -199,7 +199,7 @@ object UserSettings {
                 }
 
                 // The broadcast is sent even when the snapshot is not a map.
-                LocalBroadcastManager.getInstance(DropletBaseApp.instance).a(Intent(DropletConstants.userSettingsUpdatedBroadcast))
+                LocalBroadcastManager.getInstance(DropletBaseApp.instance).sendBroadcast(Intent(DropletConstants.userSettingsUpdatedBroadcast))
                 // This is set after updateSettingsWith, so the loaded values are not written back
                 // to Firebase.
                 remoteSettingsLoaded = true

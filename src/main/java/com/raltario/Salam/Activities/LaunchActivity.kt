@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.app.AppCompatDelegate
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import android.util.Log
 import androidx.navigation.findNavController
 import com.alvovia.dropletsdk.Model.Chat
@@ -25,12 +25,13 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.FirebaseDatabase
 import com.raltario.Salam.Model.CustomUser
 import com.raltario.Salam.R
-import com.raltario.Salam.fragments.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
+import com.tapadoo.alerter.Alerter
 
 class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceListener, LocationServiceListener {
 
     var isPendingMatchNavigation : Boolean = false
-    lateinit var mFirebaseAnalytics : FirebaseAnalytics
+    lateinit var firebaseAnalytics : FirebaseAnalytics
 
     companion object {
         init {
@@ -41,7 +42,7 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
 
     fun routeByUserState() {
         //Make sure state of privacy is correct.
-        val currentUser = AuthService.getCurrentUser() as? CustomUser ?: return AuthService.logout(err = null)
+        val currentUser = AuthService.currentUser as? CustomUser ?: return AuthService.logout(null)
         val navController = findNavController(R.id.launch_nav_host_fragment)
 
         if (!currentUser.privacyAccepted()) {
@@ -52,7 +53,7 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
             // whichever graph is current.
             if (navController.currentDestination?.id != R.id.codeEntryFragment && navController.currentDestination?.id != R.id.phoneEntryFragment) {
                 navController.popBackStack(navController.graph.startDestination, true)
-                navController.setGraph(R.navigation.auth_graph)
+                navController.setGraph(R.xml.auth_graph)
             }
             navController.navigate(R.id.action_global_privacyFragment)
         } else if (!currentUser.userSetupComplete()) {
@@ -60,34 +61,34 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
             Log.d("DropletDebug", "User setup not complete!")
             if (navController.currentDestination?.id != R.id.codeEntryFragment && navController.currentDestination?.id != R.id.phoneEntryFragment) {
                 navController.popBackStack(navController.graph.startDestination, true)
-                navController.setGraph(R.navigation.auth_graph)
+                navController.setGraph(R.xml.auth_graph)
             }
             navController.navigate(R.id.action_global_nameEntryFragment)
         } else if (currentUser.images.size == 0) {
             Log.d("DropletDebug", "User image needed")
             if (navController.currentDestination?.id != R.id.codeEntryFragment && navController.currentDestination?.id != R.id.phoneEntryFragment) {
                 navController.popBackStack(navController.graph.startDestination, true)
-                navController.setGraph(R.navigation.auth_graph)
+                navController.setGraph(R.xml.auth_graph)
             }
             navController.navigate(R.id.action_global_pictureEntryFragment)
         } else if (currentUser.needsVerifying) {
                 // If the user needs verifying, launch the verification wizard.
             if (navController.currentDestination?.id != R.id.codeEntryFragment && navController.currentDestination?.id != R.id.phoneEntryFragment) {
                 navController.popBackStack(navController.graph.startDestination, true)
-                navController.setGraph(R.navigation.auth_graph)
+                navController.setGraph(R.xml.auth_graph)
             }
             navController.navigate(R.id.action_global_verificationFragment)
         } else if (currentUser.verificationIsPending) {
                 // Let the user know that verification is pending.
             if (navController.currentDestination?.id != R.id.codeEntryFragment && navController.currentDestination?.id != R.id.phoneEntryFragment) {
                 navController.popBackStack(navController.graph.startDestination, true)
-                navController.setGraph(R.navigation.auth_graph)
+                navController.setGraph(R.xml.auth_graph)
             }
             navController.navigate(R.id.action_global_verificationPendingFragment)
         } else if (isPendingMatchNavigation) {
             isPendingMatchNavigation = false
             navController.popBackStack(navController.graph.startDestination, true)
-            navController.setGraph(R.navigation.matching_graph)
+            navController.setGraph(R.xml.matching_graph)
         }
         Log.d("DropletDebug", "None of these options entered!")
     }
@@ -104,7 +105,7 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
 
         // A true return means the fragment consumed the press, so the default back handling is
         // skipped.
-        if (fragment is BackPressHandler && fragment.handleBackPress()) {
+        if (fragment is BackPressHandler && fragment.onBackPressed()) {
             return
         }
         super.onBackPressed()
@@ -117,7 +118,7 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
         AuthService.listener = this
 
         MobileAds.initialize(this, getString(R.string.ADMOB_APP_ID))
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
 
     }
@@ -190,7 +191,7 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
         val navController = findNavController(R.id.launch_nav_host_fragment)
         //Destroy the previous path, rebuild.
         navController.popBackStack(navController.graph.startDestination, true)
-        navController.setGraph(R.navigation.matching_graph)
+        navController.setGraph(R.xml.matching_graph)
     }
 
     override fun didLogoutWithError(err: Error?) {
@@ -198,7 +199,7 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
         val navController = findNavController(R.id.launch_nav_host_fragment)
         //Destroy the previous path, set nav graph as auth screen.
         navController.popBackStack(navController.graph.startDestination, true)
-        navController.setGraph(R.navigation.auth_graph)
+        navController.setGraph(R.xml.auth_graph)
     }
 
     override fun loggedInLoadingUser() {
@@ -210,7 +211,7 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
         //Destroy the previous path, set nav graph as auth screen.
         if (navController.currentDestination?.id != R.id.codeEntryFragment && navController.currentDestination?.id != R.id.phoneEntryFragment) {
             navController.popBackStack(navController.graph.startDestination, true)
-            navController.setGraph(R.navigation.auth_graph)
+            navController.setGraph(R.xml.auth_graph)
         }
     }
 
@@ -253,8 +254,8 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
     override fun chatDidReceiveMessage(chat: Chat, message: Message, isNew: Boolean) {
         // A notification is shown only for a new message in a chat that is not currently open and
         // that the current user did not send.
-        if (isNew && chat.chatId != ChatService.getCurrentChatId()) {
-            if (message.senderId != AuthService.getCurrentUser()?.uid) {
+        if (isNew && chat.chatId != ChatService.currentChatId) {
+            if (message.senderId != AuthService.currentUser?.uid) {
                 showNewMessageNotification()
             }
         }
@@ -262,26 +263,26 @@ class LaunchActivity : AppCompatActivity(), AuthServiceListener, ChatServiceList
 
     fun showNewMatchNotification() {
         // Both notification methods differ only in the text passed to the builder.
-        c.e.a.i.b(this).also { builder ->
-            builder.a("You Have a New Match")
-            builder.a(resources.getColor(R.color.darkPurple))
-            builder.a(2000L)
-            builder.a()
-            builder.a(true)
-            builder.d()
-            builder.e()
+        Alerter.create(this).also { builder ->
+            builder.setText("You Have a New Match")
+            builder.setBackgroundColorInt(resources.getColor(R.color.darkPurple))
+            builder.setDuration(2000L)
+            builder.disableOutsideTouch()
+            builder.enableIconPulse(true)
+            builder.hideIcon()
+            builder.show()
         }
     }
 
     fun showNewMessageNotification() {
-        c.e.a.i.b(this).also { builder ->
-            builder.a("New Message Received")
-            builder.a(resources.getColor(R.color.darkPurple))
-            builder.a(2000L)
-            builder.a()
-            builder.a(true)
-            builder.d()
-            builder.e()
+        Alerter.create(this).also { builder ->
+            builder.setText("New Message Received")
+            builder.setBackgroundColorInt(resources.getColor(R.color.darkPurple))
+            builder.setDuration(2000L)
+            builder.disableOutsideTouch()
+            builder.enableIconPulse(true)
+            builder.hideIcon()
+            builder.show()
         }
     }
 

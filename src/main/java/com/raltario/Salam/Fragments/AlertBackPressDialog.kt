@@ -9,10 +9,10 @@ class AlertBackPressDialog(
     theme: Int
 ) : Dialog(context, theme) {
     /**
-     * Never calls super; when f.G() is null the back press does nothing.
+     * Never calls super; when f.view is null the back press does nothing.
      */
     override fun onBackPressed() {
-        f.G()?.let {
+        f.view?.let {
             f.animateAlert(it, false)
         }
     }

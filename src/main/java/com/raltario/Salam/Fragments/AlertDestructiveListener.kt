@@ -6,8 +6,8 @@ internal class AlertDestructiveListener(private val alertFragment: AlertDialogFr
   override fun onClick(v: View?) {
     this.alertFragment.animateAlert(this.view, false)
 
-    if (this.alertFragment.E() is ItemSelectionListener) {
-      (this.alertFragment.E() as ItemSelectionListener).onItemUnselected(this.alertFragment.F())
+    if (this.alertFragment.targetFragment is ItemSelectionListener) {
+      (this.alertFragment.targetFragment as ItemSelectionListener).onItemUnselected(this.alertFragment.targetRequestCode)
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments
 
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,11 +17,11 @@ class AlertDialogFragment : AlertDialogFragment2() {
 
     val view = inflater.inflate(R.layout.fragment_alert_dialog, container, false)
 
-    val title = this.j()?.getString("title")
-    val message = this.j()?.getString("message")
-    val positiveTitle = this.j()?.getString("positiveTitle")
-    val destructiveTitle = this.j()?.getString("destructiveTitle")
-    val cancelTitle = this.j()?.getString("cancelTitle")
+    val title = this.arguments?.getString("title")
+    val message = this.arguments?.getString("message")
+    val positiveTitle = this.arguments?.getString("positiveTitle")
+    val destructiveTitle = this.arguments?.getString("destructiveTitle")
+    val cancelTitle = this.arguments?.getString("cancelTitle")
 
     if (title != null) {
       val label = view.findViewById<TextView>(ViewIds.alertHeadingLabel)
@@ -77,7 +77,7 @@ class AlertDialogFragment : AlertDialogFragment2() {
     val cancelListener = AlertCancelListener(this, view)
     view.findViewById<Button>(ViewIds.cancelButton).setOnClickListener(cancelListener)
 
-    if (savedInstanceState == null && this.animationOrigin() != null) {
+    if (savedInstanceState == null && this.dialog != null) {
       val layout = view.findViewById<ConstraintLayout>(ViewIds.alertContainer)
       val alertTreeObserver = layout.viewTreeObserver
 
@@ -88,11 +88,11 @@ class AlertDialogFragment : AlertDialogFragment2() {
     return view
   }
 
-  override fun W() {
-    super.W()
+  override fun onDestroyView() {
+    super.onDestroyView()
   }
 
-  companion object AlertDialogFactory {
+  companion object FACTORY {
 
     fun newInstance(
       title: String,
@@ -108,7 +108,7 @@ class AlertDialogFragment : AlertDialogFragment2() {
       args.putString("positiveTitle", positiveTitle)
       args.putString("destructiveTitle", destructiveTitle)
       args.putString("cancelTitle", cancelTitle)
-      dialog.m(args)
+      dialog.arguments = args
       return dialog
     }
 

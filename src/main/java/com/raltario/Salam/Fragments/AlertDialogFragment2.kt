@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,9 +20,9 @@ import com.raltario.Salam.R
 open class AlertDialogFragment2 : DialogFragment() {
     private val animationDuration: Long = 300
 
-    override fun Z() {
-        super.Z()
-        val activity = e()
+    override fun onResume() {
+        super.onResume()
+        val activity = activity
         if (activity is LaunchActivity) {
             // Reports the concrete subclass name as the analytics screen, but only when hosted by
             // LaunchActivity.
@@ -35,21 +35,21 @@ open class AlertDialogFragment2 : DialogFragment() {
         val v = super.onCreateView(inflater, container, savedInstanceState)
         // The window is transparent and undimmed so the layout's alertBackground alone forms the
         // backdrop that animateAlert fades.
-        qa().window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        qa().window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        requireDialog().window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        requireDialog().window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         return v
     }
 
-    override fun aa() {
-        super.aa()
+    override fun onStart() {
+        super.onStart()
         // Matching the parent in both directions lets the backdrop cover the whole screen.
-        qa().window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        requireDialog().window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The custom dialog sends back presses through the closing animation instead of the
         // default dismissal.
-        val d = AlertBackPressDialog(this, e(), ra())
+        val d = AlertBackPressDialog(this, activity, theme)
         d.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return d
     }
@@ -57,7 +57,7 @@ open class AlertDialogFragment2 : DialogFragment() {
     // Fades the backdrop and slides/scales the alert in or out; without a view the dialog is dismissed directly.
     fun animateAlert(fragmentView: View?, animate: Boolean) {
         if (fragmentView == null) {
-            pa()
+            dismiss()
             return
         }
 
@@ -91,8 +91,8 @@ open class AlertDialogFragment2 : DialogFragment() {
         }
     }
 
-    override fun W() {
-        super.W()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

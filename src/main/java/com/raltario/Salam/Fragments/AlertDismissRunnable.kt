@@ -5,11 +5,11 @@ class AlertDismissRunnable(
         private val animate: Boolean
 ) : Runnable {
     /**
-     * Runs when the backdrop fade ends; only the closing direction (animate false) calls f.pa().
+     * Runs when the backdrop fade ends; only the closing direction (animate false) calls f.dismiss().
      */
     override fun run() {
         if (!animate) {
-            f.pa()
+            f.dismiss()
         }
     }
 }

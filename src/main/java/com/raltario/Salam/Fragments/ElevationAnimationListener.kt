@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments
 
-import android.support.v4.view.ViewCompat
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.view.animation.Animation
 
@@ -16,7 +16,7 @@ class ElevationAnimationListener(private val f: SlideUpDialogFragment) : Animati
     }
 
     override fun onAnimationEnd(animation: Animation) {
-        f.G()?.let {
+        f.view?.let {
             val runnable = ElevationResetRunnable(it, this)
             // The restore runs 100 ms after the end; if nothing was captured at the start, 0f is
             // applied.
@@ -25,10 +25,10 @@ class ElevationAnimationListener(private val f: SlideUpDialogFragment) : Animati
     }
 
     override fun onAnimationStart(animation: Animation) {
-        f.G()?.let {
+        f.view?.let {
             // Captured before being replaced with 1f, so the end runnable can put it back.
-            savedElevation = ViewCompat.o(it)
-            ViewCompat.b(it, 1f)
+            savedElevation = ViewCompat.getTranslationZ(it)
+            ViewCompat.setTranslationZ(it, 1f)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments
 
-import android.support.v4.view.ViewCompat
+import androidx.core.view.ViewCompat
 import android.view.View
 
 class ElevationResetRunnable(
@@ -8,9 +8,9 @@ class ElevationResetRunnable(
         private val elevationListener: ElevationAnimationListener
 ) : Runnable {
     /**
-     * Hands the value saved in onAnimationStart back to ViewCompat.b for the same view.
+     * Hands the value saved in onAnimationStart back to ViewCompat.setTranslationZ for the same view.
      */
     override fun run() {
-        ViewCompat.b(v, elevationListener.savedElevation)
+        ViewCompat.setTranslationZ(v, elevationListener.savedElevation)
     }
 }

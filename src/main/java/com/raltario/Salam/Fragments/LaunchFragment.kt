@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,8 +12,8 @@ class LaunchFragment : Fragment() {
     return inflater.inflate(R.layout.fragment_launch, container, false)
   }
 
-  override fun W() {
-    super.W()
+  override fun onDestroyView() {
+    super.onDestroyView()
   }
 
 }

@@ -2,7 +2,7 @@ package com.raltario.Salam.Fragments
 
 import android.content.IntentFilter
 import android.os.Bundle
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +15,7 @@ import com.raltario.Salam.GlideApp
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 import com.raltario.Salam.formatAge
-import shared.cloud.images.urls.ImageUrlFactory
+import shared.media.image.urls.ImageUrlFactory
 
 /**
  * Menu showing the current user's name, age and first image, refreshed by local broadcasts.
@@ -26,11 +26,11 @@ class ProfileMenuFragment : SlideUpFragment() {
      */
     private val profileReceiver = ProfileUpdateReceiver(this)
 
-    override fun U() {
-        super.U()
+    override fun onDestroy() {
+        super.onDestroy()
         // LocalBroadcastManager keeps one instance per application, so the application context
         // reaches the same one; with no context, unregistering is skipped.
-        val applicationContext = e()?.applicationContext
+        val applicationContext = activity?.applicationContext
         if(applicationContext != null) {
             LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(profileReceiver)
         }
@@ -70,30 +70,30 @@ class ProfileMenuFragment : SlideUpFragment() {
                         .with(this)
                         .load(ImageUrlFactory.getInstance().buildUrl(key))
                         .dontAnimate()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(it)
                 } ?: it.setImageDrawable(null)
             }
 
         } else {
-            // With no user, only the image is cleared, looked up through G() rather than v; the
+            // With no user, only the image is cleared, looked up through view rather than v; the
             // labels keep their old text.
-            G()?.findViewById<ImageView?>(ViewIds.profileImageView)?.let {
+            view?.findViewById<ImageView?>(ViewIds.profileImageView)?.let {
                 it.setImageDrawable(null)
             }
         }
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val filter = IntentFilter()
         // Both actions lead to the same full rebind through bindUserInfo.
         filter.addAction("com.thedropletapp.Droplet.currentUserProfileImageUpdated")
         filter.addAction("com.thedropletapp.Droplet.currentUserUpdated")
-        LocalBroadcastManager.getInstance(ma()).registerReceiver(profileReceiver, filter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(profileReceiver, filter)
     }
 
-    override fun W() {
-        super.W()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

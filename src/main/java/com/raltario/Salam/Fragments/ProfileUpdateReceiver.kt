@@ -7,6 +7,6 @@ import android.content.Intent
 class ProfileUpdateReceiver(private val f: ProfileMenuFragment): BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Any broadcast, whatever its action or extras, rebinds all the user info.
-        f.bindUserInfo(f.G())
+        f.bindUserInfo(f.view)
     }
 }

@@ -5,18 +5,19 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Resources
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.G
-import android.support.v4.content.LocalBroadcastManager
-import android.support.v4.view.PagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.Navigation
+import androidx.viewpager.widget.PagerAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ImageView
-import c.c.b.d.c_2
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.firebase.storage.FirebaseStorage
 import com.alvovia.dropletsdk.Model.Chat
 import com.alvovia.dropletsdk.Model.User
 import com.alvovia.dropletsdk.Services.AuthService
@@ -43,8 +44,8 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
         }
     }
 
-    override fun aa() {
-        super.aa()
+    override fun onStart() {
+        super.onStart()
 
         ChatService.addListener(this)
 
@@ -59,11 +60,11 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
             val imageUrl = imageUrls?.firstOrNull()
 
             if (imageView != null && imageUrl != null) {
-                GlideApp.a(this)
-                  .a_6(c_2.b().a(imageUrl))
-                  .b()
-                  .a(DiskCacheStrategy.a)
-                  .a(imageView)
+                GlideApp.with(this)
+                  .load(FirebaseStorage.getInstance().getReference(imageUrl))
+                  .dontAnimate()
+                  .diskCacheStrategy(DiskCacheStrategy.ALL)
+                  .into(imageView)
             } else {
                 imageView?.setImageDrawable(null)
             }
@@ -72,25 +73,25 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
         }
     }
 
-    override fun ba() {
+    override fun onStop() {
         ChatService.removeListener(this)
 
-        super.ba()
+        super.onStop()
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         var updateFilter = IntentFilter()
 
         updateFilter.addAction("com.thedropletapp.Droplet.currentUserProfileImageUpdated")
 
-        LocalBroadcastManager.getInstance(ma()).registerReceiver(profileImageReceiver, updateFilter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(profileImageReceiver, updateFilter)
     }
 
-    private inner class RootPagerAdapter(fm: FragmentManager) : G(fm) {
+    private inner class RootPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
-        override fun b(i: Int): Fragment? {
+        override fun getItem(i: Int): Fragment {
             when (i) {
                 0 -> return ProfileMenuFragment()
                 1 -> return MatchingFragment()
@@ -99,7 +100,7 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
             return ChatsFragment()
         }
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return 3
         }
 
@@ -113,7 +114,7 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
     }
 
     override fun didReceiveNewMatch(user: User) {
-        val rootView = G()
+        val rootView = view
 
         if (rootView != null) {
             val viewPager = rootView.findViewById<CustomViewPager>(ViewIds.viewPager)
@@ -122,9 +123,9 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
                 val bundle = bundleOf(Pair("userId", user.uid))
                 val newMatchFragment = NewMatchDialogFragment()
 
-                newMatchFragment.a(this, NewMatchDialogFragment.requestCode())
-                newMatchFragment.m(bundle)
-                newMatchFragment.a(q(), "NewMatchDialogFragment")
+                newMatchFragment.setTargetFragment(this, NewMatchDialogFragment.requestCode)
+                newMatchFragment.arguments = bundle
+                newMatchFragment.show(parentFragmentManager, "NewMatchDialogFragment")
             }
         }
 
@@ -132,7 +133,7 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
     }
 
     fun updateUnreadIndicator() {
-        val view = G()
+        val view = this.view
         val rootView = view
         if (view != null) {
             val unreadIndicator = rootView.findViewById<ImageView>(ViewIds.unreadIndicator)
@@ -150,12 +151,12 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
     }
 
     fun selectPage(page: Int) {
-        val view = G()
+        val view = this.view
         val rootView = view
         if (view != null) {
             val viewPager = rootView.findViewById<CustomViewPager>(ViewIds.viewPager)
             if (viewPager != null) {
-                viewPager.a(page, true)
+                viewPager.setCurrentItem(page, true)
             }
         }
     }
@@ -170,8 +171,8 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
         val viewPager = view.findViewById<CustomViewPager>(ViewIds.viewPager)
         viewPager.setOffscreenPageLimit(2)
         viewPager.setAdapter(pagerAdapter)
-        viewPager.a(RootPageChangeListener(this))
-        viewPager.a(this.initialPage, false)
+        viewPager.addOnPageChangeListener(RootPageChangeListener(this))
+        viewPager.setCurrentItem(this.initialPage, false)
 
         val profileImageView = view.findViewById<ImageView>(ViewIds.navbarProfileImageView)
         val profileClickListener = FirstPageClickListener(view)
@@ -190,13 +191,13 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
     }
 
     fun updateHighlight(positionOffset: Float) {
-        val rootView = this.G()
+        val rootView = this.view
         val viewPager = rootView?.findViewById<CustomViewPager>(ViewIds.viewPager)
 
         if (rootView != null && viewPager != null) {
-            val firstIconColor = this.y().getColor(R.color.darkPurple)
-            val secondIconColor = this.y().getColor(R.color.darkPurple)
-            val thirdIconColor = this.y().getColor(R.color.darkPurple)
+            val firstIconColor = this.resources.getColor(R.color.darkPurple)
+            val secondIconColor = this.resources.getColor(R.color.darkPurple)
+            val thirdIconColor = this.resources.getColor(R.color.darkPurple)
 
             val pageWidth = viewPager.getWidth()
 
@@ -208,28 +209,28 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == NewMatchDialogFragment.requestCode()) {
+        if (requestCode == NewMatchDialogFragment.requestCode) {
             val chatId = data?.getStringExtra("chatId")
 
             val chat = if (chatId != null) { ChatService.getChatById(chatId) } else { null }
 
             if (chat != null) {
-                val rootView = G()
+                val rootView = view
 
                 if (rootView != null) {
                     val viewPager = rootView.findViewById<CustomViewPager>(ViewIds.viewPager)
 
-                    viewPager?.a(2, false)
+                    viewPager?.setCurrentItem(2, false)
                 }
 
                 val bundle = bundleOf(Pair("chatId", chatId))
-                val rootView2 = G()
+                val rootView2 = view
 
                 if (rootView2 != null) {
-                    val navigator = b.a.v.a(rootView2)
+                    val navigator = Navigation.findNavController(rootView2)
 
                     if (navigator != null) {
-                        navigator.a(R.id.toChatFragment, bundle)
+                        navigator.navigate(R.id.toChatFragment, bundle)
                     }
                 }
             }
@@ -240,8 +241,8 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
 
     }
 
-    override fun W() {
-        super.W()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

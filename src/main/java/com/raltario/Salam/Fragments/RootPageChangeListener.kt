@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments
 
-import android.support.v4.view.ViewPager
+import androidx.viewpager.widget.ViewPager
 
 class RootPageChangeListener(private val f: RootFragment) : ViewPager.SimpleOnPageChangeListener() {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -9,9 +9,9 @@ class RootPageChangeListener(private val f: RootFragment) : ViewPager.SimpleOnPa
         f.updateHighlight(position + positionOffset - 1)
     }
 
-    override fun b(position: Int) {
-        super.b(position)
-        f.setInitialPage(position)
+    override fun onPageSelected(position: Int) {
+        super.onPageSelected(position)
+        RootFragment.setInitialPage(f, position)
     }
 
 }

@@ -7,6 +7,6 @@ import android.content.Intent
 class RootUpdateReceiver(private val f: RootFragment) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Any broadcast refreshes only the profile image, whatever the intent carries.
-        f.updateProfileImage(f.G())
+        f.updateProfileImage(f.view)
     }
 }

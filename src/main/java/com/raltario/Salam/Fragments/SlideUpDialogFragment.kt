@@ -1,8 +1,8 @@
 package com.raltario.Salam.Fragments
 
 import android.content.res.Resources
-import android.support.v4.app.DialogFragment
-import android.support.v4.app.Fragment
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -16,9 +16,9 @@ import com.raltario.Salam.R
 open class SlideUpDialogFragment : DialogFragment() {
     private val animationDuration: Long = 250
 
-    override fun Z() {
-        super.Z()
-        val activity = e()
+    override fun onResume() {
+        super.onResume()
+        val activity = activity
         if (activity is LaunchActivity) {
             activity.firebaseAnalytics.setCurrentScreen(activity, javaClass.simpleName, javaClass.simpleName)
         }
@@ -26,17 +26,17 @@ open class SlideUpDialogFragment : DialogFragment() {
     }
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
-        val parent = w()
+        val parent = parentFragment
         // Only the slide-in-up resource gets the elevation listener; every other animation falls
         // through below.
         if (nextAnim == R.anim.anim_slide_in_up) {
-            val animation = AnimationUtils.loadAnimation(l(), nextAnim)
+            val animation = AnimationUtils.loadAnimation(context, nextAnim)
             animation.setAnimationListener(ElevationAnimationListener(this))
             return animation
         }
 
         // Keeps this fragment visible while the parent is being removed with its own animation.
-        return if (!enter && parent != null && parent!!.P()) {
+        return if (!enter && parent != null && parent!!.isRemoving) {
             // A 1-to-1 alpha changes nothing visually; it only lasts as long as the parent's
             // animation, or 250 ms.
             val animation = AlphaAnimation(1f, 1f)
@@ -56,7 +56,7 @@ open class SlideUpDialogFragment : DialogFragment() {
             val nextAnimField = Fragment::class.java.getDeclaredField("mNextAnim")
             nextAnimField.isAccessible = true
             val nextAnim = nextAnimField.getInt(fragment)
-            val nextAnimation = AnimationUtils.loadAnimation(fragment.e(), nextAnim)
+            val nextAnimation = AnimationUtils.loadAnimation(fragment.activity, nextAnim)
             if (nextAnimation != null) {
                 duration = nextAnimation.duration
             }
@@ -68,8 +68,8 @@ open class SlideUpDialogFragment : DialogFragment() {
         return duration
     }
 
-    override fun W() {
-        super.W()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments
 
 import android.content.res.Resources
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -15,9 +15,9 @@ import com.raltario.Salam.R
 open class SlideUpFragment : Fragment() {
     private val animationDuration: Long = 250
 
-    override fun Z() {
-        super.Z()
-        val activity = e()
+    override fun onResume() {
+        super.onResume()
+        val activity = activity
         if (activity is LaunchActivity) {
             activity.firebaseAnalytics.setCurrentScreen(activity, javaClass.simpleName, javaClass.simpleName)
         }
@@ -25,17 +25,17 @@ open class SlideUpFragment : Fragment() {
     }
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
-        val parent = w()
+        val parent = parentFragment
         // The translationZ listener is attached only for the slide-in-up resource; other
         // animations use the checks below.
         if (nextAnim == R.anim.anim_slide_in_up) {
-            val animation = AnimationUtils.loadAnimation(l(), nextAnim)
+            val animation = AnimationUtils.loadAnimation(context, nextAnim)
             animation.setAnimationListener(TranslationZAnimationListener(this))
             return animation
         }
 
         // Keeps this fragment visible while the parent is being removed with its own animation.
-        return if (!enter && parent != null && parent!!.P()) {
+        return if (!enter && parent != null && parent!!.isRemoving) {
             // A constant full alpha adds no visible change; its length matches the parent's
             // animation, or 250 ms by default.
             val animation = AlphaAnimation(1f, 1f)
@@ -55,7 +55,7 @@ open class SlideUpFragment : Fragment() {
             val nextAnimField = Fragment::class.java.getDeclaredField("mNextAnim")
             nextAnimField.isAccessible = true
             val nextAnim = nextAnimField.getInt(fragment)
-            val nextAnimation = AnimationUtils.loadAnimation(fragment.e(), nextAnim)
+            val nextAnimation = AnimationUtils.loadAnimation(fragment.activity, nextAnim)
             if (nextAnimation != null) {
                 duration = nextAnimation.duration
             }
@@ -67,8 +67,8 @@ open class SlideUpFragment : Fragment() {
         return duration
     }
 
-    override fun W() {
-        super.W()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

@@ -4,8 +4,8 @@ import android.view.View
 
 class SwipeTabClickListener (private val f: ProfileMenuFragment) : View.OnClickListener {
     override fun onClick(p0: View?) {
-        // Does nothing unless f.w() is a RootFragment; index 1 is the second page.
-        val rootFragment = f.w() as? RootFragment
+        // Does nothing unless f.parentFragment is a RootFragment; index 1 is the second page.
+        val rootFragment = f.parentFragment as? RootFragment
         rootFragment?.selectPage(1)
     }
 }

@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments
 
 import android.view.View
-import app.navigation.Navigation
+import androidx.navigation.Navigation
 import com.raltario.Salam.R
 
 class ToProfileClickListener (private val view: View) : View.OnClickListener {

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments
 
-import android.support.v4.view.ViewCompat
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.view.animation.Animation
 
@@ -15,19 +15,18 @@ class TranslationZAnimationListener(private val f: SlideUpFragment) : Animation.
     }
 
     override fun onAnimationEnd(animation: Animation) {
-        f.G()?.let {
+        f.view?.let {
             val runnable = TranslationZResetRunnable(it, this)
             it.postDelayed(runnable, 100)
         }
     }
 
     override fun onAnimationStart(animation: Animation) {
-        f.G()?.let {
-            // Only the ViewCompat.b value is saved first; the 1000f passed to ViewCompat.a is not
-            // saved.
-            savedElevation = ViewCompat.o(it)
-            ViewCompat.b(it, 1f)
-            ViewCompat.a(it, 1000f)
+        f.view?.let {
+            // Only the translationZ value is saved first; the 1000f elevation is not saved.
+            savedElevation = ViewCompat.getTranslationZ(it)
+            ViewCompat.setTranslationZ(it, 1f)
+            ViewCompat.setElevation(it, 1000f)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments
 
-import android.support.v4.view.ViewCompat
+import androidx.core.view.ViewCompat
 import android.util.Log
 import android.view.View
 
@@ -13,7 +13,7 @@ class TranslationZResetRunnable(
      * Reapplies the value captured at animation start, 100 ms after the animation ends.
      */
     override fun run() {
-        ViewCompat.b(v, owner.savedElevation)
+        ViewCompat.setTranslationZ(v, owner.savedElevation)
         Log.d("AppDebug", "Animation Ended, resetting translationZ")
     }
 }

@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,10 +12,10 @@ import com.raltario.Salam.ViewIds
 class WebViewFragment : SlideUpFragment() {
   private var urlToLoad: String? = null
 
-  override fun c(savedInstanceState: Bundle?) {
-    super.c(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
 
-    val args = this.j()
+    val args = this.arguments
 
     this.urlToLoad = args?.getString("urlToLoad")
   }
@@ -36,7 +36,7 @@ class WebViewFragment : SlideUpFragment() {
     return view
   }
 
-  override fun W() {
-    super.W()
+  override fun onDestroyView() {
+    super.onDestroyView()
   }
 }

@@ -1,13 +1,13 @@
 package com.raltario.Salam.Model
 
 import android.content.Intent
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.util.Log
 import com.alvovia.dropletsdk.Model.User
 import com.google.firebase.database.FirebaseDatabase
-import com.raltario.Salam.config.AppConfig
+import com.raltario.Salam.AppConfig
 import com.raltario.Salam.MainApplication
-import com.raltario.Salam.broadcast.VerificationBroadcast
+import com.raltario.Salam.VerificationBroadcast
 import com.raltario.Salam.filters.SuitableFilters
 import java.util.Date
 
@@ -126,9 +126,10 @@ class CustomUser(uid: String): User(uid) {
             height = filters["height"] as? Long
             customFilterData = filters["custom_data"] as? String
         }
-        // Only a Double replaces the current bound. Any other value keeps it.
-        minHeight = summary["minHeight"] as? Double ?: minHeight
-        maxHeight = summary["maxHeight"] as? Double ?: maxHeight
+        // Only a number replaces the current bound (whole numbers are read back as Long). Any
+        // other value keeps it.
+        minHeight = (summary["minHeight"] as? Number)?.toDouble() ?: minHeight
+        maxHeight = (summary["maxHeight"] as? Number)?.toDouble() ?: maxHeight
         val maritalStatusS = summary["marital_status"] as? String
         if (maritalStatusS != null) {
             // An unknown raw value gives null.
@@ -145,12 +146,12 @@ class CustomUser(uid: String): User(uid) {
         }
     }
 
-    fun getNeedsVerifying(): Boolean {
+    val needsVerifying: Boolean get() {
         // Pending does not count as needing verification.
         return verificationStatus == VerificationStatus.failed || verificationStatus == VerificationStatus.unverified
     }
 
-    fun getVerificationIsPending(): Boolean {
+    val verificationIsPending: Boolean get() {
         return verificationStatus == VerificationStatus.pending
     }
 

@@ -1,7 +1,8 @@
 package com.raltario.Salam.Utils
 
-import com.google.firebase.auth.j
-import com.google.firebase.auth.k
+import com.google.firebase.FirebaseNetworkException
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
 
 object ErrorMessageMapper {
     fun getErrorMessage(error: Throwable?): String {
@@ -13,19 +14,19 @@ object ErrorMessageMapper {
         // that is not an Exception propagates to the caller.
         try {
             throw error
-        } catch (f: c.c.b.f){
+        } catch (f: FirebaseNetworkException){
             return "Network error."
-        } catch (e: j) {
+        } catch (e: FirebaseAuthInvalidCredentialsException) {
             // An expired session shows the exception's own localized message. Unlisted codes get
             // the generic text.
-            return when(e.a()){
+            return when(e.errorCode){
                 "ERROR_INVALID_PHONE_NUMBER" -> "Invalid phone number"
                 "ERROR_SESSION_EXPIRED" -> e.localizedMessage
                 "ERROR_INVALID_VERIFICATION_CODE" -> "Invalid verification code"
                 else -> "An unknown error occurred"
             }
-        } catch (g: k) {
-            return when(g.a()) {
+        } catch (g: FirebaseAuthInvalidUserException) {
+            return when(g.errorCode) {
                 "ERROR_USER_DISABLED" -> "You account has been suspended"
                 else -> "An unknown error occurred"
             }

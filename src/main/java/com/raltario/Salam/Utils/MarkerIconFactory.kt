@@ -3,8 +3,8 @@ package com.raltario.Salam.Utils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.support.v4.content.ContextCompat
-import android.support.v4.graphics.drawable.DrawableCompat
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
@@ -15,8 +15,8 @@ object MarkerIconFactory {
     ): BitmapDescriptor? {
         // Returns null, not an icon, when the drawable cannot be loaded.
         var drawable = ContextCompat.getDrawable(context,drawableResId) ?: return null
-        val markerDrawable = DrawableCompat.h(drawable)
-        DrawableCompat.b(markerDrawable, ContextCompat.getColor(context,colorResId))
+        val markerDrawable = DrawableCompat.wrap(drawable)
+        DrawableCompat.setTint(markerDrawable, ContextCompat.getColor(context,colorResId))
         // The bounds and the bitmap share the intrinsic size, so the drawing fills the bitmap
         // exactly. That size must be positive, because createBitmap rejects zero or negative
         // dimensions.

@@ -1,7 +1,7 @@
 package com.raltario.Salam.adapters
 
-import android.support.v4.app.m
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import android.text.format.DateUtils
 import android.util.Log
 import android.view.ContextMenu
@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.c.b.d.c_2
+import com.google.firebase.storage.FirebaseStorage
 import com.alvovia.dropletsdk.Model.Chat
 import com.alvovia.dropletsdk.Services.ChatService
 import com.raltario.Salam.GlideApp
@@ -24,11 +24,11 @@ import com.raltario.Salam.callbacks.ChatItemClickCallback
  * Shows one row per chat that ChatService returns for userId. Taps and long presses go to the two
  * callbacks.
  */
-class ChatAdapter (mContext: m, data: List<Chat>, userId: String?,
+class ChatAdapter (mContext: Fragment, data: List<Chat>, userId: String?,
                    listener: ChatItemClickCallback, internal val longClickListener: ChatItemActionCallback)
     : RecyclerView.Adapter<ChatAdapter.ChatViewHolder>() {
 
-    private val context: m = mContext
+    private val context: Fragment = mContext
     private var chats: List<Chat> = data
     internal val clickListener: ChatItemClickCallback = listener
 
@@ -45,7 +45,7 @@ class ChatAdapter (mContext: m, data: List<Chat>, userId: String?,
      */
     public fun reloadChats() {
         chats = ChatService.getChats(userId)
-        c()
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
@@ -58,7 +58,7 @@ class ChatAdapter (mContext: m, data: List<Chat>, userId: String?,
         holder.nameLabel.text = chat.opponent.name
         // Gives relative times such as "5 minutes ago" at minute resolution. Past one day it
         // switches to a date with a time.
-        holder.dateLabel.text = DateUtils.getRelativeDateTimeString(context.l(), chat.updated_at.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
+        holder.dateLabel.text = DateUtils.getRelativeDateTimeString(context.context, chat.updated_at.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
         // These two marker values are replaced by localized strings. 0 means neither matched, and
         // the raw text is shown.
         val text = when (chat.last_message_text) {
@@ -66,12 +66,12 @@ class ChatAdapter (mContext: m, data: List<Chat>, userId: String?,
             "CHAT_LAST_MESSAGE_ATTACHMENT" -> R.string.CHAT_LAST_MESSAGE_ATTACHMENT
             else -> 0
         }
-        holder.messageLabel.text = if (text == 0) chat.last_message_text else (context.n(text))
+        holder.messageLabel.text = if (text == 0) chat.last_message_text else (context.getString(text))
         holder.unreadIndicator.visibility = if (chat.haveUnreadMessages()) View.VISIBLE else View.GONE
         // Only the first image is loaded, cropped to fill. A chat with no images leaves the image
         // view unchanged.
         chat.opponent.images.firstOrNull()?.let {
-            val request = GlideApp.with(context).load(c_2.b().a(it))
+            val request = GlideApp.with(context).load(FirebaseStorage.getInstance().getReference(it))
             request.centerCrop()
             request.into(holder.chatImageView)
         }
@@ -107,8 +107,8 @@ class ChatAdapter (mContext: m, data: List<Chat>, userId: String?,
             info: ContextMenu.ContextMenuInfo?
         ) {
             // The menu handler tells Report from Unmatch by item ids 1 and 2.
-            menu?.add(this.f(), 1, 0, "Report")
-            menu?.add(this.f(), 2, 0, "Unmatch")
+            menu?.add(this.adapterPosition, 1, 0, "Report")
+            menu?.add(this.adapterPosition, 2, 0, "Unmatch")
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.raltario.Salam.adapters
 
 import android.content.res.ColorStateList
-import android.support.v4.app.Fragment
-import android.support.v4.content.ContextCompat
-import android.support.v4.widget.ImageViewCompat
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
+import androidx.recyclerview.widget.RecyclerView
 import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.alvovia.dropletsdk.Model.Chat
 import com.alvovia.dropletsdk.Model.MessageType
@@ -20,22 +20,22 @@ import com.alvovia.dropletsdk.Services.AuthService
 import com.raltario.Salam.GlideApp
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.fragments.ChatItemClickCallback
-import c.c.b.d.c_2
+import com.raltario.Salam.callbacks.ChatItemClickCallback
+import com.google.firebase.storage.FirebaseStorage
 
 /**
- * Renders chat.messages and reads chat again on every call, so the list changes only through
+ * Renders chat.getMessages() and reads chat again on every call, so the list changes only through
  * updateChat or updateChatFrom.
  */
 class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val listener:ChatItemClickCallback):RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
     //region override method
     override fun getItemViewType(position: Int): Int {
-        val message = chat.messages[position]
+        val message = chat.getMessages()[position]
 
         // With no current user the uid is null, so any message with a non-null senderId counts as
         // incoming.
-        return if (chat.messages[position].senderId != AuthService.getCurrentUser()?.uid){
+        return if (chat.getMessages()[position].senderId != AuthService.currentUser?.uid){
             if (message.type == MessageType.text) 0 else 1
         }else{
             if (message.type == MessageType.text) 2 else 3
@@ -43,7 +43,7 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
     }
 
     override fun getItemCount(): Int {
-        return chat.messages.size
+        return chat.getMessages().size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -68,23 +68,23 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val message = chat.messages[position]
+        val message = chat.getMessages()[position]
 
         // Each branch casts to the holder class built for the same number in onCreateViewHolder.
         // The numbers must stay in step with getItemViewType, or the cast throws
         // ClassCastException.
-        when(holder.h()){
+        when(holder.itemViewType){
 
         //bind incoming text
             0 -> {(holder as IncomingTextHolder).apply {
                 messageLabel.text = message.text
                 // The minResolution of a day makes the relative part count in days, not minutes or
                 // hours.
-                dateLabel.text = DateUtils.getRelativeDateTimeString(mContext.l(),message.getTimestamp().time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
+                dateLabel.text = DateUtils.getRelativeDateTimeString(mContext.context,message.timestamp.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
                 // If the opponent has no image, profileImage is not reloaded here.
                 chat.opponent.images.firstOrNull()?.also {
                     GlideApp.with(mContext)
-                            .load(c_2.b().a(it))
+                            .load(FirebaseStorage.getInstance().getReference(it))
                             .circleCrop()
                             .into(profileImage)
                 }
@@ -93,10 +93,10 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
         //bind incoming attachment
             1 -> {(holder as IncomingAttachmentHolder).apply {
 
-                dateLabel.text = DateUtils.getRelativeDateTimeString(mContext.l(),message.getTimestamp().time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
+                dateLabel.text = DateUtils.getRelativeDateTimeString(mContext.context,message.timestamp.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
                 chat.opponent.images.firstOrNull()?.also {
                     GlideApp.with(mContext)
-                            .load(c_2.b().a(it))
+                            .load(FirebaseStorage.getInstance().getReference(it))
                             .circleCrop()
                             .into(profileImage)
                 }
@@ -105,19 +105,17 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
                         // A location message shows a fixed icon tinted dark purple rather than a
                         // loaded thumbnail.
                         attachmentImage.setImageResource(R.drawable.ic_currentlocationicon)
-                        ImageViewCompat.setImageTintList(attachmentImage, ColorStateList.valueOf(ContextCompat.getColor(mContext.ma(), R.color.darkPurple)))
+                        ImageViewCompat.setImageTintList(attachmentImage, ColorStateList.valueOf(ContextCompat.getColor(mContext.requireContext(), R.color.darkPurple)))
                     }
                     else -> {
                         // If the message has no thumbnail reference, attachmentImage is not loaded
                         // here.
                         message.attachmentThumbRef?.also {
-                            // Integer division truncates the density factor. At 480 dpi the radius
-                            // is 3 * 19 = 57 px. At 240 dpi it is 1 * 19 = 19 px, not 28.5. Below
-                            // 160 dpi it is 0.
-                            val cornerRadius = ((mContext.resources.displayMetrics.densityDpi / 160) * 19)
-                            val options = RequestOptions().transforms(g(), RoundedCorners(cornerRadius))
+                            // 19 dp in pixels: 57 px at 480 dpi, 28 px at 240 dpi.
+                            val cornerRadius = (19 * mContext.resources.displayMetrics.density).toInt()
+                            val options = RequestOptions().transforms(CenterCrop(), RoundedCorners(cornerRadius))
                             GlideApp.with(mContext)
-                                    .load(c_2.b().a(it))
+                                    .load(FirebaseStorage.getInstance().getReference(it))
                                     .apply(options)
                                     .into(attachmentImage)
                         }
@@ -135,26 +133,26 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
         //bind outgoing text
             2 -> {(holder as OutgoingTextHolder).apply {
                 messageLabel.text = message.text
-                dateLabel.text = DateUtils.getRelativeDateTimeString(mContext.l(),message.getTimestamp().time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
+                dateLabel.text = DateUtils.getRelativeDateTimeString(mContext.context,message.timestamp.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
             }}
 
         //bind outgoing attachment
 
             3 -> {(holder as OutgoingAttachmentHolder).apply {
-                dateLabel.text = DateUtils.getRelativeDateTimeString(mContext.l(),message.getTimestamp().time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
+                dateLabel.text = DateUtils.getRelativeDateTimeString(mContext.context,message.timestamp.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
                 when(message.type){
                     MessageType.location -> {
                         attachmentImage.setImageResource(R.drawable.ic_currentlocationicon)
                         // Outgoing location icons are tinted white, unlike the dark purple used
                         // for incoming ones.
-                        ImageViewCompat.setImageTintList(attachmentImage, ColorStateList.valueOf(ContextCompat.getColor(mContext.ma(), android.R.color.white)))
+                        ImageViewCompat.setImageTintList(attachmentImage, ColorStateList.valueOf(ContextCompat.getColor(mContext.requireContext(), android.R.color.white)))
                     }
                     else -> {
                         message.attachmentThumbRef?.also {
-                            val cornerRadius = ((mContext.resources.displayMetrics.densityDpi / 160) * 19)
-                            val options = RequestOptions().transforms(g(), RoundedCorners(cornerRadius))
+                            val cornerRadius = (19 * mContext.resources.displayMetrics.density).toInt()
+                            val options = RequestOptions().transforms(CenterCrop(), RoundedCorners(cornerRadius))
                             GlideApp.with(mContext)
-                                    .load(c_2.b().a(it))
+                                    .load(FirebaseStorage.getInstance().getReference(it))
                                     .apply(options)
                                     .into(attachmentImage)
                         }
@@ -218,7 +216,7 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
     fun updateChatFrom(updatedChat: Chat, position: Int){
         // The chat is swapped first, so the following notification binds against updatedChat.
         this.chat = updatedChat
-        a(0, position)
+        notifyItemRangeInserted(0, position)
     }
 
     //endregion

@@ -8,9 +8,9 @@ internal class ChatClickListener(
 ) : View.OnClickListener {
 
     /**
-     * holder.f() is read at tap time, not when the listener is created.
+     * holder.adapterPosition is read at tap time, not when the listener is created.
      */
     override fun onClick(v: View) {
-        adapter.clickListener.onItemClick(holder.rootView, holder.f())
+        adapter.clickListener.onItemClick(holder.rootView, holder.adapterPosition)
     }
 }

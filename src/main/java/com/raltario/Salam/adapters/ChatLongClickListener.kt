@@ -11,7 +11,7 @@ internal class ChatLongClickListener(
      * Returning true consumes the long press, so the view does not open its context menu.
      */
     override fun onLongClick(v: View): Boolean {
-        adapter.longClickListener.onItemLongClick(holder.rootView, holder.f())
+        adapter.longClickListener.onItemLongClick(holder.rootView, holder.adapterPosition)
         return true
     }
 }

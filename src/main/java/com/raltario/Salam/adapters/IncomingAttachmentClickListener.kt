@@ -7,9 +7,9 @@ class IncomingAttachmentClickListener(private val holder: ChatAdapter2.IncomingA
 
     override fun onClick(view: View?) {
 
-        // Passes the holder's root view, not the clicked view argument, with holder.f() to the
+        // Passes the holder's root view, not the clicked view argument, with holder.adapterPosition to the
         // adapter's listener.
-        adapter.listener.onItemClick(holder.view, holder.f())
+        adapter.listener.onItemClick(holder.view, holder.adapterPosition)
 
     }
 }

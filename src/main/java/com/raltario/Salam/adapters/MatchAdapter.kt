@@ -1,15 +1,15 @@
 package com.raltario.Salam.adapters
 
-import android.support.v4.app.m
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.c.b.d.c_2
-import com.bumptech.glide.load.engine.p
+import com.google.firebase.storage.FirebaseStorage
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.alvovia.dropletsdk.Model.Chat
 import com.alvovia.dropletsdk.Services.ChatService
 import com.raltario.Salam.GlideApp
@@ -20,12 +20,12 @@ import com.raltario.Salam.callbacks.ChatItemClickCallback
 /**
  * Lists matches for userId and pads the list to at least four cells.
  */
-class MatchAdapter(mContext: m, data: List<Chat>,
+class MatchAdapter(mContext: Fragment, data: List<Chat>,
                                                                                   userId: String?,
                    listener: ChatItemClickCallback
 ) : RecyclerView.Adapter<MatchAdapter.MatchViewHolder>() {
 
-    private val context: m = mContext
+    private val context: Fragment = mContext
     private var matches: List<Chat> = data
     internal val clickListener: ChatItemClickCallback = listener
 
@@ -42,7 +42,7 @@ class MatchAdapter(mContext: m, data: List<Chat>,
      */
     public fun reloadMatches() {
         matches = ChatService.getMatches(userId)
-        c()
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: MatchViewHolder, position: Int) {
@@ -55,9 +55,9 @@ class MatchAdapter(mContext: m, data: List<Chat>,
             // Only the first image is used. With no images, the view keeps whatever it showed
             // before.
             match.opponent.images.firstOrNull()?.let {
-                val request = GlideApp.with(context).load(c_2.b().a(it))
+                val request = GlideApp.with(context).load(FirebaseStorage.getInstance().getReference(it))
                 request.centerCrop()
-                request.diskCacheStrategy(p.a)
+                request.diskCacheStrategy(DiskCacheStrategy.ALL)
                 request.into(holder.profileImageView)
             }
             holder.rootView.setOnClickListener(MatchClickListener(this, holder))

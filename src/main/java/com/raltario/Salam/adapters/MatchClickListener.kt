@@ -8,7 +8,7 @@ internal class MatchClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        // holder.f() is read at tap time. Placeholder cells never get this listener.
-        adapter.clickListener.onItemClick(holder.rootView, holder.f())
+        // holder.adapterPosition is read at tap time. Placeholder cells never get this listener.
+        adapter.clickListener.onItemClick(holder.rootView, holder.adapterPosition)
     }
 }

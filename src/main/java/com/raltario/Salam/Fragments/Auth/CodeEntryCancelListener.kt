@@ -14,7 +14,7 @@ internal class CodeEntryCancelListener(fragment: CodeEntryFragment): View.OnClic
     override fun onClick(v: View?) {
         val activity = fragment.activity as? LaunchActivity
         activity?.clearVerificationData()
-        NavHostFragment.findNavController(fragment).g()
+        NavHostFragment.findNavController(fragment).navigateUp()
     }
 
 }

@@ -40,12 +40,12 @@ class CodeEntryFragment : SlideUpFragment(), ItemSelectionListener, PhoneVerific
     private var resendTimer: CountDownTimer? = null
     private val requestCode = 2343
 
-    override fun Z() {
-        super.Z()
+    override fun onResume() {
+        super.onResume()
         // The code field gets focus and the keyboard opens, and resize mode keeps the field above
         // the keyboard.
         view!!.findViewById<CodeEntryEditText>(ViewIds.codeEntryField).requestFocus()
-        val imm = ma().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(view!!.findViewById<CodeEntryEditText>(ViewIds.codeEntryField), InputMethodManager.SHOW_IMPLICIT)
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
     }
@@ -63,10 +63,10 @@ class CodeEntryFragment : SlideUpFragment(), ItemSelectionListener, PhoneVerific
         return view
     }
 
-    override fun aa() {
-        super.aa()
+    override fun onStart() {
+        super.onStart()
         // Registered here, before the timer starts, so resend results reach this instance.
-        AuthService.setPhoneVerificationHandler(this)
+        AuthService.phoneVerificationHandler = this
         startResendTimer()
     }
 
@@ -77,8 +77,8 @@ class CodeEntryFragment : SlideUpFragment(), ItemSelectionListener, PhoneVerific
         (view?.findViewById<EditText>(ViewIds.codeEntryField))?.onFocusChangeListener = CodeEntryFocusListener(this)
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // The 60 second resend window is measured from creation unless a new verificationId resets
         // it.
         timerStartDate = Date()
@@ -117,8 +117,9 @@ class CodeEntryFragment : SlideUpFragment(), ItemSelectionListener, PhoneVerific
             startResendTimer()
         } else {
             view?.findViewById<ProgressBar>(ViewIds.codeEntryProgressBar)?.visibility = View.GONE
+            view?.findViewById<Button>(ViewIds.resendCodeButton)?.isEnabled = true
             Log.d("DropletDebug", "Error logging in with phone: " + error?.message)
-            AlertDialogFragment.Companion.newInstance("Error", ErrorMessageMapper.getErrorMessage(error?.cause), "Close", null, null).show(q(), "AlertDialogFragment")
+            AlertDialogFragment.newInstance("Error", ErrorMessageMapper.getErrorMessage(error?.cause), "Close", null, null).show(parentFragmentManager, "AlertDialogFragment")
         }
     }
 
@@ -148,7 +149,7 @@ class CodeEntryFragment : SlideUpFragment(), ItemSelectionListener, PhoneVerific
         // doAsync returns a Future, so whenever a verificationId exists this returns here.
         if (verificationId != null) {
             val credential = PhoneAuthProvider.getCredential(verificationId!!, code)
-            val task = doAsync(task = CodeVerificationTask(credential, this@CodeEntryFragment, code))
+            val task = doAsync(task = PhoneLoginAction2(credential, this@CodeEntryFragment, code))
             if (task != null) return
         }
 

@@ -26,7 +26,7 @@ class DOBEntryFragment : SlideUpFragment(), ItemSelectionListener {
 
         // Prefills from the current user's stored birthdate; if there is none, the picker keeps
         // its default date.
-        val birthdate = AuthService.getCurrentUser()?.birthdate
+        val birthdate = AuthService.currentUser?.birthdate
         if (birthdate != null) {
             val calendar = Calendar.getInstance()
             calendar.time = birthdate

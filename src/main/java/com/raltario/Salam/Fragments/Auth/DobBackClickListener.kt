@@ -11,6 +11,6 @@ internal class DobBackClickListener(fragment: DOBEntryFragment): View.OnClickLis
      * Uses the fragment's NavController rather than the clicked view.
      */
     override fun onClick(v: View?) {
-        NavHostFragment.findNavController(fragment).g()
+        NavHostFragment.findNavController(fragment).navigateUp()
     }
 }

@@ -11,6 +11,6 @@ internal class EditProfileClickListener2(view: View): View.OnClickListener {
     private val view = view
 
     override fun onClick(v: View?) {
-        Navigation.findNavController(view).b(R.id.toEditProfileFragment)
+        Navigation.findNavController(view).navigate(R.id.toEditProfileFragment)
     }
 }

@@ -31,7 +31,7 @@ class GenderEntryFragment : SlideUpFragment() {
         view.findViewById<Button>(ViewIds.femaleButton).setOnClickListener(GenderFemaleClickListener(this))
 
         // Existing Gender
-        val gender = AuthService.getCurrentUser()?.gender
+        val gender = AuthService.currentUser?.gender
         gender?.let {
             // A stored value that Gender.from does not map leaves both buttons unselected and
             // Continue in its layout state.

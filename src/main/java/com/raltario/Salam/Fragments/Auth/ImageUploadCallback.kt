@@ -6,7 +6,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 class ImageUploadCallback(private val fragment: PictureEntryFragment, private val hud: KProgressHUD, private val user: User) : (String, String?) -> Unit {
     override fun invoke(ref: String, url: String?) {
         // Hide HUD
-        hud.a()
+        hud.dismiss()
 
         // Store User Image
         val images = user.images.toMutableList()

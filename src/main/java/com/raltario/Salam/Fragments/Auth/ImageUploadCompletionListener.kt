@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Auth
 
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 

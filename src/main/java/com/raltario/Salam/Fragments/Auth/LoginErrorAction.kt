@@ -30,7 +30,7 @@ internal class LoginErrorAction(listener: LoginFailureListener, exception: Excep
 
         val error = exception
         val alert = AlertDialogFragment.FACTORY.newInstance("Error", ErrorMessageMapper.getErrorMessage(error), "Close", null, null)
-        alert.a(host, "AlertDialogFragment")
+        alert.show(host, "AlertDialogFragment")
     }
 
     override fun invoke(fragment: CodeEntryFragment) {

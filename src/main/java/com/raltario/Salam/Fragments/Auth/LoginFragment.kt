@@ -7,9 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.navigation.Navigation
 import com.facebook.CallbackManager
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.raltario.Salam.Activities.LaunchActivity
+import com.raltario.Salam.Fragments.Settings.PrivacyClickListener
+import com.raltario.Salam.Fragments.Settings.TermsClickListener
 import com.raltario.Salam.Fragments.SlideUpFragment
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
@@ -48,19 +51,19 @@ class LoginFragment : SlideUpFragment() {
             args.putString("verificationID", it)
 
             // Navigate
-            view?.let { b.a.v.a(it)?.a(R.id.toPhoneEntryFragment, args) }
-            view?.let { b.a.v.a(it)?.a(R.id.toCodeEntryFragment, args) }
+            view?.let { Navigation.findNavController(it).navigate(R.id.toPhoneEntryFragment, args) }
+            view?.let { Navigation.findNavController(it).navigate(R.id.toCodeEntryFragment, args) }
             return
         }
 
-        ((activity as? LaunchActivity)?.isPendingMatchNavigation())?.let {
+        ((activity as? LaunchActivity)?.isPendingMatchNavigation)?.let {
             if (it) showProgressHud()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        progressHud?.a()
+        progressHud?.dismiss()
     }
 
     override fun onDestroyView() {
@@ -81,15 +84,15 @@ class LoginFragment : SlideUpFragment() {
 
     fun showProgressHud() {
         // With no HUD yet, one is always built, and the new one replaces the stored reference.
-        if (progressHud?.b() == true) {
+        if (progressHud?.isShowing() == true) {
             return
         }
 
         // Called from onResume, so the fragment is attached and context is available.
         val hud = KProgressHUD.create(context)
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-        hud.a(false)
-        hud.c()
+        hud.setCancellable(false)
+        hud.show()
         progressHud = hud
     }
 

@@ -16,7 +16,7 @@ import com.alvovia.dropletsdk.Services.AuthService
 import com.raltario.Salam.R
 import com.raltario.Salam.Fragments.SlideUpFragment
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.fragments.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
 
 class NameEntryFragment : SlideUpFragment(), BackPressHandler {
 
@@ -39,7 +39,7 @@ class NameEntryFragment : SlideUpFragment(), BackPressHandler {
         view.findViewById<EditText>(ViewIds.nameEntryField).addTextChangedListener(textWatcher)
 
         // Existing Name
-        val name = AuthService.getCurrentUser()?.name
+        val name = AuthService.currentUser?.name
         // The watcher is already attached, so setText also runs it. With no stored name, Continue
         // keeps its layout state.
         name?.let {

@@ -5,8 +5,8 @@ import androidx.navigation.Navigation.findNavController
 
 internal class NavigateBackClickListener(internal val fragment: PictureEntryFragment, internal val rootView: View) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Navigates up only while N() on the fragment returns false.
-        if (!fragment.N()) {
+        // Navigates up only while the fragment is not hidden.
+        if (!fragment.isHidden) {
             findNavController(rootView).navigateUp()
         }
     }

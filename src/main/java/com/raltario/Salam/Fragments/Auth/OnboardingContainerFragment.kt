@@ -1,10 +1,11 @@
 package com.raltario.Salam.Fragments.Auth
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +25,7 @@ class OnboardingContainerFragment : Fragment() {
         // With three pages, a limit of 2 keeps every page alive, so swiping never recreates them.
         view.findViewById<ViewPager>(ViewIds.viewPager).offscreenPageLimit = 2
         view.findViewById<ViewPager>(ViewIds.viewPager).adapter = pagerAdapter
-        view.findViewById<ViewPager>(ViewIds.viewPager).a(OnboardingPageChangeListener())
+        view.findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(OnboardingPageChangeListener())
 
         // Skip Button
         view.findViewById<Button>(ViewIds.skipButton).setOnClickListener(ToPhoneEntryClickListener(view))
@@ -41,7 +42,7 @@ class OnboardingContainerFragment : Fragment() {
 
     /* Inner Classes */
 
-    private inner class OnboardingPagerAdapter(fm: FragmentManager) : android.support.v4.app.G(fm) {
+    private inner class OnboardingPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
         /**
          * Must stay in step with getItem. Positions 0 and 1 are explicit, and 2 falls to else.
          */

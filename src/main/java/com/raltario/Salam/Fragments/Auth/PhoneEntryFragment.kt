@@ -13,7 +13,7 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import com.alvovia.dropletsdk.Services.AuthService
 import com.alvovia.dropletsdk.Services.PhoneVerificationHandler
-import com.google.firebase.auth.u
+import com.google.firebase.auth.PhoneAuthCredential
 import com.raltario.Salam.Activities.LaunchActivity
 import com.raltario.Salam.Fragments.SlideUpFragment
 import com.raltario.Salam.Model.PhoneNumberInfo
@@ -21,7 +21,7 @@ import com.raltario.Salam.R
 import com.raltario.Salam.UI.CountryListSpinner
 import com.raltario.Salam.Utils.PhoneNumberUtils
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.fragments.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
 import org.jetbrains.anko.doAsync
 import java.util.Locale
 
@@ -159,28 +159,15 @@ class PhoneEntryFragment: SlideUpFragment(), BackPressHandler, PhoneVerification
         requireView().findViewById<Button>(ViewIds.continueButton).isEnabled = false
         // Verification runs off the main thread. The outcome comes back through
         // receivedPhoneVerificationResult.
-        doAsync {
-            AuthService.performPhoneVerification(context, phoneNumber)
-        }
+        doAsync(task = PhoneLoginAction(this))
     }
 
     /**
-     * May be called off the main thread, so all view and activity work is posted to the UI thread.
-     * The ID and credential are stored on LaunchActivity before the listener is told verification
-     * succeeded.
+     * May be called off the main thread, so all view and activity work is posted to the UI thread,
+     * where VerificationResultRunnable applies the result.
      */
-    override fun receivedPhoneVerificationResult(credential: u?, verificationId: String?, error: Error?) {
-        (activity)?.runOnUiThread {
-            val activity = activity as? LaunchActivity
-            if (credential != null) {
-                activity?.lastPhoneVerificationId = verificationId
-                activity?.lastPhoneAuthCredential = credential
-                requireView().findViewById<Button>(ViewIds.continueButton).isEnabled = true
-                AuthService.listener?.didPerformPhoneVerification()
-            } else {
-                AuthService.phoneVerificationError(activity, error)
-            }
-        }
+    override fun receivedPhoneVerificationResult(credential: PhoneAuthCredential?, verificationId: String?, error: Error?) {
+        (activity)?.runOnUiThread(VerificationResultRunnable(this, credential, verificationId, error))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

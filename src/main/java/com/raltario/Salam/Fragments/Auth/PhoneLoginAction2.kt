@@ -8,7 +8,7 @@ import org.jetbrains.anko.AnkoAsyncContext
  * failure and success listeners.
  */
 internal class PhoneLoginAction2(
-    credential: com.google.firebase.auth.u,
+    credential: com.google.firebase.auth.PhoneAuthCredential,
     fragment: CodeEntryFragment,
     phoneNumber: String): (AnkoAsyncContext<CodeEntryFragment>) -> Unit {
 

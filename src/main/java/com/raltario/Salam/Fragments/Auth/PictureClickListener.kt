@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Auth
 
 import android.view.View
-import com.theartofdev.edmodo.cropper.e
+import com.theartofdev.edmodo.cropper.CropImage
 
 /**
  * Does nothing while the fragment has no context, for example after it is detached.
@@ -9,7 +9,7 @@ import com.theartofdev.edmodo.cropper.e
 class PictureClickListener(private val fragment: PictureEntryFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.context?.let {
-            e.a(it, fragment)
+            CropImage.startPickImageActivity(it, fragment)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +23,7 @@ import com.raltario.Salam.Fragments.SlideUpFragment
 import com.raltario.Salam.Model.CustomUser
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.fragments.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
 
 /**
  * Profile picture step: pick an image, crop it to a square JPEG, upload it, then route by the
@@ -48,9 +48,9 @@ class PictureEntryFragment: SlideUpFragment(), BackPressHandler {
             if (sizeBackStack <= 1) return false
             val nextFragment = fragmentManager.getBackStackEntryAt(sizeBackStack - 2)
             val nextFragmentName = nextFragment.name
-            // Entry names are read as decimal destination ids. A null or non-numeric name gives
-            // null and never matches.
-            val nextFragmentId = nextFragmentName?.toIntOrNull()
+            // Entry names are "<index>-<destination id>"; the part after the dash is read as a
+            // decimal destination id. A null or non-numeric name gives null and never matches.
+            val nextFragmentId = nextFragmentName?.substringAfter('-')?.toIntOrNull()
 
             if (nextFragmentId != R.id.codeEntryFragment) return false
         }
@@ -112,7 +112,7 @@ class PictureEntryFragment: SlideUpFragment(), BackPressHandler {
                 val resultUri = result.uri
                 uploadProfileImage(resultUri)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c()
+                result.error
             }
         }
     }

@@ -14,12 +14,12 @@ class PrivacyAgreeAlertListener(private val fragment: PrivacyFragment) : View.On
      */
     override fun onClick(v: View?) {
         // Show agree alert
-        val dialog = AlertDialogFragment.create(
+        val dialog = AlertDialogFragment.newInstance(
                 fragment.getString(R.string.PRIVACY_AGREE_ALERT_TITLE),
                 fragment.getString(R.string.PRIVACY_AGREE_ALERT_MESSAGE),
                 fragment.getString(R.string.PRIVACY_AGREE_ALERT_AGREE_BUTTON),
                 null, fragment.getString(R.string.PRIVACY_AGREE_ALERT_CANCEL_BUTTON))
-        dialog.a(fragment, fragment.requestCode)
-        dialog.a(fragment.fragmentManager, "AgreeAlertDialogFragment")
+        dialog.setTargetFragment(fragment, fragment.requestCode)
+        dialog.show(fragment.parentFragmentManager, "AgreeAlertDialogFragment")
     }
 }

@@ -15,7 +15,7 @@ import com.raltario.Salam.Fragments.SlideUpFragment
 import com.raltario.Salam.Model.CustomUser
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.fragments.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
 import java.util.Date
 
 /**
@@ -90,7 +90,7 @@ class PrivacyFragment: SlideUpFragment(), BackPressHandler, ItemSelectionListene
 
         disagreeAlertDialog.setTargetFragment(this, requestCode)
         // Shown under a fixed tag through this fragment's fragment manager.
-        disagreeAlertDialog.show(fragmentManager, "DisagreeAlertDialogFragment")
+        disagreeAlertDialog.show(parentFragmentManager, "DisagreeAlertDialogFragment")
     }
 
 

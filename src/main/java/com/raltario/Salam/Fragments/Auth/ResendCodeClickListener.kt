@@ -18,7 +18,7 @@ internal class ResendCodeClickListener(
     override fun onClick(v: View?) {
         // Without a phone number there is nothing to resend, so the user goes back instead.
         if(fragment.getPhoneNumber() == null) {
-            Navigation.findNavController(rootView).g()
+            Navigation.findNavController(rootView).navigateUp()
         } else {
             val resendButton = rootView
                 .findViewById<Button>(ViewIds.resendCodeButton)

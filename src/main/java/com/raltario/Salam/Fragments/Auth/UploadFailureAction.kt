@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Auth
 
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import com.kaopiz.kprogresshud.KProgressHUD
 
 /**
@@ -16,9 +16,9 @@ internal class UploadFailureAction(
     private val hud = progressBar
 
     override fun invoke() {
-        hud.a()
+        hud.dismiss()
         (fragment.view)?.let {
-            Snackbar.make(it, "Image Upload Failed", Snackbar.LENGTH_LONG).f()
+            Snackbar.make(it, "Image Upload Failed", Snackbar.LENGTH_LONG).show()
         }
     }
 }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +26,7 @@ import com.raltario.Salam.ViewIds
 import com.raltario.Salam.Fragments.SlideUpFragment
 import com.raltario.Salam.Model.CustomUser
 import com.raltario.Salam.Model.VerificationStatus
-import com.raltario.Salam.fragments.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
 
 /**
  * Screen where the user takes a selfie for verification. The cropped image is uploaded under the
@@ -78,7 +78,7 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
     }
 
     fun navigateToPending() {
-        NavHostFragment.findNavController(this).b(R.id.toVerificationPendingFragment)
+        NavHostFragment.findNavController(this).navigate(R.id.toVerificationPendingFragment)
     }
 
     /**
@@ -86,12 +86,12 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
      * Output is fitted inside 500x500 and written as JPEG.
      */
     fun startCrop(mContext: Context, imageUri: Uri) {
-        CropImage.activity(imageUri).a(1, 1)
-            .b(true)
-            .a(false)
+        CropImage.activity(imageUri).setAspectRatio(1, 1)
+            .setFixAspectRatio(true)
+            .setAutoZoomEnabled(false)
             .setRequestedSize(500, 500, CropImageView.RequestSizeOptions.RESIZE_INSIDE)
             .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-            .a(80)
+            .setOutputCompressQuality(80)
             .start(mContext, this)
     }
 
@@ -102,9 +102,9 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
     fun uploadImage(imageUri: Uri) {
         val hud = KProgressHUD.create(context).apply {
             setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
-            a(100)
-            a(false)
-            c()
+            setMaxProgress(100)
+            setCancellable(false)
+            show()
         }
 
         val user = AuthService.currentUser ?: return
@@ -116,7 +116,7 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
         StorageService.uploadImage(
             imageUri, path,
             null, false, null,
-            PendingVerificationWriter(this, user),
+            PendingVerificationWriter(this, user, hud),
             UploadProgressListener(hud),
             UploadFailureAction(this, hud)
         )
@@ -130,7 +130,7 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
 
         if(requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK && mContext != null) {
             val result = CropImage.getPickImageResultUri(mContext, data)
-            val needsPermission = CropImage.b(mContext, result)
+            val needsPermission = CropImage.isReadExternalStoragePermissionsRequired(mContext, result)
 
             if(needsPermission) {
                 // Reading the picked image needs storage permission first
@@ -145,9 +145,9 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
             val result = CropImage.getActivityResult(data)
             // Only RESULT_OK uploads. A cancelled crop falls through and does nothing.
             if(resultCode == Activity.RESULT_OK) {
-                uploadImage(result.g())
+                uploadImage(result.uri)
             } else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c()
+                result.error
             }
         }
     }
@@ -163,7 +163,7 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
                 CropImage.startPickImageActivity(mContext, this)
             } else {
                 view?.let {
-                    Snackbar.make(it, "Cancelling, required permissions are not granted", Snackbar.LENGTH_LONG).f()
+                    Snackbar.make(it, "Cancelling, required permissions are not granted", Snackbar.LENGTH_LONG).show()
                 }
             }
         }
@@ -175,7 +175,7 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
                 startCrop(mContext, pendingImageUri!!)
             } else {
                 view?.let {
-                    Snackbar.make(it, "Cancelling, required permissions are not granted", Snackbar.LENGTH_LONG).f()
+                    Snackbar.make(it, "Cancelling, required permissions are not granted", Snackbar.LENGTH_LONG).show()
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.raltario.Salam.Fragments.Auth
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
 import android.os.Bundle
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +12,7 @@ import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 import com.raltario.Salam.VerificationBroadcast
 import com.raltario.Salam.Fragments.SlideUpFragment
-import com.raltario.Salam.fragments.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
 
 /**
  * Waiting screen shown while verification is pending. Status broadcasts decide where the user goes
@@ -33,14 +33,14 @@ class VerificationPendingFragment: SlideUpFragment(), BackPressHandler {
         return true
     }
 
-    override fun onPause() {
+    override fun onDestroy() {
         activity?.let { f ->
             f.applicationContext?.let {
                 LocalBroadcastManager.getInstance(it).unregisterReceiver(statusReceiver)
             }
         }
 
-        super.onPause()
+        super.onDestroy()
     }
 
     override fun onCreateView(
@@ -60,8 +60,8 @@ class VerificationPendingFragment: SlideUpFragment(), BackPressHandler {
         activity?.let { f ->
             f.applicationContext?.let {
                 // The receiver is registered with the application context's LocalBroadcastManager,
-                // which is the same instance onPause unregisters from.
-                LocalBroadcastManager.getInstance(it).registerReceiver(statusReceiver, IntentFilter(VerificationBroadcast.BroadcastActions.actionName()))
+                // which is the same instance onDestroy unregisters from.
+                LocalBroadcastManager.getInstance(it).registerReceiver(statusReceiver, IntentFilter(VerificationBroadcast.verificationAction))
             }
         }
     }

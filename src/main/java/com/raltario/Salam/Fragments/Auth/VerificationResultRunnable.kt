@@ -37,7 +37,7 @@ internal class VerificationResultRunnable(internal val fragment: PhoneEntryFragm
             // the user can retry.
             fragment.view?.findViewById<Button>(ViewIds.continueButton)?.isEnabled = true
             Log.d("DropletDebug", "Error logging in with phone: " + error.message)
-            AlertDialogFragment.Companion.newInstance("Error", ErrorMessageMapper.getErrorMessage(error.cause), "Close", null, null).show(fragment.q(), "AlertDialogFragment")
+            AlertDialogFragment.newInstance("Error", ErrorMessageMapper.getErrorMessage(error.cause), "Close", null, null).show(fragment.parentFragmentManager, "AlertDialogFragment")
             fragment.view?.findViewById<EditText>(ViewIds.phoneEntryField)?.requestFocus()
         }
     }

@@ -18,11 +18,11 @@ class VerificationStatusReceiver(
         // A null user, a non-CustomUser or needsVerifying true all send the user back to the
         // verification screen.
         if(user?.needsVerifying != false) {
-            NavHostFragment.findNavController(fragment).b(R.id.action_global_verificationFragment)
+            NavHostFragment.findNavController(fragment).navigate(R.id.action_global_verificationFragment)
         } else {
             val user2 = AuthService.currentUser as? CustomUser
             // Login is reported only when isVerified is true. Otherwise the broadcast is ignored.
-            if(user2?.isVerified == true) {
+            if(user2?.isVerified() == true) {
                 AuthService.listener?.didLogin()
             }
         }

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Chat
 
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import android.widget.Button
 import com.raltario.Salam.R

@@ -7,6 +7,6 @@ internal class BackClickListener(val fragment: ChatFragment) : View.OnClickListe
     override fun onClick(v: View?) {
         // Looks the controller up through the fragment, not its view. A missing view does not skip
         // it.
-        fragment.findNavController().g()
+        fragment.findNavController().navigateUp()
     }
 }

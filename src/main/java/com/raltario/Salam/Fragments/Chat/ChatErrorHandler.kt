@@ -9,6 +9,6 @@ internal class ChatErrorHandler(private val fragment: ChatFragment) : (Error) ->
 
     override fun invoke(p1: Error) {
         // Skipped silently if the fragment no longer has a view.
-        fragment.view?.findNavController()?.g()
+        fragment.view?.findNavController()?.navigateUp()
     }
 }

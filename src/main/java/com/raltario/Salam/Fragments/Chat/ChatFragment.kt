@@ -5,10 +5,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Vibrator
-import android.support.constraint.ConstraintLayout
-import android.support.design.widget.Snackbar
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.navigation.Navigation
+import com.google.android.material.snackbar.Snackbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -26,17 +27,18 @@ import com.alvovia.dropletsdk.Services.ChatServiceListener
 import com.alvovia.dropletsdk.Services.ConnectionService
 import com.alvovia.dropletsdk.Services.ConnectionServiceListener
 import com.google.android.gms.ads.AdView
+import com.google.firebase.storage.FirebaseStorage
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.theartofdev.edmodo.cropper.CropImage
 import com.raltario.Salam.GlideApp
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.adapters.ChatAdapter
+import com.raltario.Salam.adapters.ChatAdapter2
 import com.raltario.Salam.helpers.AdHelper
-import com.raltario.Salam.fragments.ChatItemClickCallback
+import com.raltario.Salam.callbacks.ChatItemClickCallback
 import com.raltario.Salam.Fragments.ItemSelectionListener
 import com.raltario.Salam.Fragments.SlideUpFragment
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 
 /**
  * Chat and connection listeners are registered only from onResume to onPause. Callbacks that use
@@ -57,7 +59,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
     private val sendClickListener = SendMessageClickListener(this)
 
     private lateinit var messagesViewManager: RecyclerView.LayoutManager
-    private lateinit var messagesViewAdapter: ChatAdapter
+    private lateinit var messagesViewAdapter: ChatAdapter2
     var unmatchRequestCode = 2350
         private set
     var pendingUnmatchId: String? = null
@@ -94,12 +96,12 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
         // Load profile image view with user's first picture
         val userImage = chat?.opponent?.images?.firstOrNull()
         if (userImage != null) {
-            GlideApp.with(ma()).load(c.c.b.d.c_2.b().a(userImage)).b().into(rootLayout.findViewById<ImageView>(ViewIds.profileImageView))
+            GlideApp.with(requireContext()).load(FirebaseStorage.getInstance().getReference(userImage)).centerCrop().into(rootLayout.findViewById<ImageView>(ViewIds.profileImageView))
         }
 
         // Load no messages image view with user's first picture
         if (userImage != null) {
-            GlideApp.with(ma()).load(c.c.b.d.c_2.b().a(userImage)).b().into(rootLayout.findViewById<ImageView>(ViewIds.noMessagesImageView))
+            GlideApp.with(requireContext()).load(FirebaseStorage.getInstance().getReference(userImage)).centerCrop().into(rootLayout.findViewById<ImageView>(ViewIds.noMessagesImageView))
         }
 
         // Listen for profile image clicks
@@ -123,7 +125,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
         this.messagesViewManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // This throws if no chat was found in onCreate, so the fragment needs a valid "chatId"
         // argument.
-        this.messagesViewAdapter = ChatAdapter(this, this.chat!!, this)
+        this.messagesViewAdapter = ChatAdapter2(this, this.chat!!, this)
 
         // Apply the layout manager and adapter to the chat recycler view
         rootLayout.findViewById<RecyclerView>(ViewIds.chatRecyclerView).apply {
@@ -133,13 +135,13 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
         }
 
         // Scroll to the latest message
-        rootLayout.findViewById<RecyclerView>(ViewIds.chatRecyclerView).h(this.messagesViewAdapter.itemCount - 1)
+        rootLayout.findViewById<RecyclerView>(ViewIds.chatRecyclerView).scrollToPosition(this.messagesViewAdapter.itemCount - 1)
 
         // Update view based on no messages visibility
         rootLayout.findViewById<ConstraintLayout>(ViewIds.noMessagesContainer).visibility = if (this.messagesViewAdapter.itemCount == 0) View.VISIBLE else View.GONE
 
         // Lazy load older messages
-        rootLayout.findViewById<RecyclerView>(ViewIds.chatRecyclerView).a(OlderMessagesScrollListener(this))
+        rootLayout.findViewById<RecyclerView>(ViewIds.chatRecyclerView).addOnScrollListener(OlderMessagesScrollListener(this))
 
         // Update send button and attachment button state
         rootLayout.findViewById<EditText>(ViewIds.newMessageField).addTextChangedListener(MessageTextWatcher(this))
@@ -173,7 +175,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
 
     fun startCropActivity(mContext: Context, imageUri: Uri) {
         val builder = CropImage.activity(imageUri)
-        builder.a(false)
+        builder.setAutoZoomEnabled(false)
         builder.start(mContext, this)
     }
 
@@ -233,7 +235,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
         messagesViewAdapter.updateChat(chat)
 
         // Scroll to the latest message
-        this.requireView().findViewById<RecyclerView>(ViewIds.chatRecyclerView).i(this.messagesViewAdapter.itemCount - 1)
+        this.requireView().findViewById<RecyclerView>(ViewIds.chatRecyclerView).smoothScrollToPosition(this.messagesViewAdapter.itemCount - 1)
 
         // Mark all messages read
         chat.markAllMessagesRead()
@@ -243,9 +245,9 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
     }
 
     override fun chatUpdated(chat: Chat, deleted: Boolean) {
-        if (deleted) {
-            // Runs only on deletion. Other chat updates are ignored here.
-            this.view?.let { b.a.v.a(it) }?.g()
+        if (deleted && chat.chatId == this.chat?.chatId) {
+            // Runs only on this chat's deletion. Other chat updates are ignored here.
+            this.view?.let { Navigation.findNavController(it) }?.navigateUp()
         }
     }
 
@@ -269,22 +271,22 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
         }
     }
 
-    override fun onMessageClick(v: View, position: Int) {
+    override fun onItemClick(v: View, position: Int) {
         // position indexes chat.messages directly. Out-of-range positions and a missing chat do
         // nothing.
-        val message = chat?.messages?.getOrNull(position) ?: return
+        val message = chat?.getMessages()?.getOrNull(position) ?: return
 
         // Image messages open only when they have an attachmentRef. Lat and lon may be passed as
         // null.
         if (message.type == MessageType.image && message.attachmentRef != null) {
             val bundle = bundleOf("attachmentRef" to message.attachmentRef)
-            this.view?.let { b.a.v.a(it) }?.a(R.id.toImageAttachmentFragment, bundle)
+            this.view?.let { Navigation.findNavController(it) }?.navigate(R.id.toImageAttachmentFragment, bundle)
         } else if (message.type == MessageType.location) {
             val bundle = bundleOf(
-                    "locationLat" to message.location?.a,
-                    "locationLon" to message.location?.b
+                    "locationLat" to message.location?.latitude,
+                    "locationLon" to message.location?.longitude
             )
-            this.view?.let { b.a.v.a(it) }?.a(R.id.toLocationAttachmentFragment, bundle)
+            this.view?.let { Navigation.findNavController(it) }?.navigate(R.id.toLocationAttachmentFragment, bundle)
         }
     }
 
@@ -295,7 +297,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
         if (requestCode == 200 && resultCode == -1 && context != null) {
             // Picked image: crop it, asking for storage access first if needed
             val imageUri = CropImage.getPickImageResultUri(context, data)
-            if (CropImage.b(context, imageUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(context, imageUri)) {
                 // The uri is kept until the permission result for code 201 arrives, and is then
                 // cropped in onRequestPermissionsResult.
                 pendingImageUri = imageUri
@@ -307,14 +309,14 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
             // Cropped image: send it while showing a progress HUD
             val result = CropImage.getActivityResult(data)
             if (resultCode == -1) {
-                val resultUri = result.g()
+                val resultUri = result.uri
                 val hud = KProgressHUD.create(this.context, KProgressHUD.Style.ANNULAR_DETERMINATE)
-                hud.a(100)
-                hud.a(false)
-                hud.c()
-                chat?.sendImage(resultUri, SendImageProgressCallback(hud), SendImageSuccessCallback(hud), SendImageFailureCallback(this, hud))
+                hud.setMaxProgress(100)
+                hud.setCancellable(false)
+                hud.show()
+                chat?.sendImage(resultUri, DismissHudLambda(hud), HudProgressLambda(hud), SendErrorLambda(this, hud))
             } else if (resultCode == 204) {
-                result.c()
+                result.error
             }
         }
     }
@@ -329,7 +331,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
                 CropImage.startPickImageActivity(context, this)
             } else {
                 this.view?.let {
-                    Snackbar.make(it, "Cancelling, required permissions are not granted", Snackbar.LENGTH_LONG).f()
+                    Snackbar.make(it, "Cancelling, required permissions are not granted", Snackbar.LENGTH_LONG).show()
                 }
             }
         }
@@ -341,7 +343,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
                 startCropActivity(context, pendingImageUri!!)
             } else {
                 this.view?.let {
-                    Snackbar.make(it, "Cancelling, required permissions are not granted", Snackbar.LENGTH_LONG).f()
+                    Snackbar.make(it, "Cancelling, required permissions are not granted", Snackbar.LENGTH_LONG).show()
                 }
             }
         }

@@ -19,8 +19,8 @@ class ChatFragmentAdListener(private val fragment: ChatFragment) : AdListener() 
         }
     }
 
-    override fun d() {
-        super.d()
+    override fun onAdLoaded() {
+        super.onAdLoaded()
         fragment.view?.findViewById<AdView>(ViewIds.adView).apply {
             this?.visibility = View.VISIBLE
         }

@@ -19,8 +19,8 @@ class ChatListAdListener(private val listFragment: ChatsFragment) : AdListener()
         }
     }
 
-    override fun d() {
-        super.d()
+    override fun onAdLoaded() {
+        super.onAdLoaded()
         listFragment.view?.findViewById<AdView>(ViewIds.adView).apply {
             this?.visibility = View.VISIBLE
         }

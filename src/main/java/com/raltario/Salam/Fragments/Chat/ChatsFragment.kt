@@ -1,10 +1,10 @@
 package com.raltario.Salam.Fragments.Chat
 
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
-import android.support.design.widget.BottomSheetDialog
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -27,7 +27,7 @@ import com.raltario.Salam.Fragments.Profile.ReportDialogFragment
 import com.raltario.Salam.adapters.ChatAdapter
 import com.raltario.Salam.adapters.MatchAdapter
 import com.raltario.Salam.helpers.AdHelper
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 
 /**
  * Shows matches in a horizontal row and chats below it, both filtered by the search query, and
@@ -75,8 +75,8 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
      * match ChatService results for that value.
      */
     fun applyQuery(query: String?) {
-        clicksAdapter.setUserId(query)
-        chatsAdapter.setUserId(query)
+        clicksAdapter.userId = query
+        chatsAdapter.userId = query
     }
 
     override fun chatDidReceiveMessage(chat: Chat, message: Message, isNewChat: Boolean) {
@@ -157,7 +157,7 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
     fun loadAd(view: View?) {
         // Without an ad request nothing is attached or loaded. The listener is set before loading,
         // so it sees events from this load.
-        AdHelper.instance.getAdRequest()?.let {
+        AdHelper.adRequest()?.let {
             view?.findViewById<AdView>(ViewIds.adView)?.setAdListener(adListener)
             view?.findViewById<AdView>(ViewIds.adView)?.loadAd(it)
         }
@@ -175,7 +175,7 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
         bottomSheet.findViewById<Button>(ViewIds.unmatchButton).setOnClickListener(UnmatchClickListener2(this, sheetDialog, chat))
     }
 
-    override fun onContextItemSelected(item: MenuItem?): Boolean {
+    override fun onContextItemSelected(item: MenuItem): Boolean {
         if(item != null) {
             Log.d("DropletDebug", "Item group ID: ${item.groupId}")
             // Id 1 reports and id 2 unmatches. Any other id returns false so other handlers can
@@ -187,7 +187,7 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
                     val chat = ChatService.getChats(chatsAdapter.userId)[item.groupId]
                     ReportDialogFragment().apply {
                         arguments = bundleOf("chatId" to chat.chatId)
-                        show(this@ChatsFragment.fragmentManager, "ReportDialogFragment")
+                        show(this@ChatsFragment.parentFragmentManager, "ReportDialogFragment")
                     }
                 }
                 2 -> {
@@ -197,14 +197,14 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
                         // Same as UnmatchClickListener2: store the id, then let the alert's answer
                         // reach onItemUnselected.
                         unmatchChatId = chat.chatId
-                        val alertFragment = AlertDialogFragment.FACTORY.newInstance(
+                        val alertFragment = AlertDialogFragment.newInstance(
                                 getString(R.string.UNMATCH_CONFIRM_ALERT_TITLE),
                                 getString(R.string.UNMATCH_CONFIRM_ALERT_MESSAGE),
                                 null,
                                 getString(R.string.UNMATCH_CONFIRM_ALERT_UNMATCH_BUTTON),
                                 getString(R.string.UNMATCH_CONFIRM_ALERT_CANCEL_BUTTON))
                         alertFragment.setTargetFragment(this, unmatchRequestCode)
-                        alertFragment.show(fragmentManager, "UnmatchAlertDialogFragment")
+                        alertFragment.show(parentFragmentManager, "UnmatchAlertDialogFragment")
                     }
                 }
                 else -> return false

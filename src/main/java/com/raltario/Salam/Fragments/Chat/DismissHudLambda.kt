@@ -7,6 +7,6 @@ import com.kaopiz.kprogresshud.KProgressHUD
  */
 internal class DismissHudLambda(private val hud: KProgressHUD) : () -> Unit {
     override fun invoke() {
-        hud.a()
+        hud.dismiss()
     }
 }

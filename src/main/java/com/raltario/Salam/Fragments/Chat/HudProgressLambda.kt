@@ -7,6 +7,6 @@ internal class HudProgressLambda(private val hud: KProgressHUD) : (Float) -> Uni
 
     override fun invoke(p1: Float) {
         // Converts a fraction to a whole percent: 0.456 becomes 46.
-        hud.b((p1 * 100).roundToInt())
+        hud.setProgress((p1 * 100).roundToInt())
     }
 }

@@ -1,11 +1,12 @@
 package com.raltario.Salam.Fragments.Chat
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.github.chrisbanes.photoview.PhotoView
+import com.google.firebase.storage.FirebaseStorage
 import com.raltario.Salam.GlideApp
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
@@ -25,7 +26,7 @@ class ImageAttachmentFragment : SlideUpFragment() {
             // Show image.
             val photoView = fragment.findViewById<PhotoView>(ViewIds.attachmentPhotoView)
             // Glide loads bound to this fragment, so the load follows the fragment's lifecycle.
-            GlideApp.with(this).load(c.c.b.d.c_2.b().a(ref)).into(photoView)
+            GlideApp.with(this).load(FirebaseStorage.getInstance().getReference(ref)).into(photoView)
         }
         fragment.findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener(NavigateUpClickListener(fragment))
         return fragment

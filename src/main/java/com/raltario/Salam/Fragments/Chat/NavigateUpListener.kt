@@ -1,6 +1,7 @@
 package com.raltario.Salam.Fragments.Chat
 
 import android.view.View
+import androidx.navigation.Navigation
 
 /**
  * Uses the view passed in at construction, not the clicked view v.
@@ -8,6 +9,6 @@ import android.view.View
 internal class NavigateUpListener(private val view: View) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        b.a.v.a(view).g()
+        Navigation.findNavController(view).navigateUp()
     }
 }

@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Chat
 
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 class OlderMessagesScrollListener(val fragment : ChatFragment) : RecyclerView.OnScrollListener() {
 
@@ -10,7 +10,7 @@ class OlderMessagesScrollListener(val fragment : ChatFragment) : RecyclerView.On
      * a LinearLayoutManager or the cast throws.
      */
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        if ((fragment.messagesLayoutManager as LinearLayoutManager).F() <= 4) {
+        if ((ChatFragment.getMessagesLayoutManager(fragment) as LinearLayoutManager).findFirstVisibleItemPosition() <= 4) {
             // No chat loaded means nothing is requested.
             fragment.chat?.loadOlderMessages()
         }

@@ -2,7 +2,7 @@ package com.raltario.Salam.Fragments.Chat
 
 import android.view.View
 import com.raltario.Salam.Fragments.Profile.ProfileFragment
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 
 internal class ProfileClickListener(private val fragment: ChatFragment) : View.OnClickListener {
 
@@ -10,7 +10,7 @@ internal class ProfileClickListener(private val fragment: ChatFragment) : View.O
         // chatId is null when no chat is loaded; the profile gets a null "chatId" then.
         val args = bundleOf("chatId" to fragment.chat?.chatId)
         val profile = ProfileFragment()
-        profile.m(args)
-        profile.show(fragment.q(), "ProfileFragment")
+        profile.arguments = args
+        profile.show(fragment.parentFragmentManager, "ProfileFragment")
     }
 }

@@ -1,9 +1,9 @@
 package com.raltario.Salam.Fragments.Chat
 
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import com.raltario.Salam.Fragments.Profile.ReportDialogFragment
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 
 internal class ReportClickListener(private val menuListener: ChatOptionsClickListener,
                                    private val sheet: BottomSheetDialog) : View.OnClickListener {
@@ -12,7 +12,7 @@ internal class ReportClickListener(private val menuListener: ChatOptionsClickLis
         sheet.dismiss()
         val fragment = ReportDialogFragment()
         // chatId may be null when no chat is loaded; the bundle then holds null.
-        fragment.m(bundleOf("chatId" to menuListener.fragment.chat?.chatId))
-        fragment.show(menuListener.fragment.q(), "ReportDialogFragment")
+        fragment.arguments = bundleOf("chatId" to menuListener.fragment.chat?.chatId)
+        fragment.show(menuListener.fragment.parentFragmentManager, "ReportDialogFragment")
     }
 }

@@ -1,10 +1,10 @@
 package com.raltario.Salam.Fragments.Chat
 
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import com.alvovia.dropletsdk.Model.Chat
 import com.raltario.Salam.Fragments.Profile.ReportDialogFragment
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 
 class ReportClickListener2(private val chatsFragment: ChatsFragment, private val sheetDialog: BottomSheetDialog, private val chat: Chat): View.OnClickListener {
     override fun onClick(clickedView: View?) {
@@ -13,6 +13,6 @@ class ReportClickListener2(private val chatsFragment: ChatsFragment, private val
         sheetDialog.dismiss()
         val fragment = ReportDialogFragment()
         fragment.arguments = bundleOf("chatId" to chat.chatId)
-        fragment.show(chatsFragment.fragmentManager, "ReportDialogFragment")
+        fragment.show(chatsFragment.parentFragmentManager, "ReportDialogFragment")
     }
 }

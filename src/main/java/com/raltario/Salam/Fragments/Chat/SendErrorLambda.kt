@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Chat
 
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import com.kaopiz.kprogresshud.KProgressHUD
 
 internal class SendErrorLambda(private val fragment: ChatFragment,
@@ -8,9 +8,9 @@ internal class SendErrorLambda(private val fragment: ChatFragment,
 
     override fun invoke() {
         // The HUD call runs even when the view is gone; only the snackbar is skipped then.
-        hud.a()
+        hud.dismiss()
         fragment.view?.let {
-                Snackbar.make(it, "Error sending image", Snackbar.LENGTH_LONG).f()
+                Snackbar.make(it, "Error sending image", Snackbar.LENGTH_LONG).show()
         }
     }
 }

@@ -3,7 +3,7 @@ package com.raltario.Salam.Fragments.Chat
 import android.content.Context
 import android.view.View
 import com.theartofdev.edmodo.cropper.CropImage
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 internal class SendImageClickListener(private val listener: AttachmentMenuClickListener,
                                       private val sheet: BottomSheetDialog,

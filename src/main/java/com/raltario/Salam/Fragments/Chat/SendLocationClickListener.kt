@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Chat
 
 import android.os.Bundle
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import androidx.navigation.findNavController
 import com.raltario.Salam.R

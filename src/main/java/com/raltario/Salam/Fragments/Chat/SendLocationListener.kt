@@ -1,6 +1,7 @@
 package com.raltario.Salam.Fragments.Chat
 
 import android.view.View
+import androidx.navigation.Navigation
 import com.alvovia.dropletsdk.Services.AuthService
 import com.alvovia.dropletsdk.Services.ChatService
 import com.alvovia.dropletsdk.Services.LocationService
@@ -16,19 +17,19 @@ internal class SendLocationListener(private val fragment: LocationAttachmentFrag
 
         // If our chat ID, auth user, and location aren't available, cancel the operation
         if (fragment.chatId == null || currentUser == null || currentLocation == null) {
-            view?.let { b.a.v.a(it) }?.g()
+            view?.let { Navigation.findNavController(it) }?.navigateUp()
             return
         }
 
         // If the chat can't be found, don't send it
         val chat = ChatService.getChatById(fragment.chatId!!)
                 ?: run {
-                    view?.let { b.a.v.a(it) }?.g()
+                    view?.let { Navigation.findNavController(it) }?.navigateUp()
                     return
                 }
 
         // Send location to user
         chat.sendLocation(currentLocation.location())
-        view?.let { b.a.v.a(it) }?.g()
+        view?.let { Navigation.findNavController(it) }?.navigateUp()
     }
 }

@@ -15,7 +15,7 @@ internal class SendMessageClickListener(val fragment : ChatFragment) : View.OnCl
     override fun onClick(v: View?) {
         val messageField = fragment.view!!.findViewById<EditText>(ViewIds.newMessageField)
         val text = messageField.text
-        val user = AuthService.getCurrentUser()
+        val user = AuthService.currentUser
         if (text != null && !text.isBlank() && user != null) {
             val chat = fragment.chat
             if (chat != null) {

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Chat
 
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import com.raltario.Salam.Fragments.AlertDialogFragment
 import com.raltario.Salam.R
@@ -22,6 +22,6 @@ internal class UnmatchClickListener(private val menuListener: ChatOptionsClickLi
                 menuListener.fragment.getString(R.string.UNMATCH_CONFIRM_ALERT_CANCEL_BUTTON))
         // The request code lets the chat fragment tell this dialog's result from other results.
         fragment.setTargetFragment(menuListener.fragment, menuListener.fragment.unmatchRequestCode)
-        fragment.show(menuListener.fragment.q(), "UnmatchAlertDialogFragment")
+        fragment.show(menuListener.fragment.parentFragmentManager, "UnmatchAlertDialogFragment")
     }
 }

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Chat
 
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import com.alvovia.dropletsdk.Model.Chat
 import com.raltario.Salam.R
@@ -12,7 +12,7 @@ class UnmatchClickListener2(private val chatsFragment: ChatsFragment, private va
         // The id is stored before the alert is shown, because the fragment reads it back when the
         // alert answers with the unmatch request code.
         chatsFragment.setUnmatchChatId(chat.chatId)
-        val alertFragment = AlertDialogFragment.FACTORY.newInstance(
+        val alertFragment = AlertDialogFragment.newInstance(
                 chatsFragment.getString(R.string.UNMATCH_CONFIRM_ALERT_TITLE),
                 chatsFragment.getString(R.string.UNMATCH_CONFIRM_ALERT_MESSAGE),
                 null,
@@ -20,6 +20,6 @@ class UnmatchClickListener2(private val chatsFragment: ChatsFragment, private va
                 chatsFragment.getString(R.string.UNMATCH_CONFIRM_ALERT_CANCEL_BUTTON))
         // The request code lets onItemUnselected recognise this alert's answer.
         alertFragment.setTargetFragment(chatsFragment, chatsFragment.getUnmatchRequestCode())
-        alertFragment.show(chatsFragment.fragmentManager, "UnmatchAlertDialogFragment")
+        alertFragment.show(chatsFragment.parentFragmentManager, "UnmatchAlertDialogFragment")
     }
 }

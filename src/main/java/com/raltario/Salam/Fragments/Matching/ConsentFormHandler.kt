@@ -10,11 +10,11 @@ class ConsentFormHandler(private val fragment : MatchingFragment) : ConsentFormL
         super.onConsentFormClosed(consentStatus, userPrefersAdFree)
     }
 
-    override fun a()
+    override fun onConsentFormLoaded()
     {
-        super.a()
+        super.onConsentFormLoaded()
 
         // Nothing further happens when the fragment has no consent form.
-        fragment.getConsentForm()?.b()
+        fragment.getConsentForm()?.show()
     }
 }

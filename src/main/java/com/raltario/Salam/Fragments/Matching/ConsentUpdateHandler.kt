@@ -11,7 +11,7 @@ class ConsentUpdateHandler(private val fragment : MatchingFragment,
     override fun onConsentInfoUpdated(consentStatus : ConsentStatus?)
     {
         // Check if should show form or not
-        if (consentInformation.c() && consentStatus == ConsentStatus.UNKNOWN)
+        if (consentInformation.isRequestLocationInEeaOrUnknown() && consentStatus == ConsentStatus.UNKNOWN)
         {
             fragment.showConsentForm()
         }

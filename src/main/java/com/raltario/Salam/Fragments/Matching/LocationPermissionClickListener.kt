@@ -2,7 +2,7 @@ package com.raltario.Salam.Fragments.Matching
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.util.Log
 import android.view.View
 import com.alvovia.dropletsdk.Services.LocationService

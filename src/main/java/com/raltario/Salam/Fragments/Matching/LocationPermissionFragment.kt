@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
-import android.support.v4.app.ActivityCompat
-import android.support.v4.content.ContextCompat
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -66,7 +66,7 @@ class LocationPermissionFragment : SlideUpFragment(), ItemSelectionListener
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             // The package URI makes the settings screen open on this app rather than on the
             // general list.
-            val uri : Uri = Uri.fromParts("package", MainApplication.loadedInstance.packageName, null)
+            val uri : Uri = Uri.fromParts("package", MainApplication.getAppContext().packageName, null)
             intent.data = uri
             startActivity(intent)
         }
@@ -92,13 +92,13 @@ class LocationPermissionFragment : SlideUpFragment(), ItemSelectionListener
             else if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION))
             {
-                val dialog = AlertDialogFragment.FACTORY.create("Location Permission Required",
+                val dialog = AlertDialogFragment.newInstance("Location Permission Required",
                     "Please enable the Location permission in Settings",
                     "Settings", null,
                     "Cancel")
                 // This code is what onItemReselected checks before opening the settings page.
-                dialog.setTarget(this, settingsRequestCode)
-                dialog.show(fragmentManager, "Dialog")
+                dialog.setTargetFragment(this, settingsRequestCode)
+                dialog.show(parentFragmentManager, "Dialog")
             }
         }
 

@@ -3,9 +3,9 @@ package com.raltario.Salam.Fragments.Matching
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
-import android.support.v4.content.ContextCompat
-import android.support.v4.content.LocalBroadcastManager
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -34,11 +34,11 @@ import com.raltario.Salam.Fragments.SlideUpFragment
 import com.raltario.Salam.Fragments.Profile.ProfileFragment
 import com.raltario.Salam.Fragments.dialog.LikeLimitDialog
 import com.raltario.Salam.Fragments.dialog.SuperLikeLimitDialog
-import com.raltario.Salam.ads.AdHelper
-import media.remote.image.urls.ImageUrlFactory
+import com.raltario.Salam.helpers.AdHelper
+import shared.media.image.urls.ImageUrlFactory
 import com.yalantis.library.Koloda
 import com.yalantis.library.KolodaListener
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 import java.net.URL
 import kotlin.math.abs
 import kotlin.math.max
@@ -80,7 +80,7 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         // finishedLoadingUsers and usersDidReset read it, so they must not run before this.
         if (context != null) {
             val usersForDisplay =
-                UserService.getUsersForDisplay()
+                UserService.usersForDisplay
             cardHolderAdapter =
                 ProfileCardAdapter(
                     context,
@@ -132,26 +132,26 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
     }
 
     fun loadProfileImage(view: View?) {
-        if (AuthService.getCurrentUser() != null) {
+        if (AuthService.currentUser != null) {
             val imageView = view?.findViewById<ImageView>(ViewIds.homeProfileImageView)
-            val userImages = AuthService.getCurrentUser()
+            val userImages = AuthService.currentUser
             // Only the signed-in user's first image is shown. With no image, the view is cleared
             // so an earlier picture does not linger.
             val profileImageName = userImages?.images?.firstOrNull()
             if (imageView != null) {
                 if (profileImageName != null) {
-                    val profileImageURL = ImageUrlFactory.getInstance().urlFor(profileImageName)
+                    val profileImageURL = ImageUrlFactory.getInstance().buildUrl(profileImageName)
                     GlideApp.with(this)
                         .load(profileImageURL)
                         .centerCrop()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView)
                 } else {
                     imageView.setImageDrawable(null)
                 }
             }
         } else {
-            val imageView = getView()?.findViewById<ImageView>(ViewIds.profileImageView)
+            val imageView = view?.findViewById<ImageView>(ViewIds.homeProfileImageView)
             imageView?.setImageDrawable(null)
         }
     }
@@ -189,39 +189,39 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         checkConsentStatus()
     }
 
-    override fun e(position: Int) {
+    override fun onCardSwipedLeft(position: Int) {
         passUserAt(position)
     }
 
-    override fun f(position: Int) {
-        super<KolodaListener>.f(position)
+    override fun onNewTopCard(position: Int) {
+        super<KolodaListener>.onNewTopCard(position)
     }
 
     override fun finishedLoadingUsers() {
         getView()?.findViewById<ConstraintLayout>(ViewIds.outOfUsersView)?.setVisibility(View.GONE)
         getView()?.findViewById<ConstraintLayout>(ViewIds.profileImageContainer)?.setVisibility(View.VISIBLE)
         // Loaded users replace the adapter's items wholesale.
-        cardHolderAdapter.setItems(UserService.getUsersForDisplay())
+        cardHolderAdapter.setItems(UserService.usersForDisplay)
         stopPulsingAnimation()
     }
 
-    override fun g(position: Int) {
+    override fun onCardSwipedUp(position: Int) {
         superLikeUserAt(position)
     }
 
-    override fun j(position: Int) {
+    override fun onCardSwipedRight(position: Int) {
         likeUserAt(position)
     }
 
-    override fun k(position: Int) {
-        super<KolodaListener>.k(position)
+    override fun onCardDoubleTap(position: Int) {
+        super<KolodaListener>.onCardDoubleTap(position)
     }
 
     /**
      * Opens the profile of the user displayed at this position. A position with no user does
      * nothing.
      */
-    override fun l(position: Int) {
+    override fun onCardSingleTap(position: Int) {
         val user = UserService.getUserForDisplayAt(position)
         if (user != null) {
             val friendId = user.uid
@@ -234,7 +234,7 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
             fragment.arguments = params
             // setTargetFragment lets the shown ProfileFragment reach back to this fragment.
             fragment.setTargetFragment(this, 0)
-            fragment.show(fragmentManager, "ProfileFragment")
+            fragment.show(parentFragmentManager, "ProfileFragment")
         }
     }
 
@@ -250,15 +250,15 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         getView()?.findViewById<TextView>(ViewIds.locationErrorBanner)?.setVisibility(View.VISIBLE)
     }
 
-    override fun m(position: Int) {
-        super<KolodaListener>.m(position)
+    override fun onCardLongPress(position: Int) {
+        super<KolodaListener>.onCardLongPress(position)
     }
 
     override fun needLocationPermission() {
         super<LocationServiceListener>.needLocationPermission()
     }
 
-    override fun needLocationRequest(exception: com.google.android.gms.common.api.i) {
+    override fun needLocationRequest(exception: com.google.android.gms.common.api.ResolvableApiException) {
         super<LocationServiceListener>.needLocationRequest(exception)
     }
 
@@ -298,9 +298,9 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         )
             .withListener(
                 ConsentFormHandler(this)
-            ).c().b().a()
+            ).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build()
 
-        consentForm?.a()
+        consentForm?.load()
     }
 
     fun startPulsingAnimation() {
@@ -325,7 +325,7 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
     override fun usersDidReset() {
         getView()?.findViewById<ConstraintLayout>(ViewIds.outOfUsersView)?.setVisibility(View.GONE)
         getView()?.findViewById<ConstraintLayout>(ViewIds.profileImageContainer)?.setVisibility(View.VISIBLE)
-        cardHolderAdapter.setItems(UserService.getUsersForDisplay())
+        cardHolderAdapter.setItems(UserService.usersForDisplay)
         // After a reset the stack is refilled and the pulse restarts, whereas finishedLoadingUsers
         // stops it.
         startPulsingAnimation()
@@ -354,9 +354,9 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         }
         // If no interstitial is available, likeCounter is not reset and stays at the limit, so the
         // next unpaid swipe tries again.
-        val interstitialAd = AdHelper.shared.getInterstitialAd()
+        val interstitialAd = AdHelper.getInterstitialAd()
         if (interstitialAd != null) {
-            interstitialAd.b()
+            interstitialAd.show()
             likeCounter = 0
         }
     }
@@ -367,15 +367,15 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
             setVisibility(if (UserSettings.showMe) View.GONE else View.VISIBLE)
     }
 
-    override fun c(position: Int, cardView: View): Boolean {
+    override fun canSwipeUp(position: Int, cardView: View): Boolean {
         // Returns false without a signed-in user or when super likes are not allowed. Only the
         // second case shows the limit dialog.
-        val currentUser = AuthService.getCurrentUser() ?: return false
+        val currentUser = AuthService.currentUser ?: return false
 
-        if (!currentUser.isAllowedToSuperLike) {
+        if (!currentUser.isAllowedToSuperLike()) {
             val dialog = SuperLikeLimitDialog()
             dialog.show(
-                fragmentManager,
+                parentFragmentManager,
                 "SuperLikeLimitDialogFragment"
             )
             return false
@@ -384,25 +384,25 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         return true
     }
 
-    override fun b(position: Int, cardView: View): Boolean {
-        return super<KolodaListener>.b(position, cardView)
+    override fun canSwipeLeft(position: Int, cardView: View): Boolean {
+        return super<KolodaListener>.canSwipeLeft(position, cardView)
     }
 
-    override fun c(position: Int) {
+    override fun onClickRight(position: Int) {
         likeUserAt(position)
     }
 
-    override fun b(position: Int) {
+    override fun onClickUp(position: Int) {
         superLikeUserAt(position)
     }
 
-    override fun c() {
+    override fun onEmptyDeck() {
         // Starts the pulse while users load; finishedLoadingUsers or outOfUsers stop it.
         startPulsingAnimation()
         UserService.loadUsers()
     }
 
-    override fun a(position: Int, cardView: View, offset: Float, verticalOffset: Float) {
+    override fun onCardDrag(position: Int, cardView: View, offset: Float, verticalOffset: Float) {
         Log.d("DropletDebug", "Card dragged, offset: ${offset}, verticalOffset ${verticalOffset}")
         // Hardware layers let the repeated alpha changes below during the drag avoid redrawing the
         // overlay contents.
@@ -458,19 +458,19 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         }
     }
 
-    override fun a(position: Int, cardView: View): Boolean {
+    override fun canSwipeRight(position: Int, cardView: View): Boolean {
         // This follows the same rule as the super-like check, using isAllowedToLike and the like
         // limit dialog.
-        val currentUser = AuthService.getCurrentUser() ?: return false
-        if (!currentUser.isAllowedToLike) {
+        val currentUser = AuthService.currentUser ?: return false
+        if (!currentUser.isAllowedToLike()) {
             val dialog = LikeLimitDialog()
-            dialog.show(fragmentManager, "LikeLimitDialogFragment")
+            dialog.show(parentFragmentManager, "LikeLimitDialogFragment")
             return false
         }
         return true
     }
 
-    override fun a(position: Int) {
+    override fun onClickLeft(position: Int) {
         passUserAt(position)
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -97,7 +97,7 @@ class NewMatchDialogFragment : SlideUpDialogFragment() {
      */
     fun bindViews(parentView: View) {
         // Get the current user
-        val currentUser = AuthService.getCurrentUser()
+        val currentUser = AuthService.currentUser
         // Copied to a local because opponent is a var property, which Kotlin will not smart cast
         // to non-null.
         val suggestion = opponent

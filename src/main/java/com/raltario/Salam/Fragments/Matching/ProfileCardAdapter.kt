@@ -1,8 +1,8 @@
 package com.raltario.Salam.Fragments.Matching
 
 import android.content.Context
-import android.support.constraint.ConstraintLayout
-import android.support.v7.widget.RecyclerView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.alvovia.dropletsdk.Model.User
 import com.raltario.Salam.GlideApp
@@ -92,9 +92,9 @@ class ProfileCardAdapter(private val context: Context, data: List<User>) : BaseA
             user.images.firstOrNull()?.let {
                 // 15dp as whole pixels, e.g. densityDpi 480 / 160 * 15 = 45.
                 val multi = (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 15).toInt()
-                val requestOptions = RequestOptions().transforms(g(), RoundedCorners(multi))
+                val requestOptions = RequestOptions().transforms(CenterCrop(), RoundedCorners(multi))
 
-                GlideApp.with(context).load(ImageUrlFactory.getInstance().buildUrl(it)).diskCacheStrategy(DiskCacheStrategy.a).apply(requestOptions).into(profileImageView)
+                GlideApp.with(context).load(ImageUrlFactory.getInstance().buildUrl(it)).diskCacheStrategy(DiskCacheStrategy.ALL).apply(requestOptions).into(profileImageView)
             }
 
             // If the user has superliked me, then change the background

@@ -9,6 +9,6 @@ class ReloadReceiver(private val fragment : MatchingFragment) : BroadcastReceive
     override fun onReceive(context : Context?, intent : Intent?)
     {
         // The intent is ignored, and the view is null when the fragment has none.
-        fragment.onCardSuperSwipedDown(fragment.view)
+        fragment.loadProfileImage(fragment.view)
     }
 }

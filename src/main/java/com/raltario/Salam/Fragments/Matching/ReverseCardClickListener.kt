@@ -9,6 +9,6 @@ class ReverseCardClickListener(private val view : View) : View.OnClickListener
     override fun onClick(view : View)
     {
         // Looks up the card holder in the stored view, not the clicked button.
-        this.view.findViewById<Koloda>(ViewIds.cardHolder).a()
+        this.view.findViewById<Koloda>(ViewIds.cardHolder).onButtonClick(false)
     }
 }

@@ -9,6 +9,6 @@ class SettingsNavClickListener(private val view : View) : View.OnClickListener
     override fun onClick(view : View)
     {
         // Finds the controller from the constructor's view, not the clicked one.
-        findNavController(this.view).b(R.id.action_global_settings_graph)
+        this.view.findNavController().navigate(R.id.action_global_settings_graph)
     }
 }

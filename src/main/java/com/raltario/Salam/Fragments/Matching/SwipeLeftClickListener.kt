@@ -9,6 +9,6 @@ class SwipeLeftClickListener(private val view : View) : View.OnClickListener
     override fun onClick(view : View)
     {
         // Searches the stored view for the card holder, not the clicked button.
-        this.view.findViewById<Koloda>(ViewIds.cardHolder).b()
+        this.view.findViewById<Koloda>(ViewIds.cardHolder).onButtonClick(true)
     }
 }

@@ -9,6 +9,6 @@ class SwipeRightClickListener(private val view : View) : View.OnClickListener
     override fun onClick(view : View)
     {
         // The card holder comes from the constructor's view, not the clicked one.
-        this.view.findViewById<Koloda>(ViewIds.cardHolder).c()
+        this.view.findViewById<Koloda>(ViewIds.cardHolder).onButtonClickUp()
     }
 }

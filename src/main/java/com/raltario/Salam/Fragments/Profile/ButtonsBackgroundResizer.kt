@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Profile
 
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
 import android.view.ViewTreeObserver
 import com.raltario.Salam.ViewIds

@@ -7,6 +7,6 @@ internal class CustomFilterOpenListener(val fragment: EditProfileFragment) : Vie
         val picker = CustomFilterPickerDialog()
         // The wrapper sends the picked value to this fragment's custom filter field.
         picker.valueChangeListener = CustomFilterValueChangeListener(this)
-        picker.show(fragment.fragmentManager, "custom_filter_data_picker")
+        picker.show(fragment.parentFragmentManager, "custom_filter_data_picker")
     }
 }

@@ -2,10 +2,10 @@ package com.raltario.Salam.Fragments.Profile
 
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
 import android.widget.NumberPicker
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import com.alvovia.dropletsdk.Services.AuthService
 import com.raltario.Salam.AppConfig
 import com.raltario.Salam.Model.CustomUser

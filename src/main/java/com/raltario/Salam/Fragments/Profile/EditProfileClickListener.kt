@@ -1,6 +1,7 @@
 package com.raltario.Salam.Fragments.Profile
 
 import android.view.View
+import androidx.navigation.Navigation
 import com.raltario.Salam.R
 
 /**
@@ -11,6 +12,6 @@ internal class EditProfileClickListener(private val view: View) : View.OnClickLi
      * Navigates from the view given at construction; the clicked view is ignored.
      */
     override fun onClick(v: View?) {
-        b.a.v.a(view).b(R.id.toEditProfileFragment)
+        Navigation.findNavController(view).navigate(R.id.toEditProfileFragment)
     }
 }

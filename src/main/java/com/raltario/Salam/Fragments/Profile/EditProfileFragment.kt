@@ -7,9 +7,9 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.support.design.widget.BottomSheetDialog
-import android.support.design.widget.Snackbar
-import android.support.v7.app.AlertDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.snackbar.Snackbar
+import androidx.appcompat.app.AlertDialog
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -37,7 +37,8 @@ import com.raltario.Salam.ViewIds
 import com.raltario.Salam.Model.CustomUser
 import com.raltario.Salam.Model.MaritalStatus
 import com.raltario.Salam.Utils.DistanceFormatter
-import com.raltario.Salam.fragments.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
+import kotlin.math.roundToInt
 
 /**
  * Holds the profile edit form and the six photo slots. Text fields are copied to the current user
@@ -230,6 +231,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
         if (imageExists) {
             showImageOptions(imageButtonIndex)
         } else {
+            selectedIndex = null
             startImagePicker(false)
         }
     }
@@ -273,21 +275,18 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
             { imageRef, imageUrl ->
                 progressDialog.dismiss()
                 // The URL is stored when present and the storage ref otherwise. Both are later
-                // resolved with getReferenceFromUrl.
-                user.images += listOf(imageUrl ?: imageRef)
+                // resolved with getReferenceFromUrl. A slot picked for replacing gets the new image.
+                ImageUploadCompleteCallback(this, progressDialog, user).invoke(imageUrl ?: imageRef, imageUrl)
 
                 updateImageViews()
             },
             {
-                progressDialog.setProgress(it)
+                progressDialog.setProgress((it * 100).roundToInt())
             },
-            { exception ->
+            {
                 progressDialog.dismiss()
-                // The dialog is dismissed on every completion, but the alert is shown only when an
-                // exception was passed.
-                if (exception != null) {
-                    context?.let { AlertDialog.Builder(it).setTitle("Uh oh!").setMessage("There was a problem uploading your Image").setPositiveButton("Okay") { _, _ -> }.show() }
-                }
+                // The dialog is dismissed and the alert shown on every failure.
+                context?.let { AlertDialog.Builder(it).setTitle("Uh oh!").setMessage("There was a problem uploading your Image").setPositiveButton("Okay") { _, _ -> }.show() }
             }
         )
     }
@@ -379,7 +378,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
         user.school = view!!.findViewById<EditText>(ViewIds.schoolTextField).text.toString()
         (user as? CustomUser)?.maritalStatus = MaritalStatus.fromPrettyName(view!!.findViewById<Button>(ViewIds.maritalStatusTextField).text.toString())
         (user as? CustomUser)?.customData = view!!.findViewById<EditText>(ViewIds.customDataTextField).text.toString()
-        (user as? CustomUser)?.customFilterData = view!!.findViewById<Button>(ViewIds.customFilterDataTextField).text.toString()
+        (user as? CustomUser)?.customFilterData = view!!.findViewById<Button>(ViewIds.customFilterDataTextField).text.toString().takeIf { it.isNotEmpty() }
     }
 
 }

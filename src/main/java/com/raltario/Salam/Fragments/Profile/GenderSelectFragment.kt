@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Profile
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +24,7 @@ class GenderSelectFragment : SlideUpFragment() {
      * female, both ticks are hidden.
      */
     fun updateGenderTicks() {
-        val user = AuthService.getCurrentUser()
+        val user = AuthService.currentUser
         val selectedGender = Gender.from(user?.gender)
         // view!! throws if this runs before the view is created or after it is destroyed.
         view!!.findViewById<ImageView>(ViewIds.maleButtonTick).visibility =

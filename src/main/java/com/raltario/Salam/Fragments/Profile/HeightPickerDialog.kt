@@ -1,8 +1,8 @@
 package com.raltario.Salam.Fragments.Profile
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v7.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.appcompat.app.AlertDialog
 import android.app.Dialog
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -30,7 +30,7 @@ class HeightPickerDialog : DialogFragment() {
         picker.setFormatter(HeightFormatter)
 
         val builder = AlertDialog.Builder(requireContext())
-        // Both buttons send the current position to valueChangeListener.
+        // OK sends the current position to valueChangeListener; CANCEL only closes.
         builder.setPositiveButton("OK", CustomFilterPickerOkListener(this, picker))
         builder.setNegativeButton("CANCEL", CustomFilterPickerCancelListener(this, picker))
         builder.setView(picker)

@@ -7,6 +7,6 @@ internal class HeightPickerOpenListener(private val fragment: EditProfileFragmen
         val picker = HeightPickerDialog()
         // The edit fragment itself receives the chosen height through valueChangeListener.
         picker.valueChangeListener = fragment
-        picker.show(fragment.fragmentManager, "height_picker")
+        picker.show(fragment.parentFragmentManager, "height_picker")
     }
 }

@@ -1,13 +1,13 @@
 package com.raltario.Salam.Fragments.Profile
 
-import android.support.v4.view.PagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.raltario.Salam.GlideApp
 import com.raltario.Salam.Utils.ViewUtils
-import content.remote.images.urls.ImageUrlFactory
+import shared.media.image.urls.ImageUrlFactory
 
 /**
  * Each page is a single ImageView, and that same view is returned as the page key.
@@ -24,8 +24,8 @@ class ImagePagerAdapter(private val images: List<String>) : PagerAdapter() {
         // to 20dp inside 24dp of padding.
         GlideApp.with(container.context)
                 .load(ImageUrlFactory
-                        .getFactory()
-                        .getFullUrl(images[position]))
+                        .getInstance()
+                        .buildUrl(images[position]))
                 .transform(RoundedCorners(ViewUtils.dpToPx(20)))
                 .into(imageView)
 

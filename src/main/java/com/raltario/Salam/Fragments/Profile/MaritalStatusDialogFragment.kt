@@ -2,8 +2,8 @@ package com.raltario.Salam.Fragments.Profile
 
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v7.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.appcompat.app.AlertDialog
 import android.widget.NumberPicker
 import com.alvovia.dropletsdk.Services.AuthService
 import com.raltario.Salam.Model.CustomUser
@@ -15,7 +15,7 @@ class MaritalStatusDialogFragment: DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val picker = NumberPicker(e())
+        val picker = NumberPicker(requireContext())
         picker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
         picker.minValue = 0
         // Picker values are indexes into MaritalStatus.values(), so 0 to size-1 covers every
@@ -38,7 +38,7 @@ class MaritalStatusDialogFragment: DialogFragment() {
             it.prettyName
         }.toTypedArray()
 
-        val builder = AlertDialog.Builder(ma())
+        val builder = AlertDialog.Builder(requireContext())
         builder.setPositiveButton("OK", StatusPickerOkListener(this, picker))
         builder.setNegativeButton("CANCEL", StatusPickerCancelListener(this, picker))
 

@@ -7,6 +7,6 @@ internal class MaritalStatusOpenListener(val fragment: EditProfileFragment) : Vi
         val picker = MaritalStatusDialogFragment()
         // The wrapper sends the picked value to this fragment's marital status field.
         picker.valueChangeListener = MaritalStatusValueChangeListener(this)
-        picker.show(fragment.fragmentManager, "marital_status_picker")
+        picker.show(fragment.parentFragmentManager, "marital_status_picker")
     }
 }

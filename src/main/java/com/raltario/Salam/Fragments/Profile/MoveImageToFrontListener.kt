@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Profile
 
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import com.alvovia.dropletsdk.Services.AuthService
 

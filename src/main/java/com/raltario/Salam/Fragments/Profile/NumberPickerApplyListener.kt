@@ -6,7 +6,7 @@ import android.widget.NumberPicker
 internal class NumberPickerApplyListener(private val owner: CustomFilterPickerDialog, private val picker: NumberPicker) : DialogInterface.OnClickListener {
 
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        // Passes the current value as both old and new. Throws if valueChangeListener is unset.
-        owner.valueChangeListener!!.onValueChange(picker, picker.value, picker.value)
+        // Cancel leaves the value as it was and only closes the picker.
+        dialogInterface.dismiss()
     }
 }

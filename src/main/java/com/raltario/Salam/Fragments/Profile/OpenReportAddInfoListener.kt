@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Profile
 
 import android.view.View
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 
 /**
  * Open a dialog so the user can enter some info for the report
@@ -20,6 +20,6 @@ internal class OpenReportAddInfoListener(private val ownerFragment: ReportDialog
         reportDialogView.arguments = bundleOf(
             "chatId" to chatId, "userId" to userId)
         // Shown through the menu's own fragment manager.
-        reportDialogView.show(ownerFragment.fragmentManager, "ReportAddInfoDialogFragment")
+        reportDialogView.show(ownerFragment.parentFragmentManager, "ReportAddInfoDialogFragment")
     }
 }

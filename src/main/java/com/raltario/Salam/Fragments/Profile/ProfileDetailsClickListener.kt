@@ -9,7 +9,7 @@ internal class ProfileDetailsClickListener(private val fragment: ProfileFragment
 
     override fun onClick(v: View) {
         // Set before animating out, so the flag is already in place when animateEntry runs.
-        fragment.swipeRight = true
+        fragment.setSwipeRight(true)
         fragment.animateEntry(view, false)
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
-import android.support.v4.view.ViewPager
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +23,7 @@ import com.alvovia.dropletsdk.Services.AuthService
 import com.alvovia.dropletsdk.Services.ChatService
 import com.alvovia.dropletsdk.Services.UserService
 import com.rd.PageIndicatorView
+import androidx.navigation.fragment.NavHostFragment
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 import com.raltario.Salam.Fragments.Matching.MatchingFragment
@@ -41,20 +42,20 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
     private val layoutListener = ButtonsBackgroundResizer(this)
     private val optionsClickListener = ProfileOptionsClickListener(this)
 
-    override fun W() {
+    override fun onDestroyView() {
         // Stop receiving updates for the shown user once the view goes away
         if (this.user?.listener == this)
             // This is cleared only while this fragment is still the registered listener, so
             // another screen that has since taken the same user keeps its updates.
             this.user?.listener = null
-        super.W()
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_profile, container, false)
 
-        val chatId = this.j()?.getString("chatId")
-        val userId = this.j()?.getString("userId")
+        val chatId = this.arguments?.getString("chatId")
+        val userId = this.arguments?.getString("userId")
 
         // A chat id wins over a user id. With neither, the current user's own profile is shown
         // with no action or options buttons.
@@ -87,11 +88,11 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
         // With no user found nothing is registered, and the labels below simply stay empty or
         // hidden.
         this.user?.listener = this
-        if (this.qa() != null) {
+        if (this.dialog != null) {
             // This removes the dialog's own background and dimming, so only the layout's backdrop
             // is seen behind the profile.
-            this.qa().getWindow().setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            this.qa().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            this.dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            this.dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
         val editProfileButton = view.findViewById<Button>(ViewIds.editProfileButton)
@@ -101,7 +102,7 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
         view.findViewById<ImageButton>(ViewIds.closeButton)
                 .setOnClickListener(HideClickListener(this, view))
         view.findViewById<ImageButton>(ViewIds.optionsButton).setOnClickListener(this.optionsClickListener)
-        view.findViewById<Button>(ViewIds.editProfileButton).setOnClickListener(EditClickListener(view))
+        view.findViewById<Button>(ViewIds.editProfileButton).setOnClickListener(EditProfileClickListener(view))
 
         bindProfileViews(view)
 
@@ -119,18 +120,18 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
             // Listeners cannot be added to an observer that is no longer alive.
             view.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener)
 
-        if (savedInstanceState == null && this.qa() != null)
+        if (savedInstanceState == null && this.dialog != null)
             view.findViewById<ViewPager>(ViewIds.profileImageViewPager).getViewTreeObserver()
                     .addOnPreDrawListener(ProfileImagePreDrawListener(this, view))
 
         return view
     }
 
-    override fun aa() {
-        super.aa()
-        if (this.qa() != null)
+    override fun onStart() {
+        super.onStart()
+        if (this.dialog != null)
             // This stretches the dialog window to fill the screen in both directions.
-            this.qa().window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+            this.dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
@@ -198,7 +199,7 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
             val results = floatArrayOf(0f)
             // The distance in meters is written to results[0]; a one-element array is enough when
             // no bearings are needed.
-            Location.distanceBetween(theirLocation.a, theirLocation.b, myLocation.a, myLocation.b, results)
+            Location.distanceBetween(theirLocation.latitude, theirLocation.longitude, myLocation.latitude, myLocation.longitude, results)
             view.findViewById<TextView>(ViewIds.distanceLabel).text =
                     DistanceFormatter.formatDistanceAway(results[0])
         } else view.findViewById<TextView>(ViewIds.distanceLabel).visibility = View.GONE
@@ -222,27 +223,37 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
         this.swipeRightOnDismiss = swipeRight
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    /**
+     * Runs once the exit animation ends: a dialog is dismissed, an embedded destination navigates up.
+     */
+    fun hideExpandedPanel() {
+        if (this.dialog != null)
+            dismiss()
+        else
+            NavHostFragment.findNavController(this).navigateUp()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Carry out the swipe chosen in the profile on the matching card stack
-        val fragment = this.E() as? MatchingFragment
+        val fragment = this.targetFragment as? MatchingFragment
         // If the target is not a MatchingFragment or has no view or card holder, dismissing does
         // nothing more.
-        fragment?.let { it.G().findViewById<Koloda>(ViewIds.cardHolder)?.let {
+        fragment?.let { it.view?.findViewById<Koloda>(ViewIds.cardHolder)?.let {
             // Only one swipe runs even if several flags are set: left wins over right, right over
             // top. With no flag set, the cards are left alone.
             if(this.swipeLeftOnDismiss)
-                it.a()
+                it.onButtonClick(false)
             else if(this.swipeRightOnDismiss)
-                it.c()
+                it.onButtonClickUp()
             else if(this.swipeTopOnDismiss)
-                it.b()
+                it.onButtonClick(true)
         }  }
     }
 
     fun getUser() = this.user
     override fun userUpdated() {
-        val view = this.G()
+        val view = this.view
         // Updates can arrive when there is no view; they are dropped, and the next bind reads the
         // latest user data.
         if(view != null)
@@ -250,7 +261,7 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = ProfileDialog(this, this.e(), this.ra())
+        val dialog = ProfileDialog(this, requireContext(), this.theme)
         // A window feature must be requested before content is set, so this happens right after
         // the dialog is built.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Profile
 
-import android.support.v4.view.ViewPager
+import androidx.viewpager.widget.ViewPager
 import android.view.View
 import android.view.ViewTreeObserver
 import com.raltario.Salam.ViewIds

@@ -9,7 +9,7 @@ internal class ProfileMediaClickListener(private val fragment: ProfileFragment, 
 
     override fun onClick(v: View) {
         // Set before animating out, so the flag is already in place when animateEntry runs.
-        fragment.swipeTop = true
+        fragment.setSwipeTop(true)
         fragment.animateEntry(view, false)
     }
 }

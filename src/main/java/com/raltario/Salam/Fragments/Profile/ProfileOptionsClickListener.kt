@@ -2,15 +2,15 @@ package com.raltario.Salam.Fragments.Profile
 
 import android.view.View
 import android.widget.Button
-import android.support.design.widget.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 
 class ProfileOptionsClickListener(val fragment: ProfileFragment): View.OnClickListener {
 
     override fun onClick(view: View?) {
-        // If fragment.l() is null, the click does nothing.
-        fragment.l()?.run {
+        // If fragment.context is null, the click does nothing.
+        fragment.context?.run {
             val sheetDialog = BottomSheetDialog(this)
             val sheetView = fragment.layoutInflater.inflate(R.layout.sheetmenu_profile_options, null)
 

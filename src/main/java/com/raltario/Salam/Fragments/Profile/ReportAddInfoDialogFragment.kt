@@ -2,7 +2,7 @@ package com.raltario.Salam.Fragments.Profile
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,7 +45,7 @@ class ReportAddInfoDialogFragment : AlertDialogFragment2(), ItemSelectionListene
         }
 
         // Add listener so when the alert content is finished rendering, it can be animated into the view
-        if (savedInstanceState == null && alertView != null) {
+        if (savedInstanceState == null && dialog != null) {
             // Only on first creation, so a restored dialog is not animated in again.
             view.findViewById<ConstraintLayout>(ViewIds.alertContainer).viewTreeObserver.addOnPreDrawListener(AlertContainerPreDrawListener(this, view))
         }
@@ -90,9 +90,9 @@ class ReportAddInfoDialogFragment : AlertDialogFragment2(), ItemSelectionListene
     override fun onDismiss(di: DialogInterface) {
         super.onDismiss(di)
 
-        // Also animate out the parent alert, if there is one
-        if (parentFragment is AlertDialogFragment2) {
-            (parentFragment as AlertDialogFragment2).animateAlert(parentFragment?.view, false)
+        // Also animate out the report menu this was opened from, if there is one
+        if (targetFragment is AlertDialogFragment2) {
+            (targetFragment as AlertDialogFragment2).animateAlert(targetFragment?.view, false)
         }
     }
 

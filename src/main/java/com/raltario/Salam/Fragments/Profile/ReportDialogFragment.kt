@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Profile
 
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +41,7 @@ class ReportDialogFragment : AlertDialogFragment2(), ItemSelectionListener {
 
         if (savedInstanceState == null) {
             // Run the entrance animation only on first creation
-            if (animationAnchor() != null) {
+            if (dialog != null) {
                 val alertContainer: ConstraintLayout = view.findViewById(ViewIds.alertContainer)
                 alertContainer.viewTreeObserver.addOnPreDrawListener(ReportMenuPreDrawListener(this, view))
             }
@@ -81,10 +81,10 @@ class ReportDialogFragment : AlertDialogFragment2(), ItemSelectionListener {
     }
 
     /**
-     * Selection and unselection are passed to the shared dispatcher.
+     * Selection and unselection fall through to the interface's defaults.
      */
     override fun onItemSelected(itemId: Int) {
-        ItemSelectionListener.ItemSelectionDispatcher.dispatchItemSelected(this, itemId)
+        super.onItemSelected(itemId)
     }
 
     override fun onItemReselected(itemId: Int) {
@@ -97,7 +97,7 @@ class ReportDialogFragment : AlertDialogFragment2(), ItemSelectionListener {
     }
 
     override fun onItemUnselected(itemId: Int) {
-        ItemSelectionListener.ItemSelectionDispatcher.dispatchItemUnselected(this, itemId)
+        super.onItemUnselected(itemId)
     }
 
     override fun onDestroyView() {

@@ -23,7 +23,7 @@ internal class ReportMenuSuccessHandler(private val ownerFragment: ReportDialogF
 
         // Title, message and close label come from string resources. The last two arguments are
         // null.
-        val alertDialog = AlertDialogFragment.FACTORY.newInstance(
+        val alertDialog = AlertDialogFragment.newInstance(
             ownerFragment.getString(R.string.REPORT_SUCCESS_ALERT_TITLE),
             ownerFragment.getString(R.string.REPORT_SUCCESS_ALERT_MESSAGE),
             ownerFragment.getString(R.string.REPORT_SUCCESS_CLOSE_BUTTON), null, null)
@@ -31,6 +31,6 @@ internal class ReportMenuSuccessHandler(private val ownerFragment: ReportDialogF
         alertDialog.setTargetFragment(ownerFragment, ownerFragment.requestCode)
 
         // The tag identifies the success alert in the fragment manager.
-        alertDialog.show(ownerFragment.fragmentManager, "ReportedAlertDialogFragment")
+        alertDialog.show(ownerFragment.parentFragmentManager, "ReportedAlertDialogFragment")
     }
 }

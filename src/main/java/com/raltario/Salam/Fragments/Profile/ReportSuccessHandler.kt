@@ -23,7 +23,7 @@ internal class ReportSuccessHandler(private val fragment: ReportAddInfoDialogFra
 
         // Title, message and close label come from string resources. The last two arguments are
         // null.
-        val alertDialog = AlertDialogFragment.FACTORY.newInstance(
+        val alertDialog = AlertDialogFragment.newInstance(
             fragment.getString(R.string.REPORT_SUCCESS_ALERT_TITLE),
             fragment.getString(R.string.REPORT_SUCCESS_ALERT_MESSAGE),
             fragment.getString(R.string.REPORT_SUCCESS_CLOSE_BUTTON), null, null)
@@ -32,6 +32,6 @@ internal class ReportSuccessHandler(private val fragment: ReportAddInfoDialogFra
         alertDialog.setTargetFragment(fragment, fragment.requestCode)
 
         // The tag identifies the success alert in the fragment manager.
-        alertDialog.show(fragment.fragmentManager, "ReportedAlertDialogFragment")
+        alertDialog.show(fragment.parentFragmentManager, "ReportedAlertDialogFragment")
     }
 }

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Profile
 
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import com.kaopiz.kprogresshud.KProgressHUD
 
 internal class UploadFailedCallback(private val fragment: EditProfileFragment, private val progressHud: KProgressHUD) : () -> Unit {

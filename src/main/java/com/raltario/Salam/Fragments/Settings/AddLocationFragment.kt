@@ -3,14 +3,15 @@ package com.raltario.Salam.Fragments.Settings
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.navigation.getNavigator
+import androidx.navigation.Navigation
 import com.alvovia.dropletsdk.Model.LabelledLocation
+import com.alvovia.dropletsdk.Services.UserService
 import com.alvovia.dropletsdk.Services.UserSettings
 import com.google.android.gms.location.places.AutocompleteFilter
 import com.google.android.gms.location.places.Place
@@ -38,20 +39,20 @@ class AddLocationFragment : SlideUpFragment(), OnMapReadyCallback, GoogleMap.OnI
 
     inner class LocationInfoWindowAdapter : GoogleMap.InfoWindowAdapter {
         /**
-         * Delegates to b, so both adapter hooks build the same view.
+         * Delegates to getInfoWindow, so both adapter hooks build the same view.
          */
-        override fun a(marker: Marker?): View? {
-            return b(marker)
+        override fun getInfoContents(marker: Marker?): View? {
+            return getInfoWindow(marker)
         }
 
-        override fun b(marker: Marker?): View? {
-            val infoWindow = s()
+        override fun getInfoWindow(marker: Marker?): View? {
+            val infoWindow = layoutInflater
                     .inflate(R.layout.location_info_window, null)
 
             val locationNameLabel = infoWindow
                     .findViewById<TextView>(ViewIds.locationNameLabel)
 
-            locationNameLabel.text = marker?.c()
+            locationNameLabel.text = marker?.title
 
             return infoWindow
         }
@@ -66,7 +67,7 @@ class AddLocationFragment : SlideUpFragment(), OnMapReadyCallback, GoogleMap.OnI
             savedInstanceState.getBundle("MapViewBundleKey")
         }
 
-        view.findViewById<MapView>(ViewIds.mapView).a(savedInstanceState)
+        view.findViewById<MapView>(ViewIds.mapView).onCreate(savedInstanceState)
         view.findViewById<MapView>(ViewIds.mapView).getMapAsync(this)
 
         val searchButton = view.findViewById<Button>(ViewIds.searchBar)
@@ -76,45 +77,45 @@ class AddLocationFragment : SlideUpFragment(), OnMapReadyCallback, GoogleMap.OnI
     }
 
     /**
-     * Each hook looks the MapView up again; G()!! throws if G() returns null.
+     * Each hook looks the MapView up again; view!! throws if view returns null.
      */
-    override fun Z() {
-        super.Z()
-        G()!!.findViewById<MapView>(ViewIds.mapView).d()
+    override fun onResume() {
+        super.onResume()
+        view!!.findViewById<MapView>(ViewIds.mapView).onResume()
     }
 
-    override fun aa() {
-        super.aa()
-        G()!!.findViewById<MapView>(ViewIds.mapView).e()
+    override fun onStart() {
+        super.onStart()
+        view!!.findViewById<MapView>(ViewIds.mapView).onStart()
     }
 
     /**
-     * This hook, Y and W forward to the MapView before super; Z, aa and onLowMemory forward after
-     * it.
+     * This hook, onPause and onDestroyView forward to the MapView before super; onResume, onStart
+     * and onLowMemory forward after it.
      */
-    override fun ba() {
-        G()!!.findViewById<MapView>(ViewIds.mapView).f()
-        super.ba()
+    override fun onStop() {
+        view!!.findViewById<MapView>(ViewIds.mapView).onStop()
+        super.onStop()
     }
 
-    override fun Y() {
-        G()!!.findViewById<MapView>(ViewIds.mapView).c()
-        super.Y()
+    override fun onPause() {
+        view!!.findViewById<MapView>(ViewIds.mapView).onPause()
+        super.onPause()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        G()!!.findViewById<MapView>(ViewIds.mapView).b()
+        view!!.findViewById<MapView>(ViewIds.mapView).onLowMemory()
     }
 
-    override fun W() {
-        G()!!.findViewById<MapView>(ViewIds.mapView).a()
-        super.W()
+    override fun onDestroyView() {
+        view!!.findViewById<MapView>(ViewIds.mapView).onDestroy()
+        super.onDestroyView()
     }
 
     fun launchPlacePicker() {
-        // Nothing is launched when e() returns null.
-        val context = e() ?: return
+        // Nothing is launched when activity returns null.
+        val context = activity ?: return
         try {
             val typeFilter = AutocompleteFilter.Builder()
                     .setTypeFilter(5)
@@ -124,9 +125,9 @@ class AddLocationFragment : SlideUpFragment(), OnMapReadyCallback, GoogleMap.OnI
             builder.setFilter(typeFilter)
 
             startActivityForResult(builder.build(context), PLACE_PICKER_REQUEST)
-        } catch (e: com.google.android.gms.common.m) {
+        } catch (e: com.google.android.gms.common.GooglePlayServicesRepairableException) {
 
-        } catch (e: com.google.android.gms.common.l) {
+        } catch (e: com.google.android.gms.common.GooglePlayServicesNotAvailableException) {
 
         }
     }
@@ -139,77 +140,79 @@ class AddLocationFragment : SlideUpFragment(), OnMapReadyCallback, GoogleMap.OnI
         map = googleMap
         map?.setInfoWindowAdapter(LocationInfoWindowAdapter())
         map?.setOnInfoWindowClickListener(this)
-        map?.a(NoOpMarkerClickListener)
+        map?.setOnMarkerClickListener(NoOpMarkerClickListener)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only results for PLACE_PICKER_REQUEST are handled, and none of them when l() returns
+        // Only results for PLACE_PICKER_REQUEST are handled, and none of them when context returns
         // null.
         if (requestCode == PLACE_PICKER_REQUEST) {
-            val context = l() ?: return
+            val context = context ?: return
 
             // On success the search button shows the place name, the camera moves to the place at
             // zoom 12, and a marker is placed there.
             if (resultCode == RESULT_OK) {
-                val place = PlaceAutocomplete.a(context, data)
+                val place = PlaceAutocomplete.getPlace(context, data)
 
-                G()?.apply {
+                view?.apply {
                     findViewById<Button>(ViewIds.searchBar)?.apply {
                         text = place.name
                     }
                 }
 
                 map?.apply {
-                    a(CameraUpdateFactory.newLatLngZoom(place.n(), 12f))
+                    animateCamera(CameraUpdateFactory.newLatLngZoom(place.latLng, 12f))
                 }
 
                 addMarkerForPlace(place)
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
-                PlaceAutocomplete.b(context, data)
+                PlaceAutocomplete.getStatus(context, data)
             }
         }
     }
 
     fun addMarkerForPlace(place: Place) {
         // When no map is ready, locationMarker stays null and the trailing call on it is skipped.
-        val context = l() ?: return
-        map?.a()
+        val context = context ?: return
+        map?.clear()
 
         locationMarker = map?.let {
             val options = MarkerOptions()
-            options.a(place.n())
-            options.b(place.name.toString())
-            options.a(place.k().toString())
-            options.a(MarkerIconFactory.createMarkerIcon(context, R.drawable.ic_currentlocationicon, R.color.lightGreen))
+            options.position(place.latLng)
+            options.title(place.name.toString())
+            options.snippet(place.address.toString())
+            options.icon(MarkerIconFactory.createMarkerIcon(context, R.drawable.ic_currentlocationicon, R.color.lightGreen))
 
             it.addMarker(options)
         }
 
-        locationMarker?.d()
+        locationMarker?.showInfoWindow()
     }
 
     override fun onInfoWindowClick(marker: Marker?) {
-        // The label is c(), falling back to b(); with neither, nothing is saved and map?.a() runs
-        // instead.
+        // The label is the title, falling back to the snippet; with neither, nothing is saved and
+        // map?.clear() runs instead.
         val markerTitle = marker?.let {
-            marker.c() ?: marker.b()
+            marker.title ?: marker.snippet
         }
 
         if (markerTitle != null && marker != null) {
-            val label = LabelledLocation(markerTitle, marker.a().a, marker.a().b)
+            val label = LabelledLocation(markerTitle, marker.position.latitude, marker.position.longitude)
 
             // The new location is appended, so activeLocation becomes the last index: two stored
             // locations become three and activeLocation becomes 2.
-            var locations = UserSettings.getLocations().toMutableList()
+            var locations = UserSettings.locations.toMutableList()
             locations.add(label)
-            UserSettings.setLocations(locations)
-            UserSettings.activeLocation = UserSettings.getLocations().size - 1
+            UserSettings.locations = locations
+            UserSettings.activeLocation = UserSettings.locations.size - 1
+            // The deck is reloaded around the new location.
+            UserService.resetUsers()
 
-            G()?.apply {
-                getNavigator(this)?.navigateUp()
+            view?.apply {
+                Navigation.findNavController(this).navigateUp()
             }
         } else {
-            map?.a()
+            map?.clear()
         }
     }
 }

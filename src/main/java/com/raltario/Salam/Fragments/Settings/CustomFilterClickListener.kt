@@ -7,6 +7,6 @@ import com.raltario.Salam.R
 class CustomFilterClickListener(private val view: View) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The nav controller is found from the stored view, not from the clicked v.
-        findNavController(view).b(R.id.toCustomFilterDataFragment)
+        view.findNavController().navigate(R.id.toCustomFilterDataFragment)
     }
 }

@@ -1,18 +1,18 @@
 package com.raltario.Salam.Fragments.Settings
 
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.alvovia.dropletsdk.Services.UserService
-import com.raltario.Salam.config.AppConfig
+import com.raltario.Salam.AppConfig
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 import com.raltario.Salam.Fragments.SlideUpFragment
-import com.raltario.Salam.callbacks.BackPressHandler
+import com.raltario.Salam.Fragments.BackPressHandler
 import com.raltario.Salam.callbacks.ChatItemClickCallback
 import com.raltario.Salam.filters.SuitableFilters
 
@@ -28,7 +28,7 @@ class CustomFilterDataFragment : SlideUpFragment(),
      * after an item was clicked.
      */
     override fun onBackPressed(): Boolean {
-        SuitableFilters.filters = customDataViewAdapter.selectedData
+        SuitableFilters.filters = customDataViewAdapter.getSelectedData()
 
         if (dataChanged)
             UserService.resetUsers()
@@ -43,7 +43,7 @@ class CustomFilterDataFragment : SlideUpFragment(),
 
         // The adapter edits a copy of the filters, so SuitableFilters changes only when back is
         // pressed.
-        customDataViewAdapter = FilterDataAdapter(this, AppConfig.prayerOptions, SuitableFilters.filters.toMutableList(), this)
+        customDataViewAdapter = FilterDataAdapter(this, AppConfig.prayerOptions.toMutableList(), SuitableFilters.filters.toMutableList(), this)
         view.findViewById<RecyclerView>(ViewIds.customDataRecyclerView)
                 .also { recyclerView ->
                     recyclerView.setHasFixedSize(true)

@@ -8,6 +8,6 @@ class DeleteAccountClickListener2(private val view: View) : View.OnClickListener
 
     override fun onClick(v: View?) {
         // The nav controller is found from the stored view, not from the clicked v.
-        findNavController(view).b(R.id.action_global_deleteAccountFragment)
+        view.findNavController().navigate(R.id.action_global_deleteAccountFragment)
     }
 }

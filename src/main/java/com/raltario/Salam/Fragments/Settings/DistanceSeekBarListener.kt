@@ -22,7 +22,7 @@ class DistanceSeekBarListener(private val fragment: SettingsFragment) : SeekBar.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         if (seekBar != null) {
-            UserSettings.setMaxDistance(seekBar.progress)
+            UserSettings.maxDistance = seekBar.progress
             fragment.setUsersChanged(true)
         }
     }

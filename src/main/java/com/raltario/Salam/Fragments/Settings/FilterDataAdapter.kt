@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Settings
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,13 +9,13 @@ import android.widget.TextView
 
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.fragments.ChatItemClickCallback
+import com.raltario.Salam.callbacks.ChatItemClickCallback
 
 /**
  * Shows filter values with a tick on the selected ones. selectedData is shared and changed in
  * place by item clicks.
  */
-class FilterDataAdapter(private val mContext: android.support.v4.app.m, private var data: MutableList<String>,
+class FilterDataAdapter(private val mContext: androidx.fragment.app.Fragment, private var data: MutableList<String>,
                         private var selectedData: MutableList<String>,
                         val listener: ChatItemClickCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -10,6 +10,6 @@ object InAppSoundsCheckedListener : CompoundButton.OnCheckedChangeListener {
         if (!compoundButton.isPressed) {
             return
         }
-        UserSettings.setInAppSounds(value)
+        UserSettings.inAppSounds = value
     }
 }

@@ -1,6 +1,6 @@
 package com.raltario.Salam.Fragments.Settings
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
 class LocationClickListener(
@@ -8,7 +8,7 @@ class LocationClickListener(
         private val holder: RecyclerView.ViewHolder) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // f() is read when the click happens, not when the listener is built.
-        adapter.listener.onItemClick(holder.itemView, holder.f())
+        // adapterPosition is read when the click happens, not when the listener is built.
+        adapter.listener.onItemClick(holder.itemView, holder.adapterPosition)
     }
 }

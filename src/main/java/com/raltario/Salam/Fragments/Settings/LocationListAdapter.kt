@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Settings
 
-import android.support.v4.app.m
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -13,14 +13,14 @@ import com.alvovia.dropletsdk.Services.LocationService
 import com.alvovia.dropletsdk.Services.UserSettings
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.fragments.ChatItemClickCallback
+import com.raltario.Salam.callbacks.ChatItemClickCallback
 
 /**
  * Rows are one current-location row at position 0, one row per saved location, then one
  * add-location row last.
  */
 class LocationListAdapter(
-        private val activity: m,
+        private val activity: Fragment,
         private var locations: List<LabelledLocation?>,
         val listener: ChatItemClickCallback) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -105,14 +105,14 @@ class LocationListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         Log.d("DROPLETDEBUG", "Binding Chat View Holder: $position")
 
-        // The switch is on h(). Only 0 and 1 set a label and check mark; any other value just gets
+        // The switch is on itemViewType. Only 0 and 1 set a label and check mark; any other value just gets
         // the click listener below.
-        when (holder.h()) {
+        when (holder.itemViewType) {
             0 -> {
                 val holder = holder as CurrentLocationViewHolder
                 holder.getLocationLabel().text = LocationService.currentLocation?.name
                 // An active location of -1 marks the current-location row as selected.
-                holder.getCheckMark().visibility = if (UserSettings.getActiveLocation() == -1) View.VISIBLE else View.GONE
+                holder.getCheckMark().visibility = if (UserSettings.activeLocation == -1) View.VISIBLE else View.GONE
             }
             1 -> {
                 val locations = UserSettings.locations
@@ -125,7 +125,7 @@ class LocationListAdapter(
                 holder.getLocationLabel().text = location?.name
                 // A saved-location row shows its check only when its index equals the active
                 // location.
-                holder.getCheckMark().visibility = if (UserSettings.getActiveLocation() == locationsIndex) View.VISIBLE else View.GONE
+                holder.getCheckMark().visibility = if (UserSettings.activeLocation == locationsIndex) View.VISIBLE else View.GONE
             }
         }
         // Every bind sets a new listener, replacing the one left from the holder's previous

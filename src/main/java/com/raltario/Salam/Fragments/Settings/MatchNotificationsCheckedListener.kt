@@ -10,6 +10,6 @@ object MatchNotificationsCheckedListener : CompoundButton.OnCheckedChangeListene
         if (!compoundButton.isPressed) {
             return
         }
-        UserSettings.setMatchNotifications(value)
+        UserSettings.matchNotifications = value
     }
 }

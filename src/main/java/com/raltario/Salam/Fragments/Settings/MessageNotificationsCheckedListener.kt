@@ -10,6 +10,6 @@ object MessageNotificationsCheckedListener : CompoundButton.OnCheckedChangeListe
         if (!compoundButton.isPressed) {
             return
         }
-        UserSettings.setMessageNotifications(value)
+        UserSettings.messageNotifications = value
     }
 }

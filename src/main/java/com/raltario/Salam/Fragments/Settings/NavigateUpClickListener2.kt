@@ -8,6 +8,6 @@ class NavigateUpClickListener2(private val view: View) :
 
     override fun onClick(v: View?) {
         // The nav controller is found from the stored view, not from the clicked v.
-        findNavController(view).g()
+        view.findNavController().navigateUp()
     }
 }

@@ -3,9 +3,9 @@ package com.raltario.Salam.Fragments.Settings
 import io.apptik.widget.MultiSlider
 
 class SecondarySliderFinishListener(private val fragment: SettingsFragment) :
-    MultiSlider.a_2 {
-    override fun a(slider: MultiSlider?, thumb: MultiSlider.c_2?, thumbIndex: Int, value: Int) {
-        // This passes false to updateHeightLabel; the touch listener's b passes true.
+    MultiSlider.OnThumbValueChangeListener {
+    override fun onValueChanged(slider: MultiSlider?, thumb: MultiSlider.Thumb?, thumbIndex: Int, value: Int) {
+        // This passes false to updateHeightLabel; the touch listener's onStopTrackingTouch passes true.
         fragment.updateHeightLabel(false)
 
     }

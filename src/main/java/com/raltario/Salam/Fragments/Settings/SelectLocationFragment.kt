@@ -1,17 +1,17 @@
 package com.raltario.Salam.Fragments.Settings
 
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.navigation.getNavigator
+import androidx.navigation.Navigation
 import com.alvovia.dropletsdk.Services.StoreService
 import com.alvovia.dropletsdk.Services.UserService
 import com.alvovia.dropletsdk.Services.UserSettings
-import com.raltario.Salam.config.AppConfig
+import com.raltario.Salam.AppConfig
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 import com.raltario.Salam.Fragments.SlideUpFragment
@@ -27,9 +27,9 @@ class SelectLocationFragment : SlideUpFragment(), ChatItemClickCallback {
     private lateinit var locationsViewAdapter: LocationListAdapter
     private var locationsChanged = false
 
-    override fun Z() {
-        super.Z()
-        // The adapter is refreshed on every Z().
+    override fun onResume() {
+        super.onResume()
+        // The adapter is refreshed on every onResume().
         locationsViewAdapter.refreshLocations()
     }
 
@@ -38,7 +38,7 @@ class SelectLocationFragment : SlideUpFragment(), ChatItemClickCallback {
         val toolbar = view.findViewById<Toolbar>(ViewIds.toolbar)
         toolbar.setNavigationOnClickListener(SelectLocationNavigateUpListener(this))
 
-        locationsViewAdapter = LocationListAdapter(this, UserSettings.getLocations(), this)
+        locationsViewAdapter = LocationListAdapter(this, UserSettings.locations, this)
         view.findViewById<RecyclerView>(ViewIds.locationsRecyclerView)
             .also { recyclerView ->
                 recyclerView.setHasFixedSize(true)
@@ -53,8 +53,8 @@ class SelectLocationFragment : SlideUpFragment(), ChatItemClickCallback {
      * Users are reset once per round of changes, not once per click, and the flag is cleared first
      * so the next round starts clean.
      */
-    override fun ba() {
-        super.ba()
+    override fun onStop() {
+        super.onStop()
         if (locationsChanged) {
             locationsChanged = false
             UserService.resetUsers()
@@ -62,28 +62,28 @@ class SelectLocationFragment : SlideUpFragment(), ChatItemClickCallback {
     }
 
     override fun onItemClick(v: View, position: Int) {
-        if (position > UserSettings.getLocations().size) {
+        if (position > UserSettings.locations.size) {
             // With explorer mode on, unsubscribed users get the upgrade dialog instead of adding
             // or choosing a stored location; position 0 is never gated.
             if (AppConfig.explorerEnabled && !StoreService.isSubscribed()) {
-                UpgradeDialog().show(q(), "UpgradeDialogFragment")
+                UpgradeDialog().show(parentFragmentManager, "UpgradeDialogFragment")
             } else {
-                G()?.apply {
-                    getNavigator(this)?.navigate(R.id.toAddLocationFragment)
+                view?.apply {
+                    Navigation.findNavController(this).navigate(R.id.toAddLocationFragment)
                 }
             }
         } else if (position == 0) {
             // -1 means no stored location is active.
             UserSettings.activeLocation = -1
-            locationsViewAdapter.c()
+            locationsViewAdapter.notifyDataSetChanged()
             locationsChanged = true
         } else {
             if (AppConfig.explorerEnabled && !StoreService.isSubscribed()) {
-                UpgradeDialog().show(q(), "UpgradeDialogFragment")
+                UpgradeDialog().show(parentFragmentManager, "UpgradeDialogFragment")
             } else {
                 // Position 3 selects stored location index 2.
                 UserSettings.activeLocation = position - 1
-                locationsViewAdapter.c()
+                locationsViewAdapter.notifyDataSetChanged()
                 locationsChanged = true
             }
         }

@@ -2,10 +2,10 @@ package com.raltario.Salam.Fragments.Settings
 
 import android.content.IntentFilter
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
-import android.support.v4.content.LocalBroadcastManager
-import android.support.v7.widget.SwitchCompat
-import android.support.v7.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +24,7 @@ import com.raltario.Salam.Model.CustomUser
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 import com.raltario.Salam.Utils.DistanceFormatter
-import com.raltario.Salam.Filters.SuitableFilters
+import com.raltario.Salam.filters.SuitableFilters
 
 import io.apptik.widget.MultiSlider
 
@@ -54,7 +54,7 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
 
         // Set the max before loadSettings assigns progress, because SeekBar clamps progress to the
         // range [0, max].
-        v.findViewById<SeekBar>(ViewIds.distanceSlider)!!.max = AppConfig.AgeRules.searchRadius
+        v.findViewById<SeekBar>(ViewIds.distanceSlider)!!.max = AppConfig.searchRadius
         v.findViewById<SeekBar>(ViewIds.distanceSlider)!!.setOnSeekBarChangeListener(distanceSliderListener)
         v.findViewById<MultiSlider>(ViewIds.ageSlider)!!.setOnThumbValueChangeListener(ageThumbListener)
         v.findViewById<MultiSlider>(ViewIds.ageSlider)!!.setOnTrackingChangeListener(ageTrackingListener)
@@ -62,14 +62,14 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
         v.findViewById<MultiSlider>(ViewIds.heightSlider)!!.setOnTrackingChangeListener(heightTrackingListener)
 
         v.findViewById<ConstraintLayout>(ViewIds.customFilterContainer)!!.setOnClickListener(CustomFilterClickListener(v))
-        v.findViewById<SwitchCompat>(ViewIds.showMeSwitch)!!.setOnCheckedChangeListener(ShowMeCheckedListener.instance)
-        v.findViewById<SwitchCompat>(ViewIds.matchNotificationsSwitch)!!.setOnCheckedChangeListener(MatchNotificationsCheckedListener.instance)
-        v.findViewById<SwitchCompat>(ViewIds.messageNotificationsSwitch)!!.setOnCheckedChangeListener(MessageNotificationsCheckedListener.instance)
-        v.findViewById<SwitchCompat>(ViewIds.inAppSoundsSwitch)!!.setOnCheckedChangeListener(InAppSoundsCheckedListener.instance)
+        v.findViewById<SwitchCompat>(ViewIds.showMeSwitch)!!.setOnCheckedChangeListener(ShowMeCheckedListener)
+        v.findViewById<SwitchCompat>(ViewIds.matchNotificationsSwitch)!!.setOnCheckedChangeListener(MatchNotificationsCheckedListener)
+        v.findViewById<SwitchCompat>(ViewIds.messageNotificationsSwitch)!!.setOnCheckedChangeListener(MessageNotificationsCheckedListener)
+        v.findViewById<SwitchCompat>(ViewIds.inAppSoundsSwitch)!!.setOnCheckedChangeListener(InAppSoundsCheckedListener)
 
         v.findViewById<Button>(ViewIds.termsButton)!!.setOnClickListener(TermsClickListener(this, v))
         v.findViewById<Button>(ViewIds.privacyButton)!!.setOnClickListener(PrivacyClickListener(this, v))
-        v.findViewById<Button>(ViewIds.logoutButton)!!.setOnClickListener(LogoutClickListener.instance)
+        v.findViewById<Button>(ViewIds.logoutButton)!!.setOnClickListener(LogoutClickListener)
         v.findViewById<Button>(ViewIds.deleteButton)!!.setOnClickListener(DeleteAccountClickListener2(v))
 
         return v
@@ -90,6 +90,7 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
     override fun onStop() {
         LocationService.removeListener(this)
         if(usersChanged) {
+            usersChanged = false
             UserService.resetUsers()
         }
         super.onStop()
@@ -137,8 +138,8 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
         }
 
         if (updateUser) {
-            AuthService.currentUser?.setMinAge(minAge)
-            AuthService.currentUser?.setMaxAge(maxAge)
+            AuthService.currentUser?.setMinAge(minAge.toLong())
+            AuthService.currentUser?.setMaxAge(maxAge.toLong())
         }
     }
 
@@ -176,8 +177,8 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
 
         // Only CustomUser carries a height range; other user types skip the write.
         if(updateUser) {
-            (AuthService.currentUser as? CustomUser)?.minHeight = minHeight
-            (AuthService.currentUser as? CustomUser)?.maxHeight = maxHeight
+            (AuthService.currentUser as? CustomUser)?.minHeight = minHeight.toDouble()
+            (AuthService.currentUser as? CustomUser)?.maxHeight = maxHeight.toDouble()
         }
     }
 
@@ -188,8 +189,8 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
     fun loadSettings() {
         val user = AuthService.currentUser
         if (user != null) {
-            view?.findViewById<MultiSlider>(ViewIds.ageSlider)?.getThumb(0)?.setValue(user.minAge.toInt())
-            view?.findViewById<MultiSlider>(ViewIds.ageSlider)?.getThumb(1)?.setValue(user.maxAge.toInt())
+            view?.findViewById<MultiSlider>(ViewIds.ageSlider)?.getThumb(0)?.setValue(user.getMinAge().toInt())
+            view?.findViewById<MultiSlider>(ViewIds.ageSlider)?.getThumb(1)?.setValue(user.getMaxAge().toInt())
         }
         // Passing false keeps loading from writing the same values back to the user.
         updateAgeLabel(false)
@@ -208,11 +209,11 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
 
         // The listeners are already attached, so these assignments can fire them with the stored
         // values.
-        v.findViewById<SeekBar>(ViewIds.distanceSlider)!!.progress = UserSettings.getMaxDistance()
-        v.findViewById<SwitchCompat>(ViewIds.showMeSwitch)!!.isChecked = UserSettings.getShowMe()
-        v.findViewById<SwitchCompat>(ViewIds.matchNotificationsSwitch)!!.isChecked = UserSettings.getMatchNotifications()
-        v.findViewById<SwitchCompat>(ViewIds.messageNotificationsSwitch)!!.isChecked = UserSettings.getMessageNotifications()
-        v.findViewById<SwitchCompat>(ViewIds.inAppSoundsSwitch)!!.isChecked = UserSettings.getInAppSounds()
+        v.findViewById<SeekBar>(ViewIds.distanceSlider)!!.progress = UserSettings.maxDistance
+        v.findViewById<SwitchCompat>(ViewIds.showMeSwitch)!!.isChecked = UserSettings.showMe
+        v.findViewById<SwitchCompat>(ViewIds.matchNotificationsSwitch)!!.isChecked = UserSettings.matchNotifications
+        v.findViewById<SwitchCompat>(ViewIds.messageNotificationsSwitch)!!.isChecked = UserSettings.messageNotifications
+        v.findViewById<SwitchCompat>(ViewIds.inAppSoundsSwitch)!!.isChecked = UserSettings.inAppSounds
     }
 
     fun updateCustomFilterLabel() {

@@ -2,13 +2,13 @@ package com.raltario.Salam.Fragments.Settings
 
 import io.apptik.widget.MultiSlider
 
-class SettingsSliderTouchListener(private val fragment: SettingsFragment) : MultiSlider.b_2 {
+class SettingsSliderTouchListener(private val fragment: SettingsFragment) : MultiSlider.OnTrackingChangeListener {
     /**
-     * This callback does nothing; only b updates the label and marks users changed.
+     * This callback does nothing; only onStopTrackingTouch updates the label and marks users changed.
      */
-    override fun a(slider: MultiSlider?, thumb: MultiSlider.c_2?, value: Int) {}
+    override fun onStartTrackingTouch(slider: MultiSlider?, thumb: MultiSlider.Thumb?, value: Int) {}
 
-    override fun b(slider: MultiSlider?, thumb: MultiSlider.c_2?, value: Int) {
+    override fun onStopTrackingTouch(slider: MultiSlider?, thumb: MultiSlider.Thumb?, value: Int) {
         fragment.updateAgeLabel(true)
         fragment.setUsersChanged(true)
     }

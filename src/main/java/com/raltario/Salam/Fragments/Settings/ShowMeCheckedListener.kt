@@ -10,6 +10,6 @@ object ShowMeCheckedListener : CompoundButton.OnCheckedChangeListener {
         if (!compoundButton.isPressed) {
             return
         }
-        UserSettings.setShowMe(value)
+        UserSettings.showMe = value
     }
 }

@@ -11,7 +11,7 @@ internal class ShowMeOffClickListener (private val view: View) : View.OnClickLis
      * Saves the setting before leaving, and view must be inside a navigation host.
      */
     override fun onClick(v: View?) {
-        UserSettings.setShowMe(false)
+        UserSettings.showMe = false
 
         view.findNavController().navigateUp()
     }

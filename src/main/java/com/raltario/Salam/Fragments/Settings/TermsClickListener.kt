@@ -1,22 +1,23 @@
 package com.raltario.Salam.Fragments.Settings
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import app.navigation.findNavController
 import com.raltario.Salam.R
-import org.jetbrains.anko.j
+import androidx.core.os.bundleOf
 
 class TermsClickListener(
-        private val fragment: SettingsFragment,
+        private val fragment: Fragment,
     private val view: View
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val urlToLoad = fragment.n(R.string.SETTINGS_TERMS_URL)
+        val urlToLoad = fragment.getString(R.string.SETTINGS_TERMS_URL)
 
         // Terms and privacy use the same destination and the key "urlToLoad"; only the string
         // resource differs.
-        val args = j.a(
+        val args = bundleOf(
             "urlToLoad" to urlToLoad
         )
-        findNavController(view).a(R.id.toWebViewFragment, args)
+        view.findNavController().navigate(R.id.toWebViewFragment, args)
     }
 }

@@ -16,7 +16,7 @@ import java.util.Date
 
 open class CountdownDialog : SlideUpDialogFragment() {
     /**
-     * Created anew by each startCountdown call and cancelled in ba().
+     * Created anew by each startCountdown call and cancelled in onStop().
      */
     private var countdownTimer: CountDownTimer? = null
     var countdownLabel: TextView? = null
@@ -27,17 +27,17 @@ open class CountdownDialog : SlideUpDialogFragment() {
     var likeLimitLifted: Date = Date(0)
 
     /**
-     * Each run of this override starts a fresh countdown, and ba() cancels it.
+     * Each run of this override starts a fresh countdown, and onStop() cancels it.
      */
-    override fun aa() {
-        super.aa()
-        val dialog = this.dialog
+    override fun onStart() {
+        super.onStart()
+        val dialog = this.requireDialog()
         dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         startCountdown()
     }
 
-    override fun ba() {
-        super.ba()
+    override fun onStop() {
+        super.onStop()
         countdownTimer?.cancel()
     }
 
@@ -48,13 +48,13 @@ open class CountdownDialog : SlideUpDialogFragment() {
         return dialog
     }
 
-    override fun onDismiss(di: DialogInterface?) {
-        w()
+    override fun onDismiss(di: DialogInterface) {
+        parentFragment
         super.onDismiss(di)
     }
 
     fun onUpgradeClick() {
-        pa()
+        dismiss()
     }
 
     fun startCountdown() {
@@ -65,13 +65,13 @@ open class CountdownDialog : SlideUpDialogFragment() {
             countdownTimer = CountdownTimer(this, duration, duration, 200L)
             countdownTimer?.start()
         } else {
-            pa()
+            dismiss()
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val dialog = this.dialog
+        val dialog = this.requireDialog()
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
         dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

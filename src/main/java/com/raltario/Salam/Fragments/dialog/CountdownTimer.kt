@@ -13,7 +13,7 @@ class CountdownTimer : CountDownTimer {
 
     override fun onFinish() {
         // This is the same call made by the upgrade button and by an already-passed limit.
-        dialog.pa()
+        dialog.dismiss()
     }
 
     override fun onTick(millisUntilFinished: Long) {

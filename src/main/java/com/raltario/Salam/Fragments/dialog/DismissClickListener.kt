@@ -8,6 +8,6 @@ import android.view.View
 class DismissClickListener(private val upgradeDialog: UpgradeDialog): View.OnClickListener {
 
     override fun onClick(view: View?) {
-        upgradeDialog.dialog.dismiss()
+        upgradeDialog.dialog?.dismiss()
     }
 }

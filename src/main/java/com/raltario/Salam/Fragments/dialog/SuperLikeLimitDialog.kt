@@ -21,8 +21,8 @@ class SuperLikeLimitDialog: CountdownDialog() {
         return view
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Keeps the previous value when there is no user or no date, so startCountdown reads a set
         // value.
         likeLimitLifted = AuthService.currentUser?.superLikeLimitLifted ?: likeLimitLifted

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.design.widget.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -27,22 +27,22 @@ import java.util.Timer
 
 class UpgradeDialog : SlideUpDialogFragment(), StoreServiceListener {
     /**
-     * Assigned in onCreateView, so U() throws UninitializedPropertyAccessException if it runs
+     * Assigned in onCreateView, so onDestroy() throws UninitializedPropertyAccessException if it runs
      * before a view was created.
      */
     lateinit var swipeTimer: Timer
 
     private var progressHud: KProgressHUD? = null
 
-    override fun U() {
+    override fun onDestroy() {
         // Cancelling stops the timer's thread so no more page swipes get posted.
         swipeTimer.cancel()
-        super.U()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_upgrade_dialog, container, false)
-        val dialog = this.dialog
+        val dialog = this.requireDialog()
         dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         view.findViewById<WrappingViewPager>(ViewIds.premiumViewPager).adapter = PremiumPagerAdapter(true, this.requireContext())
 
@@ -63,11 +63,11 @@ class UpgradeDialog : SlideUpDialogFragment(), StoreServiceListener {
         return view
     }
 
-    override fun aa() {
-        super.aa()
-        val dialog = this.dialog
+    override fun onStart() {
+        super.onStart()
+        val dialog = this.requireDialog()
         dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        // StoreService holds a single listener, so this replaces any earlier one until ba() clears
+        // StoreService holds a single listener, so this replaces any earlier one until onStop() clears
         // it.
         StoreService.listener = this
     }
@@ -125,9 +125,9 @@ class UpgradeDialog : SlideUpDialogFragment(), StoreServiceListener {
 
     }
 
-    override fun ba() {
+    override fun onStop() {
         StoreService.listener = null
-        super.ba()
+        super.onStop()
     }
 
     override fun errorValidatingPurchase() {
@@ -156,7 +156,7 @@ class UpgradeDialog : SlideUpDialogFragment(), StoreServiceListener {
             }
         }
         progressHud = null
-        pa()
+        dismiss()
     }
 
     fun hasActiveSubscription(): Boolean {
@@ -177,7 +177,7 @@ class UpgradeDialog : SlideUpDialogFragment(), StoreServiceListener {
             oldSKU = StoreService.biannuallySku
         }
 
-        StoreService.initiatePurchaseFlow(e(), StoreService.annuallySku, oldSKU)
+        StoreService.initiatePurchaseFlow(activity, StoreService.annuallySku, oldSKU)
     }
 
     fun purchaseBiannually() {
@@ -190,13 +190,13 @@ class UpgradeDialog : SlideUpDialogFragment(), StoreServiceListener {
             oldSKU = StoreService.annuallySku
         }
 
-        StoreService.initiatePurchaseFlow(e(), StoreService.biannuallySku, oldSKU)
+        StoreService.initiatePurchaseFlow(activity, StoreService.biannuallySku, oldSKU)
     }
 
     override fun validatingPurchase() {
         // Repeated calls while a HUD exists show no second one.
         if (progressHud == null) {
-            val hud = KProgressHUD.create(l())
+            val hud = KProgressHUD.create(context)
             hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             hud.setLabel("Verifying Purchase")
             hud.show()
@@ -215,6 +215,6 @@ class UpgradeDialog : SlideUpDialogFragment(), StoreServiceListener {
             oldSKU = StoreService.annuallySku
         }
 
-        StoreService.initiatePurchaseFlow(e(), StoreService.monthlySku, oldSKU)
+        StoreService.initiatePurchaseFlow(activity, StoreService.monthlySku, oldSKU)
     }
 }

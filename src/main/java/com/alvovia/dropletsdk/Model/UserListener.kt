@@ -1,0 +1,5 @@
+package com.alvovia.dropletsdk.Model
+
+interface UserListener {
+    fun userUpdated()
+}

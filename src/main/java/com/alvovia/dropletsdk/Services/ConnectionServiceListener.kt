@@ -1,0 +1,5 @@
+package com.alvovia.dropletsdk.Services
+
+interface ConnectionServiceListener {
+    fun connectionStatusChanged()
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Firebase Realtime Database (not served): transactions on one location.
+package com.google.firebase.database;
+
+public class Transaction {
+    public interface Handler {
+        Result doTransaction(MutableData currentData);
+
+        void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
+    }
+
+    public static class Result {
+        final boolean success;
+        final MutableData data;
+
+        private Result(boolean success, MutableData data) {
+            this.success = success;
+            this.data = data;
+        }
+
+        public boolean isSuccess() { return success; }
+    }
+
+    public static Result success(MutableData resultData) { return new Result(true, resultData); }
+
+    public static Result abort() { return new Result(false, null); }
+}
