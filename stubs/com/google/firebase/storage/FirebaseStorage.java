@@ -5,8 +5,6 @@ package com.google.firebase.storage;
 import android.content.Context;
 import android.net.Uri;
 
-import com.alvovia.dropletsdk.DropletBaseApp;
-
 import java.io.File;
 
 public class FirebaseStorage {
@@ -20,7 +18,7 @@ public class FirebaseStorage {
 
     public static synchronized FirebaseStorage getInstance() {
         if (instance == null) {
-            instance = new FirebaseStorage(DropletBaseApp.Companion.getAppContext());
+            instance = new FirebaseStorage(com.alvovia.dropletsdk.DropletBaseApp.Companion.getAppContext());
         }
         return instance;
     }
