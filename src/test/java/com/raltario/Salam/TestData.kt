@@ -3,8 +3,11 @@ package com.raltario.Salam
 import android.os.Looper
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import org.robolectric.Shadows.shadowOf
 
 /** Puts data in as another client would, through the stand-ins' public calls (shared by the tests). */
@@ -13,6 +16,17 @@ object TestData {
 
     /** Runs what is posted to the main thread (database events, sign-in results). */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The value stored at path now (as a listener gets it: integral numbers as Long, maps as Map). */
+    fun read(path: String): Any? {
+        var value: Any? = null
+        db(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
 
     /** Signs in through the Auth stand-in (a Facebook token stands for one account) and returns the uid. */
     fun signIn(token: String): String {

@@ -1,11 +1,12 @@
 // Stand-in for Google Mobile Ads (play-services-ads, not served): a full-screen ad with no content.
-// loadAd "loads" at once (reported on the main thread); show() displays nothing and reports the ad
-// closed, after which it has to be loaded again.
+// loadAd "loads" at once (reported on the main thread); show() displays nothing (it logs under the
+// tag InterstitialAd) and reports the ad closed, after which it has to be loaded again.
 package com.google.android.gms.ads
 
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 
 class InterstitialAd(private val context: Context) {
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -32,6 +33,7 @@ class InterstitialAd(private val context: Context) {
     fun show() {
         if (!isLoaded) return
         isLoaded = false
+        Log.i("InterstitialAd", "showing an ad of $adUnitId (stand-in: no content)")
         mainHandler.post { adListener?.onAdClosed() }
     }
 }

@@ -252,8 +252,8 @@ class Chat(val chatId: String) {
 
     /**
      * updated_at is kept when absent, but last_message_text is overwritten even with null.
-     * unreadCount falls back to 0 when the current user's entry is missing. opponentUnreadCount is
-     * left unchanged.
+     * unreadCount falls back to 0 when the current user's entry is missing, and so does
+     * opponentUnreadCount when the opponent's is.
      */
     internal fun updateWith(obj: Map<*, *>) {
 
@@ -267,6 +267,7 @@ class Chat(val chatId: String) {
         occupants?.let {
             val currentUserId = AuthService.currentUser?.uid
             unreadCount = occupants[currentUserId] as? Long ?: 0
+            opponentUnreadCount = occupants[opponent.uid] as? Long ?: 0
         }
 
     }

@@ -29,9 +29,9 @@ class Message {
         when (type) {
             MessageType.text -> text = obj["text"] as? String ?: ""
             MessageType.location -> {
-                val lat = obj["lat"] as? Double
-                val lon = obj["lon"] as? Double
-                // The location is set only when both coordinates are Doubles; otherwise it stays
+                val lat = (obj["lat"] as? Number)?.toDouble()
+                val lon = (obj["lon"] as? Number)?.toDouble()
+                // The location is set only when both coordinates are numbers; otherwise it stays
                 // null.
                 if (lat != null && lon != null)
                     location = GeoLocation(lat, lon)
@@ -42,7 +42,7 @@ class Message {
             }
         }
         // Defaults to 0.0 on read, although the outgoing constructors may leave it null.
-        duration = obj["duration"] as? Double ?: 0.0
+        duration = (obj["duration"] as? Number)?.toDouble() ?: 0.0
     }
 
     /**

@@ -62,7 +62,7 @@ open class User(uid: String) {
 
             // Subtracts one year when this year's birthday is still ahead, e.g. born on day 200 of
             // 1990 and today is day 150 of 2020 gives 30 - 1 = 29.
-            if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.MONTH) * 100 + dob.get(Calendar.DAY_OF_MONTH)) {
                 age--
             }
 
@@ -146,7 +146,7 @@ open class User(uid: String) {
     var location: GeoLocation? = null
         get() = field
         set(value) {
-            if (location?.latitude != value?.latitude && location?.longitude != value?.longitude) {
+            if (location?.latitude != value?.latitude || location?.longitude != value?.longitude) {
                 if (isCurrentUser && !isUpdating) {
                     val firebase = FirebaseDatabase.getInstance()
                     firebase.getReference("users/$uid/lat").setValue(value?.latitude)
@@ -444,10 +444,10 @@ open class User(uid: String) {
 
         about = summary["about"] as? String
 
-        // Location changes only when both coordinates are Doubles.
-        if (summary["lat"] is Double && summary["lon"] is Double) {
-            val lat = summary["lat"] as Double
-            val lon = summary["lon"] as Double
+        // Location changes only when both coordinates are numbers (whole ones are read back as Long).
+        if (summary["lat"] is Number && summary["lon"] is Number) {
+            val lat = (summary["lat"] as Number).toDouble()
+            val lon = (summary["lon"] as Number).toDouble()
             location = GeoLocation(lat, lon)
         }
 

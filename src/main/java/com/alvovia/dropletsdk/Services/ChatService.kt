@@ -86,7 +86,7 @@ object ChatService {
                     val chat = try {
                         // The callback finds the chat through getChatById, so it reports nothing
                         // unless the chat is already in chats.
-                        Chat(chatId, data) { _, _ ->
+                        Chat(chatId, data) { _, user ->
                             // Chats arriving after the initial load report their last message
                             if (initial && data["last_message_text"] != null) {
                                 this@ChatService.getChatById(chatId)?.let { loadedChat ->
@@ -95,6 +95,8 @@ object ChatService {
                                     }
                                 }
                             }
+                            // and those with no message yet are new matches
+                            if (initial && data["last_message_text"] == null) for (listener in listeners) listener.didReceiveNewMatch(user)
                         }
                     } catch (ex: IllegalArgumentException) {
                         return

@@ -133,7 +133,7 @@ object LocationService {
         // Updates are requested only after the settings check succeeds.
         task.addOnSuccessListener(
             OnSuccessListener<LocationSettingsResponse> {
-                fusedClient.requestLocationUpdates(LocationRequest.create(), locationCallback, null)
+                fusedClient.requestLocationUpdates(locationRequest, locationCallback, null)
             }
         )
         // Every listener receives the failure; ResolvableApiExceptions go to needLocationRequest.
@@ -248,7 +248,7 @@ object LocationService {
         val location = currentLocation?.location()
         val currentUser = AuthService.currentUser
         currentUser?.location = location
-        for (listener in listeners) {
+        for (listener in listeners.toList()) { // UserService removes itself when told
             listener.locationDidChange()
         }
     }

@@ -582,7 +582,7 @@ object UserService: LocationServiceListener {
                         "super_likes/" + it + "/" + user.uid to null)
                 FirebaseDatabase.getInstance().reference.updateChildren(updates)
             }
-            onUserResponseReceived()
+            function.invoke(false)
         }, notSwiped = {
             userWithinFilters(user = user, function = { error: Error?, valid: Boolean?, u: User ->
                 function.invoke(error == null && valid == true)

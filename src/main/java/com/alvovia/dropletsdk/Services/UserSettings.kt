@@ -153,8 +153,8 @@ object UserSettings {
     }
 
     fun initializeDefaultValues() {
-        // hasInited is cleared first so that every setter below skips saving, and the remote
-        // setters skip their side effects.
+        // hasInited is cleared first so that the local setters below skip saving; it is set again
+        // before the remote values, whose setters ignore writes until then.
         hasInited = false
         val preferences = DropletBaseApp.instance.getSharedPreferences("UserSettings", Context.MODE_PRIVATE)
         maxDistance = preferences.getInt("maxDistance", 25)
@@ -178,12 +178,12 @@ object UserSettings {
             locations = listOf()
         }
 
+        hasInited = true
 //            Remote
         showMe = true
 
         matchNotifications = true
         messageNotifications = true
-        hasInited = true
     }
 
     fun loadRemoteSettings() {

@@ -12,7 +12,12 @@ import com.raltario.Salam.R
  */
 object AdHelper {
 
-    private var interstitialAd: InterstitialAd? = null
+    // Starts loading as soon as the screens first use ads, so it is ready when a swipe asks for it.
+    private val interstitialAd: InterstitialAd = InterstitialAd(MainApplication.getAppContext()).also {
+        it.adUnitId = MainApplication.getAppContext().getString(R.string.ADMOB_INTERSTITIAL_ID)
+        it.adListener = InterstitialReloadListener
+        loadInterstitial(it)
+    }
 
     /**
      * A request for a banner, or null if it could not be built.
@@ -29,13 +34,7 @@ object AdHelper {
      * The interstitial, only once it has loaded; null while it is still loading.
      */
     fun getInterstitialAd(): InterstitialAd? {
-        val ad = interstitialAd ?: InterstitialAd(MainApplication.getAppContext()).also {
-            it.adUnitId = MainApplication.getAppContext().getString(R.string.ADMOB_INTERSTITIAL_ID)
-            it.adListener = InterstitialReloadListener
-            interstitialAd = it
-            loadInterstitial(it)
-        }
-        return if (ad.isLoaded) ad else null
+        return if (interstitialAd.isLoaded) interstitialAd else null
     }
 
     private fun loadInterstitial(ad: InterstitialAd) {
@@ -45,7 +44,7 @@ object AdHelper {
     // After an interstitial was shown, the next one starts loading.
     private object InterstitialReloadListener : AdListener() {
         override fun onAdClosed() {
-            interstitialAd?.let { loadInterstitial(it) }
+            loadInterstitial(interstitialAd)
         }
     }
 }

@@ -62,7 +62,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
     ): View? {
         val view = inflater.inflate(R.layout.fragment_edit_profile, container, false)
 
-        // Registering as listener makes later user updates refill the form through userUpdated.
+        // Registering as listener makes later user updates refresh the pictures through userUpdated.
         AuthService.currentUser?.listener = this
 
         imageViews = listOf(
@@ -113,7 +113,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
     }
 
     override fun userUpdated() {
-        fillFormFields(view)
+        updateImageViews()
     }
 
     override fun onBackPressed(): Boolean {

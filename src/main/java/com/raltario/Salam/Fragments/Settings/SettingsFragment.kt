@@ -4,6 +4,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.Navigation
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
@@ -71,6 +72,8 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
         v.findViewById<Button>(ViewIds.privacyButton)!!.setOnClickListener(PrivacyClickListener(this, v))
         v.findViewById<Button>(ViewIds.logoutButton)!!.setOnClickListener(LogoutClickListener)
         v.findViewById<Button>(ViewIds.deleteButton)!!.setOnClickListener(DeleteAccountClickListener2(v))
+        v.findViewById<Button>(R.id.locationButton).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.toSelectLocationFragment))
+        v.findViewById<Button>(R.id.genderButton).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.toGenderSelectFragment))
 
         return v
     }
