@@ -243,7 +243,7 @@ object LocationService {
      * Geo nodes are updated before listeners hear of the change.
      */
     internal fun notifyLocationChanged() {
-        updateUserGeoNodes()
+        if (UserSettings.showMe) updateUserGeoNodes()
         val currentLocation = currentLocation
         val location = currentLocation?.location()
         val currentUser = AuthService.currentUser

@@ -129,6 +129,8 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         // permission and restarts the pulse.
         startPulsingAnimation()
         requestLocationPermission()
+        // Users reset while this page was away (settings, passport) are loaded again.
+        if (UserService.usersForDisplay.isEmpty()) onEmptyDeck()
     }
 
     fun loadProfileImage(view: View?) {

@@ -1,0 +1,41 @@
+package com.raltario.Salam.matching
+
+import android.view.View
+import com.raltario.Salam.TestData
+import com.raltario.Salam.TestData.read
+import com.raltario.Salam.ViewIds
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SwipeButtonsTest {
+    /** J12: the like, pass and super-like buttons send the top card away and write the swipe. */
+    @Test
+    fun likePassAndSuperLikeButtonsWriteTheSwipes() {
+        val me = TestData.signIn("fb-omar")
+        TestData.putUser(me, "Omar", 1, 2)
+        Deck.putCandidate("amina", "Amina", 2, 1, 51.501, -0.12)
+        Deck.putCandidate("layla", "Layla", 2, 1, 51.502, -0.12)
+        Deck.putCandidate("hana", "Hana", 2, 1, 51.503, -0.12)
+        val activity = Deck.start()
+        Deck.allowLocation(activity)
+        Deck.waitFor("cards") { Deck.names(activity).size == 3 }
+
+        fun press(id: Int) { activity.findViewById<View>(id).performClick(); Deck.advance(300) }
+        press(ViewIds.likeButton)
+        assertEquals(listOf("Layla", "Hana"), Deck.names(activity))
+        press(ViewIds.passButton)
+        press(ViewIds.ultraLikeButton)
+
+        assertTrue(read("user_likes/$me/amina") is Long)
+        assertTrue(read("pending_likes/amina/$me") is Long)
+        assertTrue(read("user_swipes/$me/layla") is Long)
+        assertNull(read("user_likes/$me/layla"))
+        assertTrue(read("super_likes/hana/$me") is Long)
+        assertTrue(read("user_swipes/$me/hana") is Long)
+    }
+}
