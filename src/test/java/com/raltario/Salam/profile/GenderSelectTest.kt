@@ -1,0 +1,33 @@
+package com.raltario.Salam.profile
+
+import android.view.View
+import com.raltario.Salam.R
+import com.raltario.Salam.TestData.read
+import com.raltario.Salam.auth.at
+import com.raltario.Salam.profile.ProfileStart.tap
+import com.raltario.Salam.profile.ProfileStart.up
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J21: the user's gender is chosen on the gender screen (reached from settings) and saved to the user node. */
+@RunWith(RobolectricTestRunner::class)
+class GenderSelectTest {
+    @Test
+    fun genderIsChosenAndSaved() {
+        val (app, uid) = ProfileStart.start()
+        app.tap(R.id.navbarProfileImageView)
+        app.tap(R.id.settingsButton)
+        app.tap(R.id.genderButton)
+        assertEquals(R.id.genderSelectFragment, app.at())
+        assertEquals(View.VISIBLE, app.findViewById<View>(R.id.femaleButtonTick).visibility)
+        assertEquals(View.GONE, app.findViewById<View>(R.id.maleButtonTick).visibility)
+        app.tap(R.id.maleButton)
+        assertEquals(1L, read("users/$uid/filters/gender"))
+        assertEquals(View.VISIBLE, app.findViewById<View>(R.id.maleButtonTick).visibility)
+        assertEquals(View.GONE, app.findViewById<View>(R.id.femaleButtonTick).visibility)
+        app.up()
+        assertEquals(R.id.settingsFragment, app.at())
+    }
+}
