@@ -46,6 +46,19 @@ object Deck {
     }
 
     /** The README's start (LaunchActivity) for the signed-in user; idles until the app has routed. */
+    /** Omar, signed in and located, with Amina, Layla and Hana on his deck. */
+    fun startWithThreeCandidates(): LaunchActivity {
+        val me = TestData.signIn("fb-omar")
+        TestData.putUser(me, "Omar", 1, 2)
+        putCandidate("amina", "Amina", 2, 1, 51.501, -0.12)
+        putCandidate("layla", "Layla", 2, 1, 51.502, -0.12)
+        putCandidate("hana", "Hana", 2, 1, 51.503, -0.12)
+        val activity = start()
+        allowLocation(activity)
+        waitFor("cards") { names(activity).size == 3 }
+        return activity
+    }
+
     fun start(): LaunchActivity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { idle() }
 
     /** Grants location as the system dialog would, with a fix at (lat, lon), and taps "Allow location". */

@@ -1,5 +1,6 @@
 package com.raltario.Salam.matching
 
+import com.google.firebase.auth.FirebaseAuth
 import android.view.View
 import com.raltario.Salam.TestData
 import com.raltario.Salam.TestData.read
@@ -17,14 +18,8 @@ class ProfileActionsTest {
     /** The profile's own like, super-like and pass buttons close it and swipe that card the same way. */
     @Test
     fun profileButtonsSwipeTheCardTheyShow() {
-        val me = TestData.signIn("fb-omar")
-        TestData.putUser(me, "Omar", 1, 2)
-        Deck.putCandidate("amina", "Amina", 2, 1, 51.501, -0.12)
-        Deck.putCandidate("layla", "Layla", 2, 1, 51.502, -0.12)
-        Deck.putCandidate("hana", "Hana", 2, 1, 51.503, -0.12)
-        val activity = Deck.start()
-        Deck.allowLocation(activity)
-        Deck.waitFor("cards") { Deck.names(activity).size == 3 }
+        val activity = Deck.startWithThreeCandidates()
+        val me = FirebaseAuth.getInstance().currentUser!!.uid
 
         for (button in listOf(ViewIds.profileLikeButton, ViewIds.profileSuperLikeButton, ViewIds.profilePassButton)) {
             Deck.tap(activity)

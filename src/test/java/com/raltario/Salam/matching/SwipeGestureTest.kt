@@ -1,5 +1,6 @@
 package com.raltario.Salam.matching
 
+import com.google.firebase.auth.FirebaseAuth
 import android.widget.ImageView
 import com.raltario.Salam.TestData
 import com.raltario.Salam.TestData.read
@@ -16,14 +17,8 @@ class SwipeGestureTest {
     /** J12 by finger: a drag shows its overlay and, if short, springs back; past a third of the deck right likes, left passes, up super-likes. */
     @Test
     fun dragsPastTheThresholdSwipeShortOnesSpringBack() {
-        val me = TestData.signIn("fb-omar")
-        TestData.putUser(me, "Omar", 1, 2)
-        Deck.putCandidate("amina", "Amina", 2, 1, 51.501, -0.12)
-        Deck.putCandidate("layla", "Layla", 2, 1, 51.502, -0.12)
-        Deck.putCandidate("hana", "Hana", 2, 1, 51.503, -0.12)
-        val activity = Deck.start()
-        Deck.allowLocation(activity)
-        Deck.waitFor("cards") { Deck.names(activity).size == 3 }
+        val activity = Deck.startWithThreeCandidates()
+        val me = FirebaseAuth.getInstance().currentUser!!.uid
         val width = Deck.koloda(activity).width.toFloat()
         val height = Deck.koloda(activity).height.toFloat()
 
