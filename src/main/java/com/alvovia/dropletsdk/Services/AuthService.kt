@@ -57,9 +57,9 @@ object AuthService {
     }
 
     fun loginWithFB(accessToken: String, onComplete: (Error?) -> Unit) {
-        // The profile is fetched once the credential task completes, so currentUser fields can be
+        // The profile is fetched once the credential task succeeds, so currentUser fields can be
         // filled from Facebook.
-        FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(accessToken)).addOnCompleteListener {
+        FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(accessToken)).addOnSuccessListener {
             loadFBProfile {
                 onComplete(null)
             }

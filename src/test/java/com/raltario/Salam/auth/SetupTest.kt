@@ -88,6 +88,18 @@ class SetupTest {
     }
 
     @Test
+    fun anUnderAgeDateClosedWithBackIsNotStored() {
+        val (app, uid) = startAs("young") { TestData.db("users/$it").setValue(mapOf("name" to "Amina", "privacyAccepted" to 1_600_000_000L)) }
+        app.click(R.id.continueButton)
+        val seventeen = Calendar.getInstance().apply { add(Calendar.YEAR, -17) }
+        app.view<DatePicker>(R.id.dobDatePicker).updateDate(seventeen.get(Calendar.YEAR), seventeen.get(Calendar.MONTH), seventeen.get(Calendar.DAY_OF_MONTH))
+        app.click(R.id.continueButton)
+        ShadowDialog.getLatestDialog().onBackPressed()
+        settle()
+        assertNull(TestData.read("users/$uid/filters/birthdate"))
+    }
+
+    @Test
     fun routesEachUserStateToItsScreen() {
         val cases = listOf<Pair<Int, (String) -> Unit>>(
             R.id.privacyFragment to { TestData.putUser(it, "A", 2, 1); TestData.db("users/$it/privacyAccepted").removeValue() },
@@ -154,6 +166,23 @@ class SetupTest {
         TestData.db("users/$uid/filters/verification_status").setValue("verified")  // the review side
         settle()
         assertEquals(R.id.matching_graph, app.nav.graph.id)
+    }
+
+    @Test
+    fun aRetakenSelfieRoutesOnceWhenVerified() {
+        val (app, uid) = startAs("retake") { TestData.putUser(it, "Amina", 2, 1, status = "unverified") }
+        app.click(R.id.takeSelfieButton)
+        app.pickAndCrop()
+        TestData.db("users/$uid/filters/verification_status").setValue("failed")
+        settle()
+        app.click(R.id.takeSelfieButton)
+        app.pickAndCrop()
+        assertEquals(R.id.verificationPendingFragment, app.at())
+        val arrivals = mutableListOf<Int>()
+        app.nav.addOnDestinationChangedListener { _, destination, _ -> arrivals += destination.id }
+        TestData.db("users/$uid/filters/verification_status").setValue("verified")
+        settle()
+        assertEquals(listOf(R.id.rootFragment), arrivals.filter { it == R.id.rootFragment })
     }
 
     @Test

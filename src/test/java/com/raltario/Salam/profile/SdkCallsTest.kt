@@ -76,4 +76,15 @@ class SdkCallsTest {
         assertFalse(UserService.canRewind())
         assertNull(read("user_swipes/$me/omar"))
     }
+
+    @Test
+    fun aFailedFacebookSignInAnswersOnceWithItsError() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val answers = mutableListOf<Error?>()
+        AuthService.loginWithFB("") { answers += it }
+        Deck.waitFor("the answer") { answers.isNotEmpty() }
+        settle()
+        assertEquals(1, answers.size)
+        assertNotNull(answers.single())
+    }
 }

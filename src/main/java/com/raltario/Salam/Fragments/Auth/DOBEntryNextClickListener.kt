@@ -23,9 +23,9 @@ internal class DOBEntryNextClickListener(private val fragment: DOBEntryFragment)
         val calendar = Calendar.getInstance()
         calendar.clear()
         calendar.set(picker.year, picker.month, picker.dayOfMonth)
-        user.birthdate = calendar.time
 
-        if ((user.age ?: 0) < AppConfig.minAge) {
+        // Younger than minAge: born after this day minAge years ago. Only a date that passes is stored.
+        if (calendar.after(Calendar.getInstance().apply { add(Calendar.YEAR, -AppConfig.minAge) })) {
             val alert = AlertDialogFragment.newInstance(
                 fragment.getString(R.string.DOB_ENTRY_AGE_ALERT_TITLE),
                 fragment.getString(R.string.DOB_ENTRY_AGE_ALERT_MESSAGE, AppConfig.minAge),
@@ -36,6 +36,7 @@ internal class DOBEntryNextClickListener(private val fragment: DOBEntryFragment)
             return
         }
 
+        user.birthdate = calendar.time
         fragment.findNavController().navigate(R.id.toGenderEntryFragment)
     }
 }

@@ -33,14 +33,14 @@ class VerificationPendingFragment: SlideUpFragment(), BackPressHandler {
         return true
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         activity?.let { f ->
             f.applicationContext?.let {
                 LocalBroadcastManager.getInstance(it).unregisterReceiver(statusReceiver)
             }
         }
 
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onCreateView(
@@ -55,12 +55,12 @@ class VerificationPendingFragment: SlideUpFragment(), BackPressHandler {
         return view
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         activity?.let { f ->
             f.applicationContext?.let {
                 // The receiver is registered with the application context's LocalBroadcastManager,
-                // which is the same instance onDestroy unregisters from.
+                // which is the same instance onDestroyView unregisters from.
                 LocalBroadcastManager.getInstance(it).registerReceiver(statusReceiver, IntentFilter(VerificationBroadcast.verificationAction))
             }
         }
