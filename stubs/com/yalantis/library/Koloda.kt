@@ -145,7 +145,9 @@ class Koloda @JvmOverloads constructor(
             Direction.RIGHT -> animator.translationX(distanceX).rotation(20f)
             Direction.UP -> animator.translationY(-distanceY)
         }
-        animator.withEndAction { removeView(card) }.start()
+        // The stack is empty once the last card's exit has ended, not while it leaves.
+        val last = topPosition >= count()
+        animator.withEndAction { removeView(card); if (last) listener?.onEmptyDeck() }.start()
         val nextPosition = topPosition + cardViews.size
         if (nextPosition < count()) addCardFor(nextPosition)
         layoutStack()
@@ -155,11 +157,7 @@ class Koloda @JvmOverloads constructor(
             Direction.RIGHT -> if (byButton) listener?.onClickRight(position) else listener?.onCardSwipedRight(position)
             Direction.UP -> if (byButton) listener?.onClickUp(position) else listener?.onCardSwipedUp(position)
         }
-        if (topPosition < count()) {
-            listener?.onNewTopCard(topPosition)
-        } else {
-            listener?.onEmptyDeck()
-        }
+        if (!last) listener?.onNewTopCard(topPosition)
     }
 
     private fun springBack(card: View) {

@@ -76,7 +76,8 @@ open class User(uid: String) {
                 if (isCurrentUser && !isUpdating) {
                     val firebase = FirebaseDatabase.getInstance()
                     firebase.getReference("users/$uid/filters/gender").setValue(value)
-                    // Geo nodes are refreshed after the write because the gender filter changed.
+                    field = value
+                    // Geo nodes are refreshed after the write and for the new value, because the gender filter changed.
                     LocationService.updateUserGeoNodes()
                 }
             }
@@ -89,6 +90,7 @@ open class User(uid: String) {
                 if (isCurrentUser && !isUpdating) {
                     val firebase = FirebaseDatabase.getInstance()
                     firebase.getReference("users/$uid/filters/interestedIn").setValue(value)
+                    field = value
                     LocationService.updateUserGeoNodes()
                 }
             }

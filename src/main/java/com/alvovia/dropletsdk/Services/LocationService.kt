@@ -25,6 +25,7 @@ import com.google.firebase.database.FirebaseDatabase
 import java.io.IOException
 import java.util.Locale
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * Process-wide singleton; the first access runs init, which reads
@@ -47,8 +48,8 @@ object LocationService {
     }
 
     /**
-     * Geocoder lookups block, so they run on a background thread; listeners are therefore notified
-     * off the main thread.
+     * Geocoder lookups block, so they run on a background thread; listeners are then notified on
+     * the main thread.
      */
     private fun getCurrentLocationName(location: Location) {
         val geocoder = Geocoder(DropletBaseApp.getAppContext(), Locale.getDefault())
@@ -67,7 +68,7 @@ object LocationService {
             }
             val address = getClosestAddress(addresses)
             currentLocation = LabelledLocation(address, lat, lng)
-            notifyLocationChanged()
+            uiThread { notifyLocationChanged() }
         }
     }
 

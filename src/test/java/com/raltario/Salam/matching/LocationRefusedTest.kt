@@ -9,12 +9,14 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.alvovia.dropletsdk.Services.LocationService
+import com.raltario.Salam.Activities.LaunchActivity
 import com.raltario.Salam.TestData
 import com.raltario.Salam.TestData.idle
 import com.raltario.Salam.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,12 +25,13 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LocationRefusedTest {
     /** Refused for good, the permission screen offers the app's settings; with location switched off the
-     *  device asks to turn it on, and if the user declines the deck shows the location error. */
+     *  device asks to turn it on, and if the user declines the deck shows the location error until a fix comes. */
     @Test
     fun refusedPermissionLeadsToSettingsAndLocationOffShowsTheError() {
         val me = TestData.signIn("fb-omar")
         TestData.putUser(me, "Omar", 1, 2)
-        val activity = Deck.start()
+        val controller = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val activity = controller.get().also { idle() }
         activity.findViewById<View>(ViewIds.allowLocationButton).performClick(); idle()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
@@ -51,5 +54,12 @@ class LocationRefusedTest {
         shadowOf(activity).callOnActivityResult(LocationService.REQUEST_CHECK_LOCATION_SETTINGS, Activity.RESULT_CANCELED, null)
         idle()
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.locationErrorBanner).visibility)
+
+        // location switched on and the app resumed: the fix hides the error and loads the deck
+        Deck.putCandidate("amina", "Amina", 2, 1, 51.501, -0.12)
+        Deck.setFix(51.5, -0.12)
+        controller.pause().resume()
+        Deck.waitFor("cards") { Deck.names(activity) == listOf("Amina") }
+        assertEquals(View.GONE, activity.findViewById<View>(ViewIds.locationErrorBanner).visibility)
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SwipeButtonsTest {
-    /** J12: the like, pass and super-like buttons send the top card away and write the swipe. */
+    /** J12: the like, pass and super-like buttons send the top card away and write the swipe; a swiped card stays gone. */
     @Test
     fun likePassAndSuperLikeButtonsWriteTheSwipes() {
         val activity = Deck.startWithThreeCandidates()
@@ -32,5 +32,11 @@ class SwipeButtonsTest {
         assertNull(read("user_likes/$me/layla"))
         assertTrue(read("super_likes/hana/$me") is Long)
         assertTrue(read("user_swipes/$me/hana") is Long)
+
+        // the last card gone, one who signs up nearby later is all the deck shows
+        Deck.waitFor("out of users") { activity.findViewById<View>(ViewIds.outOfUsersView).visibility == View.VISIBLE }
+        Deck.putCandidate("sara", "Sara", 2, 1, 51.503, -0.12)
+        Deck.waitFor("the new card") { Deck.names(activity).isNotEmpty() }
+        assertEquals(listOf("Sara"), Deck.names(activity))
     }
 }

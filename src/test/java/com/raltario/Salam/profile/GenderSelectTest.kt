@@ -6,17 +6,21 @@ import com.raltario.Salam.TestData.read
 import com.raltario.Salam.auth.at
 import com.raltario.Salam.profile.ProfileStart.tap
 import com.raltario.Salam.profile.ProfileStart.up
+import com.raltario.Salam.matching.Deck
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21: the user's gender is chosen on the gender screen (reached from settings) and saved to the user node. */
+/** J21: the user's gender is chosen on the gender screen (reached from settings) and saved to the user node and its geo nodes. */
 @RunWith(RobolectricTestRunner::class)
 class GenderSelectTest {
     @Test
     fun genderIsChosenAndSaved() {
-        val (app, uid) = ProfileStart.start()
+        val (app, uid) = ProfileStart.start { Deck.setFix(51.5, -0.12) }
+        Deck.waitFor("her geo node") { read("geo/f_m/$uid") != null }
         app.tap(R.id.navbarProfileImageView)
         app.tap(R.id.settingsButton)
         app.tap(R.id.genderButton)
@@ -25,6 +29,8 @@ class GenderSelectTest {
         assertEquals(View.GONE, app.findViewById<View>(R.id.maleButtonTick).visibility)
         app.tap(R.id.maleButton)
         assertEquals(1L, read("users/$uid/filters/gender"))
+        assertNotNull(read("geo/m_m/$uid"))  // the geo nodes follow the new gender
+        assertNull(read("geo/f_m/$uid"))
         assertEquals(View.VISIBLE, app.findViewById<View>(R.id.maleButtonTick).visibility)
         assertEquals(View.GONE, app.findViewById<View>(R.id.femaleButtonTick).visibility)
         app.up()
