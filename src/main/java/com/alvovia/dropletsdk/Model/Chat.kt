@@ -36,6 +36,7 @@ class Chat(val chatId: String) {
 
     var messagesQuery: Query? = null
     var messagesListener: ChildEventListener? = null
+    var messagesValueListener: ValueEventListener? = null
 
     /**
      * Throws IllegalArgumentException when updated_at is not a Long, or when occupants lacks a
@@ -125,7 +126,7 @@ class Chat(val chatId: String) {
                 .limitToLast(maximumMessages)
                 .orderByKey()
                 .endAt(oldestMessageId)
-                .addValueEventListener(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(err: DatabaseError) {
 
                         isLoadingOlderMessages = false
@@ -201,6 +202,10 @@ class Chat(val chatId: String) {
      */
     fun removeListeners() {
 
+        messagesValueListener?.let {
+            messagesQuery?.removeEventListener(it)
+            messagesValueListener = null
+        }
         messagesListener?.let {
             messagesQuery?.removeEventListener(it)
             messagesQuery = null
@@ -228,7 +233,8 @@ class Chat(val chatId: String) {
 
     /**
      * Text messages keep their text, while location and other types store a placeholder key. The
-     * opponent's count is written as the local value plus 1, so 3 becomes 4.
+     * opponent's count goes up by 1 locally and is written, so 3 becomes 4, and a second message
+     * sent before the chat's update arrives makes it 5.
      */
     internal fun updateLastMessage(message: Message) {
 
@@ -245,7 +251,7 @@ class Chat(val chatId: String) {
             .updateChildren(mapOf(
                 "last_message_text" to messageText,
                 "updated_at" to ServerValue.TIMESTAMP,
-                opponentOccupantPath to opponentUnreadCount + 1
+                opponentOccupantPath to ++opponentUnreadCount
             ))
 
     }
@@ -334,7 +340,7 @@ class Chat(val chatId: String) {
         // messagesQuery was assigned just above, so the !! holds.
         messagesQuery!!.addChildEventListener(messagesListener as ChildEventListener)
 
-        FirebaseDatabase.getInstance().getReference("messages/$chatId")
+        messagesValueListener = FirebaseDatabase.getInstance().getReference("messages/$chatId")
             .limitToLast(maximumMessages)
             .addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
@@ -434,11 +440,14 @@ class Chat(val chatId: String) {
         if (type == MessageType.voice) { //for audio messages we can determine and set the duration
 
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(DropletBaseApp.getAppContext(), uri)
-            val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            // For example, "2500" becomes 2.5. A non-numeric value leaves duration null.
-            duration = time.toLongOrNull()?.let { value -> value / 1000.0 } //convert the value from ms to a double (s)
-            retriever.release()
+            try {
+                retriever.setDataSource(DropletBaseApp.getAppContext(), uri)
+                val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                // For example, "2500" becomes 2.5. A missing or non-numeric value leaves duration null.
+                duration = time?.toLongOrNull()?.let { value -> value / 1000.0 } //convert the value from ms to a double (s)
+            } finally {
+                retriever.release()
+            }
 
 
         }

@@ -112,8 +112,9 @@ class Message {
     }
 
     fun toHashMap(userServerTime: Boolean): HashMap<String, Any?> {
-        // Uses the server-side timestamp placeholder instead of the local date when requested
-        val timestamp = if(userServerTime) ServerValue.TIMESTAMP else timestamp
+        // Uses the server-side timestamp placeholder instead of the local date, in epoch
+        // milliseconds, when requested
+        val timestamp = if(userServerTime) ServerValue.TIMESTAMP else timestamp.time
         // sender_name is always written, even when null. The optional fields below are added only
         // when non-null.
         val map = hashMapOf(

@@ -319,7 +319,8 @@ open class User(uid: String) {
             }
 
             override fun onCancelled(p0: DatabaseError) {
-
+                // Callers continue even when the read is cancelled.
+                onComplete?.invoke()
             }
         })
     }

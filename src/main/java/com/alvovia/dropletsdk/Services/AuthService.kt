@@ -270,10 +270,14 @@ object AuthService {
         }
     }
 
+    /**
+     * Removes only this device's token, so the user's other devices keep their notifications.
+     */
     private fun deleteUserTokens() {
+        val token = FirebaseInstanceId.getInstance().token
         val userId = currentUser?.uid
-        if (userId != null) {
-            FirebaseDatabase.getInstance().getReference("user_tokens/$userId").removeValue()
+        if (token != null && userId != null) {
+            FirebaseDatabase.getInstance().getReference("user_tokens/$userId/$token").removeValue()
         }
     }
 

@@ -113,7 +113,7 @@ object ChatService {
     }
 
     private fun removeChatListener(chatId: String) {
-        val listener = this@ChatService.chatListeners[chatId] ?: return
+        val listener = this@ChatService.chatListeners.remove(chatId) ?: return
 
         val ref = FirebaseDatabase.getInstance().getReference("chats/$chatId")
         ref.removeEventListener(listener)
@@ -199,7 +199,7 @@ object ChatService {
 
     /**
      * Unlike removeChat, this sends no chatUpdated calls, and listeners added through addListener
-     * stay registered.
+     * stay registered. Chats still awaiting their first snapshot lose their listener too.
      */
     fun removeListeners() {
         this.removeChatsListener()
@@ -208,6 +208,7 @@ object ChatService {
             chat.removeListeners()
             this.removeChatListener(chat.chatId)
         }
+        chatListeners.keys.toList().forEach { this.removeChatListener(it) }
 
         chats.clear()
     }
@@ -299,10 +300,10 @@ object ChatService {
 
     // -- Misc
     internal fun removeChat(chatId: String) {
-        // Unknown ids are ignored. Otherwise the chat leaves chats before its listeners are
-        // detached, and subscribers get true as the second argument.
+        // Unknown ids only lose their value listener. Otherwise the chat leaves chats before its
+        // listeners are detached, and subscribers get true as the second argument.
         val index = this.chats.indexOfFirst { it.chatId == chatId }
-        if (index == -1) return
+        if (index == -1) return this.removeChatListener(chatId)
         this.chats.removeAt(index).apply {
             this@ChatService.removeChatListener(this.chatId)
             this.removeListeners()

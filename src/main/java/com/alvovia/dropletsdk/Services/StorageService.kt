@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
 import android.net.Uri
+import com.alvovia.dropletsdk.DropletBaseApp
 
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageMetadata
@@ -20,7 +21,8 @@ object StorageService {
 
     fun resizeImage(imageUri: Uri, height: Int, width: Int) : ByteArray {
         // extractThumbnail scales and centre-crops to exactly width by height.
-        val thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imageUri.path), width, height)
+        val image = DropletBaseApp.getAppContext().contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it) }
+        val thumb = ThumbnailUtils.extractThumbnail(image, width, height)
         val outputStream = ByteArrayOutputStream()
         thumb.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
         return outputStream.toByteArray()
@@ -73,9 +75,9 @@ object StorageService {
         task.addOnSuccessListener {
             it.metadata?.path?.also {downloadUrl ->
 
-                val thumbData = resizeImage(imageUri, 250, 250)
                 val thumbUrlHolder = arrayOfNulls<String?>(1)
                 if(createThumb) {
+                    val thumbData = resizeImage(imageUri, 250, 250)
                     // The thumbnail is stored beside the main file as the short name plus "thumb",
                     // with the same JPEG content type and custom metadata.
                     val thumbTask = FirebaseStorage.getInstance().getReference(toLocation).child(shortName + "thumb").putBytes(thumbData, meta)

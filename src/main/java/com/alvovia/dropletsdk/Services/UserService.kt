@@ -447,13 +447,14 @@ object UserService: LocationServiceListener {
     }
 
     fun resetService(){
-        // Counters are zeroed and isLoadingUsers is cleared, so responses from the old queries are
-        // not counted.
+        // Counters are zeroed and isLoadingUsers and responsesComplete are cleared, so responses
+        // from the old queries are not counted.
         removeAllListeners()
         pendingUsers.clear()
         usersForDisplay.clear()
         searchRadius = defaultSearchRadius
         isLoadingUsers = false
+        responsesComplete = false
         listener?.usersDidReset()
     }
 
@@ -499,12 +500,12 @@ object UserService: LocationServiceListener {
     }
 
     /**
-     * A user already on display as a super like is left where it is; otherwise any pending copy is
-     * replaced by this one at index 0.
+     * A user already on display is left where it is, so it is not shown twice; otherwise any
+     * pending copy is replaced by this one at index 0.
      */
     internal fun prioritizeUser(user: User) {
         val displayUser = usersForDisplay.firstOrNull() { it.uid == user.uid }
-        if(displayUser?.isSuperlike == true){
+        if(displayUser != null){
             return
         }
         removePendingUser(user = user)
@@ -562,7 +563,10 @@ object UserService: LocationServiceListener {
 
             override fun onKeyMoved(key: String?, location: GeoLocation?) { }
 
-            override fun onGeoQueryError(error: DatabaseError?) {}
+            // A failed query answers too, so the round still completes
+            override fun onGeoQueryError(error: DatabaseError?) {
+                onUserResponseReceived()
+            }
 
         })
     }

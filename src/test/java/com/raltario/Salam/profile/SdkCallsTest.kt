@@ -68,6 +68,10 @@ class SdkCallsTest {
         val voice = messages("c1").single { it["type"] == "voice" }
         assertEquals(2.5, voice["duration"])
         assertTrue(FirebaseStorage.getInstance().getReference(voice["attachment_ref"] as String).downloadUrl.isSuccessful)
+        val memo = File(RuntimeEnvironment.getApplication().cacheDir, "memo.m4a").apply { writeBytes(ByteArray(64)) }
+        var memoSent = false
+        chat.sendAttachment(Uri.fromFile(memo), MessageType.voice, { memoSent = true }, null, null) // no duration in its metadata
+        Deck.waitFor("the upload") { memoSent }
 
         UserService.passUser(chat.opponent, null); settle()
         assertNotNull(read("user_swipes/$me/omar"))

@@ -31,10 +31,10 @@ class ChatsTest {
         override fun didReceiveNewMatch(user: User) { log += "match ${user.uid}" }
     }
 
-    /** A chat as the server makes it on a match, with messages as the other's device sends them. */
+    /** A chat as the server makes it on a match, with messages as the other's device sends them (stamped with its own time). */
     private fun chat(id: String, me: String, other: String, texts: List<String> = emptyList()) {
         putUser(other, other, 2, 1)
-        for (text in texts) db("messages/$id").push().setValue(Message(id, other, other, me, text).toHashMap(true))
+        for (text in texts) db("messages/$id").push().setValue(Message(id, other, other, me, text).toHashMap(false))
         db("chats/$id").setValue(mapOf("updated_at" to ServerValue.TIMESTAMP, "occupants" to mapOf(me to texts.size, other to 0),
             "last_message_text" to texts.lastOrNull()))
         db("user_chats/$me/$id").setValue(true)
@@ -61,14 +61,16 @@ class ChatsTest {
         idle()
         assertEquals("older 5", log.last())
         assertEquals("m1", chat.getMessages().first().text)
+        db("messages/c-1/" + chat.getMessages().first().messageId).removeValue() // the page was read once, not listened to
+        idle()
+        assertEquals("older 5", log.last())
 
         db("messages/c-1").push().setValue(Message("c-1", "c-bea", "c-bea", uid, "Salam").toHashMap(true))
         idle()
         assertEquals("new Salam", log.last())
 
         chat.send(Message("c-1", uid, me.name, "c-bea", "Hello"))
-        idle()
-        chat.sendLocation(GeoLocation(51.0, 0.0))
+        chat.sendLocation(GeoLocation(51.0, 0.0)) // sent before the chat's update arrives
         idle()
         assertEquals(2L, read("chats/c-1/occupants/c-bea")) // unread for her: both messages
         assertEquals("CHAT_LAST_MESSAGE_LOCATION_ATTACHMENT", read("chats/c-1/last_message_text"))
@@ -96,6 +98,7 @@ class ChatsTest {
     fun deletedChatsNewMatchesAndReportCount() {
         ChatService.addListener(recorder)
         val me = Sdk.signInAs("fb-chats2", "Omar", 1, 2) { uid ->
+            db("user_chats/$uid/d-late").setValue(true) // its chat node comes later
             chat("d-1", uid, "d-ann")
             chat("d-2", uid, "d-bel")
             chat("d-gone", uid, "d-cat")
@@ -121,5 +124,17 @@ class ChatsTest {
         idle()
         assertEquals(6L, read("reports_summary/d-dee/report_count"))
         assertEquals(2, (read("reports/d-dee") as Map<*, *>).size)
+
+        // Another account signs in on this phone: nothing of Omar's chats reaches it.
+        Sdk.signInAs("fb-chats3", "Eve", 2, 1)
+        val updated = mutableListOf<String>()
+        ChatService.addListener(object : ChatServiceListener {
+            override fun chatUpdated(chat: Chat, deleted: Boolean) { updated += chat.chatId }
+        })
+        chat("d-late", me.uid, "d-dan")
+        db("messages/d-3").push().setValue(Message("d-3", "d-dee", "d-dee", me.uid, "Salam").toHashMap(true))
+        idle()
+        assertNull(ChatService.getChatById("d-late"))
+        assertTrue(updated.isEmpty())
     }
 }

@@ -37,8 +37,10 @@ class SessionTest {
         val cache = RuntimeEnvironment.getApplication().getSharedPreferences("DropletSharedPreferences", Context.MODE_PRIVATE)
         assertTrue(cache.getString(uid, "")!!.contains("Amina"))
 
+        db("user_tokens/$uid/other-phone").setValue(true) // she is signed in on another phone too
         db("banned/$uid").setValue(true)
         idle()
+        assertEquals(mapOf("other-phone" to true), TestData.read("user_tokens/$uid")) // only this phone's token goes
         assertNull(AuthService.currentUser)
         assertFalse(cache.contains(uid))
         assertEquals(R.id.loginFragment, nav.currentDestination?.id)
