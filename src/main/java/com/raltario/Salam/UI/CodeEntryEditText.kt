@@ -84,6 +84,13 @@ class CodeEntryEditText : TextInputEditText {
         }
     }
 
+    /**
+     * A text the layout gives was set before this class's properties were initialised, which then
+     * emptied originalText, so it is set again to be stored unspaced and spaced at letterScale.
+     */
     fun initAttributes(context: Context, attrs: AttributeSet) {
+        val attributes = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
+        attributes.getText(0)?.let { setText(it) }
+        attributes.recycle()
     }
 }

@@ -4,6 +4,7 @@ import android.widget.EditText
 import com.raltario.Salam.R
 import com.raltario.Salam.TestData.read
 import com.raltario.Salam.auth.at
+import com.raltario.Salam.auth.settle
 import com.raltario.Salam.profile.ProfileStart.pick
 import com.raltario.Salam.profile.ProfileStart.tap
 import com.raltario.Salam.profile.ProfileStart.text
@@ -27,6 +28,7 @@ class EditProfileTest {
         assertEquals("487", app.text(R.id.characterCountLabel))
         app.findViewById<EditText>(R.id.workTextField).setText("Teacher")
         app.findViewById<EditText>(R.id.schoolTextField).setText("UCL")
+        ProfileStart.controller.pause().resume(); settle() // the photo picker opens and is closed: the typed text stays
         app.tap(R.id.heightTextField); app.pick("height_picker", 50)
         app.tap(R.id.maritalStatusTextField); app.pick("marital_status_picker", 1)
         app.tap(R.id.customFilterDataTextField); app.pick("custom_filter_data_picker", 2)

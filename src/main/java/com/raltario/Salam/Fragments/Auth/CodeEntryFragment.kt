@@ -128,6 +128,8 @@ class CodeEntryFragment : SlideUpFragment(), ItemSelectionListener, PhoneVerific
     }
 
     fun startResendTimer() {
+        // A countdown still running from an earlier start is replaced, not left ticking beside it.
+        resendTimer?.cancel()
         // The resend button becomes available 60 seconds after timerStartDate
         val resendTimerWaitTimeMillis = timerStartDate.time + 60000 - Date().time
         // The window has already passed, so the button is enabled at once and no timer runs.

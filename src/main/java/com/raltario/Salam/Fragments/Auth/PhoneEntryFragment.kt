@@ -26,8 +26,8 @@ import org.jetbrains.anko.doAsync
 import java.util.Locale
 
 /**
- * Phone-number step of sign-in. While resumed it is the AuthService phone verification handler,
- * and it passes successful results to LaunchActivity.
+ * Phone-number step of sign-in. From resume until its view is destroyed it is the AuthService phone
+ * verification handler, and it passes successful results to LaunchActivity.
  */
 class PhoneEntryFragment: SlideUpFragment(), BackPressHandler, PhoneVerificationHandler {
 
@@ -183,6 +183,8 @@ class PhoneEntryFragment: SlideUpFragment(), BackPressHandler, PhoneVerification
     }
 
     override fun onDestroyView() {
+        // A later screen may have taken the handler over already; only this one is cleared.
+        if (AuthService.phoneVerificationHandler == this) AuthService.phoneVerificationHandler = null
         super.onDestroyView()
     }
 }

@@ -112,7 +112,7 @@ class PictureEntryFragment: SlideUpFragment(), BackPressHandler {
                 val resultUri = result.uri
                 uploadProfileImage(resultUri)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.error
+                view?.let { Snackbar.make(it, "Cropping failed: ${result.error?.message}", Snackbar.LENGTH_LONG).show() }
             }
         }
     }

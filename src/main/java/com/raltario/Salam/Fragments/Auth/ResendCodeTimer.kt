@@ -9,7 +9,7 @@ class ResendCodeTimer(
     fragment: CodeEntryFragment, 
     millisInFuture: Long, 
     period: Long, 
-    seconds: Long): CountDownTimer(period, seconds) {
+    seconds: Long): CountDownTimer(millisInFuture, seconds) {
 
     private val fragment = fragment
     private val totalMillis = millisInFuture

@@ -122,9 +122,10 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
         return false
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The form is refilled on each resume so it shows the current user's values.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The form is filled once per view, so text typed before the photo picker and crop screens
+        // opened is still there on return.
         fillFormFields(view)
     }
 
@@ -180,7 +181,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
                     uploadProfileImage(resultUri)
                 }
                 204 ->
-                    result.error
+                    view?.let { Snackbar.make(it, "Cropping failed: ${result.error?.message}", Snackbar.LENGTH_LONG).show() }
             }
         }
     }

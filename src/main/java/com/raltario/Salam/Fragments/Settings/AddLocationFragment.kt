@@ -3,6 +3,7 @@ package com.raltario.Salam.Fragments.Settings
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
@@ -166,7 +167,7 @@ class AddLocationFragment : SlideUpFragment(), OnMapReadyCallback, GoogleMap.OnI
 
                 addMarkerForPlace(place)
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
-                PlaceAutocomplete.getStatus(context, data)
+                Log.d("DropletDebug", "Place search failed: " + PlaceAutocomplete.getStatus(context, data).statusMessage)
             }
         }
     }

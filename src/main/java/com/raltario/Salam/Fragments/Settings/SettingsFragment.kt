@@ -109,6 +109,13 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
         }
     }
 
+    override fun onDestroy() {
+        activity?.applicationContext?.let {
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(currentUserReceiver)
+        }
+        super.onDestroy()
+    }
+
     fun setUsersChanged(changed: Boolean) {
         usersChanged = changed
     }
