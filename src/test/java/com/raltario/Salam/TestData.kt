@@ -1,6 +1,7 @@
 package com.raltario.Salam
 
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -8,6 +9,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Puts data in as another client would, through the stand-ins' public calls (shared by the tests). */
@@ -26,6 +28,12 @@ object TestData {
         })
         idle()
         return value
+    }
+
+    /** The receivers the app's LocalBroadcastManager holds now (its own map: no public call lists them). */
+    fun localReceivers(): Set<Any?> {
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+        return (receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())) as Map<*, *>).keys
     }
 
     /** Signs in through the Auth stand-in (a Facebook token stands for one account) and returns the uid. */

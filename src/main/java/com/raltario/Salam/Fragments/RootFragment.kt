@@ -245,4 +245,9 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(profileImageReceiver)
+        super.onDestroy()
+    }
+
 }

@@ -68,13 +68,13 @@ class ChatAdapter (mContext: Fragment, data: List<Chat>, userId: String?,
         }
         holder.messageLabel.text = if (text == 0) chat.last_message_text else (context.getString(text))
         holder.unreadIndicator.visibility = if (chat.haveUnreadMessages()) View.VISIBLE else View.GONE
-        // Only the first image is loaded, cropped to fill. A chat with no images leaves the image
-        // view unchanged.
+        // Only the first image is loaded, cropped to fill. A chat with no images clears the image
+        // view, so a recycled row drops the last chat's picture.
         chat.opponent.images.firstOrNull()?.let {
             val request = GlideApp.with(context).load(FirebaseStorage.getInstance().getReference(it))
             request.centerCrop()
             request.into(holder.chatImageView)
-        }
+        } ?: GlideApp.with(context).clear(holder.chatImageView)
 
         // New listeners are attached on every bind. They keep the holder, not the position.
         holder.rootView.setOnClickListener(ChatClickListener(this, holder))

@@ -108,8 +108,7 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
                         ImageViewCompat.setImageTintList(attachmentImage, ColorStateList.valueOf(ContextCompat.getColor(mContext.requireContext(), R.color.darkPurple)))
                     }
                     else -> {
-                        // If the message has no thumbnail reference, attachmentImage is not loaded
-                        // here.
+                        // If the message has no thumbnail reference, attachmentImage is cleared.
                         message.attachmentThumbRef?.also {
                             // 19 dp in pixels: 57 px at 480 dpi, 28 px at 240 dpi.
                             val cornerRadius = (19 * mContext.resources.displayMetrics.density).toInt()
@@ -118,7 +117,7 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
                                     .load(FirebaseStorage.getInstance().getReference(it))
                                     .apply(options)
                                     .into(attachmentImage)
-                        }
+                        } ?: GlideApp.with(mContext).clear(attachmentImage)
 
                         // A recycled holder may still carry the location tint, so the tint is
                         // cleared before a picture is shown.
@@ -155,7 +154,7 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
                                     .load(FirebaseStorage.getInstance().getReference(it))
                                     .apply(options)
                                     .into(attachmentImage)
-                        }
+                        } ?: GlideApp.with(mContext).clear(attachmentImage)
 
                         // Clears any tint left over from a location message bound to this recycled
                         // holder.

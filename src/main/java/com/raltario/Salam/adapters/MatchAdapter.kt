@@ -52,14 +52,14 @@ class MatchAdapter(mContext: Fragment, data: List<Chat>,
         if (match != null) {
             holder.nameLabel.text = match.opponent.name
             holder.unreadIndicator.visibility = if (match.haveUnreadMessages()) View.VISIBLE else View.GONE
-            // Only the first image is used. With no images, the view keeps whatever it showed
-            // before.
+            // Only the first image is used. With no images, the view and any load still pending
+            // on it are cleared.
             match.opponent.images.firstOrNull()?.let {
                 val request = GlideApp.with(context).load(FirebaseStorage.getInstance().getReference(it))
                 request.centerCrop()
                 request.diskCacheStrategy(DiskCacheStrategy.ALL)
                 request.into(holder.profileImageView)
-            }
+            } ?: GlideApp.with(context).clear(holder.profileImageView)
             holder.rootView.setOnClickListener(MatchClickListener(this, holder))
         } else {
             // empty view, hide content

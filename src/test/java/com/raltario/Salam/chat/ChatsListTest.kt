@@ -1,6 +1,7 @@
 package com.raltario.Salam.chat
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.raltario.Salam.R
@@ -10,7 +11,10 @@ import com.raltario.Salam.chat.ChatStart.putChat
 import com.raltario.Salam.chat.ChatStart.row
 import com.raltario.Salam.chat.ChatStart.screen
 import com.raltario.Salam.chat.ChatStart.text
+import com.raltario.Salam.profile.ProfileStart
+import com.raltario.Salam.sdk.Sdk
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +25,8 @@ class ChatsListTest {
     @Test
     fun chatsAndMatchesShowAndSearchFiltersThem() {
         val activity = ChatStart.start { me ->
-            putUser("omar", "Omar", 1, 2); putUser("yusuf", "Yusuf", 1, 2); putUser("zaid", "Zaid", 1, 2)
+            putUser("omar", "Omar", 1, 2); putUser("yusuf", "Yusuf", 1, 2); putUser("zaid", "Zaid", 1, 2, images = emptyList())
+            ProfileStart.putImage("users/yusuf/0.jpg")
             putChat("c-omar", me, "omar", lastText = "Salam", unread = 2)
             putChat("c-yusuf", me, "yusuf")
             putChat("c-zaid", me, "zaid")
@@ -40,6 +45,10 @@ class ChatsListTest {
         search.setQuery("yus", false)
         assertEquals(0, chats.adapter!!.itemCount)
         assertEquals(listOf("Yusuf", ""), (0..1).map { text(row(matches, it), R.id.textView) })
+        val picture = { row(matches, 0).findViewById<ImageView>(R.id.editProfileImageView2).drawable }
+        Sdk.idleUntil { picture() != null }
+        search.setQuery("zai", false)
+        assertNull(picture()) // Zaid has no picture: the cell drops Yusuf's
         search.setQuery("OMAR", true)
         assertEquals("Omar", text(row(chats, 0), R.id.chatNameLabel))
         assertEquals("", text(row(matches, 0), R.id.textView))

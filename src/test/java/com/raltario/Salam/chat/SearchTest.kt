@@ -1,6 +1,7 @@
 package com.raltario.Salam.chat
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,8 @@ import com.raltario.Salam.chat.ChatStart.row
 import com.raltario.Salam.chat.ChatStart.screen
 import com.raltario.Salam.chat.ChatStart.sheetButton
 import com.raltario.Salam.chat.ChatStart.text
+import com.raltario.Salam.profile.ProfileStart
+import com.raltario.Salam.sdk.Sdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -30,7 +33,8 @@ class SearchTest {
     @Test
     fun searchFiltersByNameAndRowsActOnTheFilteredChat() {
         val activity = ChatStart.start { me ->
-            putUser("omar", "Omar", 1, 2); putUser("yusuf", "Yusuf", 1, 2)
+            putUser("omar", "Omar", 1, 2); putUser("yusuf", "Yusuf", 1, 2, images = emptyList())
+            ProfileStart.putImage("users/omar/0.jpg")
             db("users/nameless").setValue(mapOf("images" to listOf("users/nameless/0.jpg")))
             putChat("c-omar", me, "omar", lastText = "Salam")
             putChat("c-yusuf", me, "yusuf", lastText = "Hi")
@@ -39,6 +43,11 @@ class SearchTest {
         val chats = activity.findViewById<RecyclerView>(R.id.chatsRecyclerView)
         val search = activity.findViewById<SearchView>(R.id.searchView)
         assertEquals(3, chats.adapter!!.itemCount)
+        val picture = { row(chats, 0).findViewById<ImageView>(R.id.chatCellImageView).drawable }
+        search.setQuery("om", false)
+        Sdk.idleUntil { picture() != null }
+        search.setQuery("yus", false)
+        assertNull(picture()) // Yusuf has no picture: the row drops Omar's
         search.setQuery("U", false) // any case; a user without a name never matches
         assertEquals(listOf("Yusuf"), names(chats, R.id.chatNameLabel))
         search.setQuery("zz", false)

@@ -2,6 +2,10 @@ package com.raltario.Salam.profile
 
 import androidx.appcompat.widget.SwitchCompat
 import com.alvovia.dropletsdk.Services.AuthService
+import com.raltario.Salam.Fragments.Matching.ReloadReceiver
+import com.raltario.Salam.Fragments.Matching.ResetReceiver
+import com.raltario.Salam.Fragments.RootUpdateReceiver
+import com.raltario.Salam.Fragments.Settings.SettingsUpdateReceiver
 import com.raltario.Salam.R
 import com.raltario.Salam.TestData
 import com.raltario.Salam.TestData.db
@@ -13,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +33,8 @@ class AccountTest {
         app.tap(R.id.logoutButton)
         assertEquals(R.id.loginFragment, app.at())
         assertNull(AuthService.currentUser)
+        // The screens left behind took their broadcast receivers with them.
+        assertTrue(TestData.localReceivers().none { it is SettingsUpdateReceiver || it is RootUpdateReceiver || it is ReloadReceiver || it is ResetReceiver })
         assertNotNull(read("users/$uid"))
 
         TestData.signIn("fb-amina"); settle()

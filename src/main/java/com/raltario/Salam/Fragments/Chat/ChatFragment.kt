@@ -118,7 +118,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
         if (chatDate != null) {
             // Times within the last day show as relative text with minute resolution, such as "5
             // minutes ago". Older times show a date and time instead.
-            rootLayout.findViewById<TextView>(ViewIds.matchedDateLabel).text = DateUtils.getRelativeDateTimeString(context, chatDate.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
+            rootLayout.findViewById<TextView>(ViewIds.matchedDateLabel).text = DateUtils.getRelativeDateTimeString(context, chatDate.time, DateUtils.MINUTE_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0)
         }
 
         // Initialize messages recycler view
@@ -316,7 +316,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
                 hud.show()
                 chat?.sendImage(resultUri, DismissHudLambda(hud), HudProgressLambda(hud), SendErrorLambda(this, hud))
             } else if (resultCode == 204) {
-                result.error
+                this.view?.let { Snackbar.make(it, "Cropping failed: ${result.error?.message}", Snackbar.LENGTH_LONG).show() }
             }
         }
     }

@@ -183,9 +183,10 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
             when (item.itemId) {
                 1 -> {
                     // The item's groupId is used as the chat's index in the list filtered by the
-                    // adapter's current userId.
-                    val chat = ChatService.getChats(chatsAdapter.userId)[item.groupId]
-                    ReportDialogFragment().apply {
+                    // adapter's current userId; as for unmatch, an index that no longer exists
+                    // does nothing.
+                    val chat = ChatService.getChats(chatsAdapter.userId).getOrNull(item.groupId)
+                    if(chat != null) ReportDialogFragment().apply {
                         arguments = bundleOf("chatId" to chat.chatId)
                         show(this@ChatsFragment.parentFragmentManager, "ReportDialogFragment")
                     }

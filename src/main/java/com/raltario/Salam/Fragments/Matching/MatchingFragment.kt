@@ -191,6 +191,15 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         checkConsentStatus()
     }
 
+    override fun onDestroy() {
+        // The receivers registered in onCreate go with the fragment.
+        activity?.applicationContext?.let {
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(profileImageUpdateReceiver)
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(userSettingsUpdateReceiver)
+        }
+        super.onDestroy()
+    }
+
     override fun onCardSwipedLeft(position: Int) {
         passUserAt(position)
     }

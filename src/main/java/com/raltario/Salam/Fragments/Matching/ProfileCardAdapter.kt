@@ -95,7 +95,7 @@ class ProfileCardAdapter(private val context: Context, data: List<User>) : BaseA
                 val requestOptions = RequestOptions().transforms(CenterCrop(), RoundedCorners(multi))
 
                 GlideApp.with(context).load(ImageUrlFactory.getInstance().buildUrl(it)).diskCacheStrategy(DiskCacheStrategy.ALL).apply(requestOptions).into(profileImageView)
-            }
+            } ?: GlideApp.with(context).clear(profileImageView) // a recycled card drops the last user's photo
 
             // If the user has superliked me, then change the background
             if (user.isSuperlike) {
