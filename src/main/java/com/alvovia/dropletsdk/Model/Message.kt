@@ -112,8 +112,8 @@ class Message {
     }
 
     fun toHashMap(userServerTime: Boolean): HashMap<String, Any?> {
-        // Uses the server-side timestamp placeholder instead of the local date, in epoch
-        // milliseconds, when requested
+        // Uses the server-side timestamp placeholder when requested, else the local date in epoch
+        // milliseconds, as the reader expects
         val timestamp = if(userServerTime) ServerValue.TIMESTAMP else timestamp.time
         // sender_name is always written, even when null. The optional fields below are added only
         // when non-null.
