@@ -1,5 +1,6 @@
 package com.alvovia.dropletsdk
 
+import android.text.format.DateUtils
 import com.alvovia.dropletsdk.Model.User
 import com.alvovia.dropletsdk.Services.StoreService
 import kotlin.reflect.KClass
@@ -9,11 +10,8 @@ object Configuration {
     internal var licenceKey: String? = null
     var userType: KClass<out User> = User::class
     internal var explorerPremiumOnly = true
-    /**
-     * 86400000 ms is 24 hours (24 × 60 × 60 × 1000).
-     */
-    internal var likeLimitWaitTime: Long = 86400000
-    internal var superLikeLimitWaitTime: Long = 86400000
+    internal var likeLimitWaitTime: Long = DateUtils.DAY_IN_MILLIS
+    internal var superLikeLimitWaitTime: Long = DateUtils.DAY_IN_MILLIS
     private var likeLimitBasic = 1500
     /**
      * Premium default is -1; callers of likeLimit() decide what a negative limit means.

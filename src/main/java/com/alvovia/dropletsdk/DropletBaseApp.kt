@@ -25,7 +25,6 @@ open class DropletBaseApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        DropletBaseApp.getAppContext()
         ConnectionService.setupConnectionListener()
     }
 }

@@ -76,10 +76,9 @@ class Chat(val chatId: String) {
 
     private fun loadOpponent(userLoaded: (chat: Chat, user: User) -> Unit) {
 
-        val that = this
         opponent.loadUser {
-            ChatService.chatDidUpdate(that)
-            userLoaded(that, opponent)
+            ChatService.chatDidUpdate(this)
+            userLoaded(this, opponent)
         }
 
     }
@@ -133,20 +132,20 @@ class Chat(val chatId: String) {
 
                     }
 
-                    override fun onDataChange(query: DataSnapshot) {
+                    override fun onDataChange(snapshot: DataSnapshot) {
 
                         // Fewer than maximumMessages children means the start of the history has
                         // been reached.
-                        if (query.childrenCount < maximumMessages) {
+                        if (snapshot.childrenCount < maximumMessages) {
                             haveOlderMessages = false
                         }
 
                         var loadedMessagesCount = 0
-                        for (node in query.children) {
+                        for (node in snapshot.children) {
 
                             // Nodes that are not maps are skipped.
-                            val messageSnapshot = node.getValue(false) as? HashMap<*, *>
-                            val message = messageSnapshot?.let {
+                            val messageData = node.getValue(false) as? HashMap<*, *>
+                            val message = messageData?.let {
 
                                 try {
 
@@ -218,7 +217,7 @@ class Chat(val chatId: String) {
 
         FirebaseDatabase.getInstance().getReference("messages/$chatId")
             .push()
-            .setValue(message.toHashMap(userServerTime = true))
+            .setValue(message.toHashMap(useServerTime = true))
             .addOnFailureListener {
                 Log.d("DropletDebug", "Save message failed: ${it.localizedMessage}")
             }
@@ -367,8 +366,8 @@ class Chat(val chatId: String) {
      */
     private fun addMessageIfNew(message: Message): Boolean {
 
-        val hasExisingMessage = messages.firstOrNull { it.messageId == message.messageId } != null
-        if (!hasExisingMessage) {
+        val hasExistingMessage = messages.firstOrNull { it.messageId == message.messageId } != null
+        if (!hasExistingMessage) {
 
             messages.add(message)
             return true
@@ -412,7 +411,7 @@ class Chat(val chatId: String) {
 
                 FirebaseDatabase.getInstance().getReference("messages/$chatId")
                     .push()
-                    .setValue(message.toHashMap(userServerTime = true))
+                    .setValue(message.toHashMap(useServerTime = true))
 
                 updateLastMessage(message)
                 success?.invoke()
@@ -472,7 +471,7 @@ class Chat(val chatId: String) {
 
                 FirebaseDatabase.getInstance().getReference("messages/$chatId")
                     .push()
-                    .setValue(message.toHashMap(userServerTime = true))
+                    .setValue(message.toHashMap(useServerTime = true))
 
                 updateLastMessage(message)
                 success?.invoke()
@@ -499,7 +498,7 @@ class Chat(val chatId: String) {
 
         FirebaseDatabase.getInstance().getReference("messages/$chatId")
             .push()
-            .setValue(message.toHashMap(userServerTime = true))
+            .setValue(message.toHashMap(useServerTime = true))
 
         updateLastMessage(message)
 
@@ -522,7 +521,7 @@ class Chat(val chatId: String) {
 
         FirebaseDatabase.getInstance().getReference("messages/$chatId")
             .push()
-            .setValue(message.toHashMap(userServerTime = true))
+            .setValue(message.toHashMap(useServerTime = true))
 
         updateLastMessage(message)
 

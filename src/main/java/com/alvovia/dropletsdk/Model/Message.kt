@@ -111,10 +111,10 @@ class Message {
         this.messageId = messageId
     }
 
-    fun toHashMap(userServerTime: Boolean): HashMap<String, Any?> {
+    fun toHashMap(useServerTime: Boolean): HashMap<String, Any?> {
         // Uses the server-side timestamp placeholder when requested, else the local date in epoch
         // milliseconds, as the reader expects
-        val timestamp = if(userServerTime) ServerValue.TIMESTAMP else timestamp.time
+        val timestamp = if(useServerTime) ServerValue.TIMESTAMP else timestamp.time
         // sender_name is always written, even when null. The optional fields below are added only
         // when non-null.
         val map = hashMapOf(

@@ -404,8 +404,8 @@ open class User(uid: String) {
     }
 
     internal fun storeCachedUser() {
-        val speaker = Gson()
-        val userObject = speaker.toJson(userObjectAsMap())
+        val gson = Gson()
+        val userObject = gson.toJson(userObjectAsMap())
         // Cached as JSON under the uid key. apply() writes asynchronously.
         val prefs = DropletBaseApp.getAppContext().getSharedPreferences("DropletSharedPreferences", Context.MODE_PRIVATE)
         val editor = prefs?.edit()
@@ -486,9 +486,9 @@ open class User(uid: String) {
         name?.let{ data["name"] = it }
         data["filters"] = let {
             val filters = HashMap<String, Any>()
-            birthdate?.let { filters["birthdate"] = birthdate as Any }
-            gender?.let { filters["gender"] = gender as Any }
-            interestedIn?.let { filters["interestedIn"] = interestedIn as Any }
+            birthdate?.let { filters["birthdate"] = it }
+            gender?.let { filters["gender"] = it }
+            interestedIn?.let { filters["interestedIn"] = it }
             filters
         }
         work?.let { data["work"] = it }

@@ -283,7 +283,6 @@ object AuthService {
 
     private fun loadFBProfile(onComplete: () -> Unit) {
         val request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken()) { obj, response ->
-            response?.error
             if (obj != null) {
                 this.parseFBName(obj)
                 this.parseFBBirthday(obj)

@@ -366,7 +366,7 @@ object ChatService {
         // The count runs as its own transaction, apart from the report write. completion does not
         // wait for it, and its errors are only logged.
         FirebaseDatabase.getInstance().getReference("reports_summary/${user.uid}/report_count").runTransaction(object : Transaction.Handler {
-            override fun onComplete(error: DatabaseError?, b: Boolean, data: DataSnapshot?) {
+            override fun onComplete(error: DatabaseError?, committed: Boolean, data: DataSnapshot?) {
                 if (error == null) {
                     return
                 }

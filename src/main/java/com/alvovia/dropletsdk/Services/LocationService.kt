@@ -39,7 +39,7 @@ object LocationService {
     /**
      * Read-only getters, so callers can match request codes but never reassign them.
      */
-    val REQUEST_REQUEST_LOCATION_PERMISSION:Int get() { return requestLocationPermissionCode }
+    val REQUEST_LOCATION_PERMISSION:Int get() { return requestLocationPermissionCode }
     private val requestCheckLocationSettingsCode = 6938
     val REQUEST_CHECK_LOCATION_SETTINGS:Int get() { return requestCheckLocationSettingsCode }
 
@@ -191,12 +191,12 @@ object LocationService {
 
         resetUserGeoNodes()
 
-        val return_g_from_gender = {
-            g:Gender -> if (g == Gender.male) "m" else "f"
+        val genderCode = {
+            gender:Gender -> if (gender == Gender.male) "m" else "f"
         }
         // Nodes are keyed by the user's own gender and the searched gender
         fun setUserWithLocation(searchGender:Gender) {
-            val geofire = GeoFire(FirebaseDatabase.getInstance().getReference("geo/${return_g_from_gender(userGender)}_${return_g_from_gender(searchGender)}"))
+            val geofire = GeoFire(FirebaseDatabase.getInstance().getReference("geo/${genderCode(userGender)}_${genderCode(searchGender)}"))
             geofire.setLocation(currentUser.uid, currentLocation.location()) { _, _ -> }
         }
 
@@ -214,30 +214,30 @@ object LocationService {
      * France".
      */
     private fun getClosestAddress(locations:List<Address>): String {
-        var location = ""
+        var country = ""
         for (loc in locations) {
             if (!loc.countryName.isNullOrEmpty()) {
-                location = loc.countryName
+                country = loc.countryName
                 break
             }
         }
 
         for (loc in locations) {
             if (!loc.locality.isNullOrEmpty()) {
-                return loc.locality + ", " + location
+                return loc.locality + ", " + country
             }
         }
         for (loc in locations) {
             if (!loc.adminArea.isNullOrEmpty()) {
-                return loc.adminArea + ", " + location
+                return loc.adminArea + ", " + country
             }
         }
         for (loc in locations) {
             if (!loc.subLocality.isNullOrEmpty()) {
-                return loc.subLocality + ", " + location
+                return loc.subLocality + ", " + country
             }
         }
-        return location
+        return country
     }
 
     /**
@@ -245,10 +245,7 @@ object LocationService {
      */
     internal fun notifyLocationChanged() {
         if (UserSettings.showMe) updateUserGeoNodes()
-        val currentLocation = currentLocation
-        val location = currentLocation?.location()
-        val currentUser = AuthService.currentUser
-        currentUser?.location = location
+        AuthService.currentUser?.location = currentLocation?.location()
         for (listener in listeners.toList()) { // UserService removes itself when told
             listener.locationDidChange()
         }

@@ -88,8 +88,8 @@ object StorageService {
                         completion.invoke(downloadUrl, thumbUrlHolder[0])
                     }
                     // The thumbnail upload covers the second half of the reported progress
-                    thumbTask.addOnProgressListener {storage ->
-                        progress?.invoke(0.5f + storage.bytesTransferred.toFloat() / storage.totalByteCount / 2.0f)
+                    thumbTask.addOnProgressListener {snapshot ->
+                        progress?.invoke(0.5f + snapshot.bytesTransferred.toFloat() / snapshot.totalByteCount / 2.0f)
                     }
                     thumbTask.addOnFailureListener {
                         failed.invoke()

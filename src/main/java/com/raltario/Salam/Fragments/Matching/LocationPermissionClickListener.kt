@@ -21,7 +21,7 @@ internal class LocationPermissionClickListener(private val fragment: LocationPer
         // The result reaches the fragment's onRequestPermissionsResult with this request code.
         fragment.requestPermissions(
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            LocationService.REQUEST_REQUEST_LOCATION_PERMISSION
+            LocationService.REQUEST_LOCATION_PERMISSION
         )
     }
 }

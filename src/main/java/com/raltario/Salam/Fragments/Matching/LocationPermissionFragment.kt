@@ -80,7 +80,7 @@ class LocationPermissionFragment : SlideUpFragment(), ItemSelectionListener
                                             grantResults : IntArray)
     {
         // Results for other request codes go only to the superclass call below.
-        if (requestCode == LocationService.REQUEST_REQUEST_LOCATION_PERMISSION)
+        if (requestCode == LocationService.REQUEST_LOCATION_PERMISSION)
         {
             // If permission is granted
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
