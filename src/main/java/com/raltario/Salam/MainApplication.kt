@@ -56,7 +56,7 @@ class MainApplication : DropletBaseApp() {
         fun getAppContext(): Context {
             // Throws UninitializedPropertyAccessException if called before the application object is
             // constructed.
-            return instance!!.applicationContext
+            return instance.applicationContext
         }
     }
 

@@ -14,7 +14,7 @@ object ErrorMessageMapper {
         // that is not an Exception propagates to the caller.
         try {
             throw error
-        } catch (f: FirebaseNetworkException){
+        } catch (e: FirebaseNetworkException){
             return "Network error."
         } catch (e: FirebaseAuthInvalidCredentialsException) {
             // An expired session shows the exception's own localized message. Unlisted codes get
@@ -25,8 +25,8 @@ object ErrorMessageMapper {
                 "ERROR_INVALID_VERIFICATION_CODE" -> "Invalid verification code"
                 else -> "An unknown error occurred"
             }
-        } catch (g: FirebaseAuthInvalidUserException) {
-            return when(g.errorCode) {
+        } catch (e: FirebaseAuthInvalidUserException) {
+            return when(e.errorCode) {
                 "ERROR_USER_DISABLED" -> "You account has been suspended"
                 else -> "An unknown error occurred"
             }

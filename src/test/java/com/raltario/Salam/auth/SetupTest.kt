@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** J5–J9: routing by user state, privacy, name, date of birth, gender, picture and verification. */
+/** Routing by user state, privacy, name, date of birth, gender, picture and verification. */
 @RunWith(RobolectricTestRunner::class)
 class SetupTest {
     @Before

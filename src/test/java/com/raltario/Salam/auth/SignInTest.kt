@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J3, J4 and the login screen's terms and privacy pages (J6). */
+/** Onboarding, sign-in by phone and the login screen's terms and privacy pages. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @Before

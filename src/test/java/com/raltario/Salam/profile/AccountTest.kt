@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J25: log out returns to login; the delete screen hides the profile or deletes the account; a ban logs out. */
+/** Log out returns to login; the delete screen hides the profile or deletes the account; a ban logs out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @Test

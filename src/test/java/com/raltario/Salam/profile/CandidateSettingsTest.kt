@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J22: the prayer filter and the height range chosen in settings change which candidates the deck shows. */
+/** The prayer filter and the height range chosen in settings change which candidates the deck shows. */
 @RunWith(RobolectricTestRunner::class)
 class CandidateSettingsTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21: the edit-profile form is saved to the user node and shown again; the pickers' CANCEL keeps the value. */
+/** The edit-profile form is saved to the user node and shown again; the pickers' CANCEL keeps the value. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21: the user's gender is chosen on the gender screen (reached from settings) and saved to the user node and its geo nodes. */
+/** The user's gender is chosen on the gender screen (reached from settings) and saved to the user node and its geo nodes. */
 @RunWith(RobolectricTestRunner::class)
 class GenderSelectTest {
     @Test

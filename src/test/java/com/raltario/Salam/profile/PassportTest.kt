@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J23: passport is premium: unpaid, adding a location shows the upgrade dialog; subscribed, a city is added, picked and searched. */
+/** Passport is premium: unpaid, adding a location shows the upgrade dialog; subscribed, a city is added, picked and searched. */
 @RunWith(RobolectricTestRunner::class)
 class PassportTest {
     private fun rows(app: Activity) = app.findViewById<RecyclerView>(R.id.locationsRecyclerView).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }

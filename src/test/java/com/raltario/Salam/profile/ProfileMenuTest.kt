@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J20: the profile menu page shows the user's picture, name and age and leads to edit profile, settings and swiping. */
+/** The profile menu page shows the user's picture, name and age and leads to edit profile, settings and swiping. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileMenuTest {
     @Test

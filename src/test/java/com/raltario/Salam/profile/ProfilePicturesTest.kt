@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J21: pictures on the edit-profile screen are added, replaced, made main and removed through the image sheet. */
+/** Pictures on the edit-profile screen are added, replaced, made main and removed through the image sheet. */
 @RunWith(RobolectricTestRunner::class)
 class ProfilePicturesTest {
     private fun images(uid: String) = read("users/$uid/images") as List<*>

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J24: a purchase the store reports is checked by the validation server; an error or a past expiry leaves the user unpaid. */
+/** A purchase the store reports is checked by the validation server; an error or a past expiry leaves the user unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseValidationTest {
     private fun snackbarText(view: View) =

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** J26: SDK calls no screen makes (Facebook-token sign-in, sticker and voice messages, rewind) work for a caller. */
+/** SDK calls no screen makes (Facebook-token sign-in, sticker and voice messages, rewind) work for a caller. */
 @RunWith(RobolectricTestRunner::class)
 class SdkCallsTest {
     private fun messages(chatId: String) = (read("messages/$chatId") as Map<*, *>).values.map { it as Map<*, *> }

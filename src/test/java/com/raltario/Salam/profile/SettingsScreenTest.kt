@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J22: settings are saved where the code keeps them (the user node, user_settings, the device) and shown again. */
+/** Settings are saved where the code keeps them (the user node, user_settings, the device) and shown again. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
     /** Drags the slider's thumb from one value to another. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog
 import java.text.NumberFormat
 import java.util.Currency
 
-/** J24: the upgrade dialog shows the premium pages and the store's prices; a purchase goes to the store, which answers unpaid. */
+/** The upgrade dialog shows the premium pages and the store's prices; a purchase goes to the store, which answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeDialogTest {
     private fun perMonth(amount: Float) = NumberFormat.getCurrencyInstance().apply { currency = Currency.getInstance("GBP") }.format(amount)

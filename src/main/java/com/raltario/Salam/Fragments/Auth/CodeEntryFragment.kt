@@ -151,7 +151,7 @@ class CodeEntryFragment : SlideUpFragment(), ItemSelectionListener, PhoneVerific
         // doAsync returns a Future, so whenever a verificationId exists this returns here.
         if (verificationId != null) {
             val credential = PhoneAuthProvider.getCredential(verificationId!!, code)
-            val task = doAsync(task = PhoneLoginAction2(credential, this@CodeEntryFragment, code))
+            val task = doAsync(task = CodeVerificationTask(credential, this@CodeEntryFragment, code))
             if (task != null) return
         }
 

@@ -1,6 +1,5 @@
 package com.raltario.Salam.Fragments.Auth
 
-import android.net.Uri
 import android.os.StrictMode
 import android.view.View
 import com.theartofdev.edmodo.cropper.CropImage
@@ -9,8 +8,7 @@ class CropPickerClickListener(private val fragment: VerificationFragment) : View
     override fun onClick(v: View?) {
         fragment.context?.let { context ->
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
-            // The result comes back with request code 200.
-            fragment.startActivityForResult(CropImage.getCameraIntent(context, null as Uri?), 200)
+            fragment.startActivityForResult(CropImage.getCameraIntent(context, null), CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE)
         }
     }
 

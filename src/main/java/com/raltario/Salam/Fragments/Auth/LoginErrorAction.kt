@@ -12,24 +12,23 @@ import com.raltario.Salam.Utils.ErrorMessageMapper
  * shows the mapped error in a dialog.
  */
 internal class LoginErrorAction(listener: LoginFailureListener, exception: Exception): (CodeEntryFragment) -> Unit {
-    private val holder = listener
+    private val failureListener = listener
     private val exception = exception
 
     fun showError(fragment: CodeEntryFragment) {
         // Without a fragment manager it returns early, so the button and progress bar are left as
         // they were.
-        val host = holder.action.fragment.fragmentManager ?: return
+        val host = failureListener.action.fragment.fragmentManager ?: return
 
         // Views are looked up through the fragment held by the login action.
-        val button = holder.action.fragment.view?.findViewById<Button?>(ViewIds.continueButton)
+        val button = failureListener.action.fragment.view?.findViewById<Button?>(ViewIds.continueButton)
         button?.isEnabled = true
 
-        val progressBar = holder.action.fragment.view
+        val progressBar = failureListener.action.fragment.view
             ?.findViewById<ProgressBar?>(ViewIds.codeEntryProgressBar)
         progressBar?.visibility = View.GONE
 
-        val error = exception
-        val alert = AlertDialogFragment.FACTORY.newInstance("Error", ErrorMessageMapper.getErrorMessage(error), "Close", null, null)
+        val alert = AlertDialogFragment.FACTORY.newInstance("Error", ErrorMessageMapper.getErrorMessage(exception), "Close", null, null)
         alert.show(host, "AlertDialogFragment")
     }
 

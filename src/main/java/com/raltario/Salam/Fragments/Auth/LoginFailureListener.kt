@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-internal class LoginFailureListener(action: PhoneLoginAction2, source: AnkoAsyncContext<CodeEntryFragment>): OnFailureListener {
+internal class LoginFailureListener(action: CodeVerificationTask, source: AnkoAsyncContext<CodeEntryFragment>): OnFailureListener {
     private val dialogHost = source
 
     val action = action

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.AuthResult
 import com.raltario.Salam.Activities.LaunchActivity
 
-internal class LoginSuccessListener(action: PhoneLoginAction2): OnSuccessListener<AuthResult> {
+internal class LoginSuccessListener(action: CodeVerificationTask): OnSuccessListener<AuthResult> {
 
     private val action = action
 

@@ -17,6 +17,6 @@ class PendingVerificationWriter(
     override fun invoke(ref: String, url: String?) {
         hud.dismiss()
         FirebaseDatabase.getInstance().getReference("pending_verification").push()
-                .setValue(mapOf("userId" to user.uid, "ref" to ref), ImageUploadCompletionListener(this))
+                .setValue(mapOf("userId" to user.uid, "ref" to ref), PendingVerificationWriteListener(this))
     }
 }

@@ -61,9 +61,9 @@ class PhoneEntryFragment: SlideUpFragment(), BackPressHandler, PhoneVerification
 
         val phoneInfo: PhoneNumberInfo? =
                 if (!phoneNumber.isNullOrEmpty()) {
-                    PhoneNumberUtils.parse(phoneNumber!!)
+                    PhoneNumberUtils.parse(phoneNumber)
                 } else if (!countryIso.isNullOrEmpty() && !nationalNumber.isNullOrEmpty()) {
-                    PhoneNumberUtils.parse(countryIso!!, nationalNumber!!)
+                    PhoneNumberUtils.parse(countryIso, nationalNumber)
                 } else if (!countryIso.isNullOrEmpty()) {
                     // Only the country is known, so the national number is empty and the dial code
                     // is looked up from the ISO code.
@@ -124,7 +124,7 @@ class PhoneEntryFragment: SlideUpFragment(), BackPressHandler, PhoneVerification
             addTextChangedListener(phoneTextWatcher)
         }
 
-        view.findViewById<Button>(ViewIds.continueButton).setOnClickListener(ContinueButtonDisabler(this))
+        view.findViewById<Button>(ViewIds.continueButton).setOnClickListener(PhoneSubmitListener(this))
 
         return view
     }

@@ -36,7 +36,7 @@ class PrivacyFragment: SlideUpFragment(), BackPressHandler, ItemSelectionListene
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_privacy, container, false)
 
-        val privacyClickListener = PrivacyButtonListener(this)
+        val privacyClickListener = PrivacyDisagreeListener(this)
         view.findViewById<Button>(ViewIds.disagreeButton).setOnClickListener(privacyClickListener)
         view.findViewById<Button>(ViewIds.agreeButton).setOnClickListener(PrivacyAgreeAlertListener(this))
 

@@ -9,7 +9,7 @@ class ResendCodeTimer(
     fragment: CodeEntryFragment, 
     millisInFuture: Long, 
     period: Long, 
-    seconds: Long): CountDownTimer(millisInFuture, seconds) {
+    countDownInterval: Long): CountDownTimer(millisInFuture, countDownInterval) {
 
     private val fragment = fragment
     private val totalMillis = millisInFuture

@@ -8,11 +8,11 @@ import com.kaopiz.kprogresshud.KProgressHUD
  * still has a view.
  */
 internal class UploadFailureAction(
-    f: VerificationFragment, 
+    fragment: VerificationFragment, 
     progressBar: KProgressHUD
 ): () -> Unit {
 
-    private val fragment = f
+    private val fragment = fragment
     private val hud = progressBar
 
     override fun invoke() {

@@ -137,7 +137,7 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
                 pendingImageUri = result
                 // The URI is kept so the permission callback can resume cropping. Request code 201
                 // is matched in onRequestPermissionsResult.
-                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 201)
+                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE)
             } else {
                 startCrop(mContext, result)
             }
@@ -168,7 +168,7 @@ class VerificationFragment: SlideUpFragment(), BackPressHandler {
             }
         }
 
-        if(requestCode == 201) {
+        if(requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             // grantResults can be empty when the request is interrupted, so it is checked before
             // indexing. A null stored URI is treated like a denial.
             if(pendingImageUri != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -34,8 +34,8 @@ class VerificationPendingFragment: SlideUpFragment(), BackPressHandler {
     }
 
     override fun onDestroyView() {
-        activity?.let { f ->
-            f.applicationContext?.let {
+        activity?.let { host ->
+            host.applicationContext?.let {
                 LocalBroadcastManager.getInstance(it).unregisterReceiver(statusReceiver)
             }
         }
@@ -50,15 +50,15 @@ class VerificationPendingFragment: SlideUpFragment(), BackPressHandler {
         val view = inflater.inflate(R.layout.fragment_verification_pending, container, false)
 
         val editProfileButton = view.findViewById<Button>(ViewIds.editProfileButton)
-        editProfileButton.setOnClickListener(EditProfileClickListener2(view))
+        editProfileButton.setOnClickListener(PendingEditProfileClickListener(view))
 
         return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        activity?.let { f ->
-            f.applicationContext?.let {
+        activity?.let { host ->
+            host.applicationContext?.let {
                 // The receiver is registered with the application context's LocalBroadcastManager,
                 // which is the same instance onDestroyView unregisters from.
                 LocalBroadcastManager.getInstance(it).registerReceiver(statusReceiver, IntentFilter(VerificationBroadcast.verificationAction))

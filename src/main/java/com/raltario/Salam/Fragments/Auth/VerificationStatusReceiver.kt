@@ -20,9 +20,8 @@ class VerificationStatusReceiver(
         if(user?.needsVerifying != false) {
             NavHostFragment.findNavController(fragment).navigate(R.id.action_global_verificationFragment)
         } else {
-            val user2 = AuthService.currentUser as? CustomUser
             // Login is reported only when isVerified is true. Otherwise the broadcast is ignored.
-            if(user2?.isVerified() == true) {
+            if(user?.isVerified() == true) {
                 AuthService.listener?.didLogin()
             }
         }

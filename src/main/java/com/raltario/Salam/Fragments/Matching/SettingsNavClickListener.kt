@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Matching
 
 import android.view.View
-import app.navigation.findNavController
+import androidx.navigation.findNavController
 import com.raltario.Salam.R
 
 class SettingsNavClickListener(private val view : View) : View.OnClickListener

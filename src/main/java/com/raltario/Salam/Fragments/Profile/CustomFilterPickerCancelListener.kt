@@ -3,9 +3,10 @@ package com.raltario.Salam.Fragments.Profile
 import android.content.DialogInterface
 import android.widget.NumberPicker
 
-class CustomFilterPickerCancelListener internal constructor(private val dialog: HeightPickerDialog, private val picker: NumberPicker) : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface, which: Int) {
-        // Cancel leaves the height as it was and only closes the picker.
-        dialog.dismiss()
+internal class CustomFilterPickerCancelListener(private val owner: CustomFilterPickerDialog, private val picker: NumberPicker) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        // Cancel leaves the value as it was and only closes the picker.
+        dialogInterface.dismiss()
     }
 }

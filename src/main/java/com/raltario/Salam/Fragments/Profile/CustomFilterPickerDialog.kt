@@ -34,8 +34,8 @@ class CustomFilterPickerDialog : DialogFragment() {
         picker.displayedValues = AppConfig.prayerOptions.toTypedArray()
 
         val builder = AlertDialog.Builder(requireContext())
-        builder.setPositiveButton("OK", NumberPickerConfirmListener(this, picker))
-        builder.setNegativeButton("CANCEL", NumberPickerApplyListener(this, picker))
+        builder.setPositiveButton("OK", CustomFilterPickerOkListener(this, picker))
+        builder.setNegativeButton("CANCEL", CustomFilterPickerCancelListener(this, picker))
         builder.setView(picker)
         return builder.create()
     }

@@ -3,10 +3,10 @@ package com.raltario.Salam.Fragments.Profile
 import android.content.DialogInterface
 import android.widget.NumberPicker
 
-class CustomFilterPickerOkListener internal constructor(private val dialog: HeightPickerDialog, private val picker: NumberPicker) : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface, which: Int) {
-        // Reports picker.value as both old and new. valueChangeListener must be set before OK, or
-        // !! throws.
-        this.dialog.valueChangeListener!!.onValueChange(picker, picker.value, picker.value)
+internal class CustomFilterPickerOkListener(private val owner: CustomFilterPickerDialog, private val picker: NumberPicker) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        // Passes the current value as both old and new. Throws if valueChangeListener is unset.
+        owner.valueChangeListener!!.onValueChange(picker, picker.value, picker.value)
     }
 }

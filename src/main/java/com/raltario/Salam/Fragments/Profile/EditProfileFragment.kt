@@ -12,6 +12,7 @@ import com.google.android.material.snackbar.Snackbar
 import androidx.appcompat.app.AlertDialog
 import android.text.InputFilter
 import android.text.TextWatcher
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,7 +84,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
             view.findViewById(ViewIds.imageEditButton6) as ImageButton
         )
 
-        view.findViewById<Button>(ViewIds.editProfileSaveButton).setOnClickListener(BackButtonListener(this, view))
+        view.findViewById<Button>(ViewIds.editProfileSaveButton).setOnClickListener(SaveClickListener(this, view))
 
         view.findViewById<EditText>(ViewIds.aboutMeTextField).apply {
             // The filter caps typed and pasted text alike at maxAboutLength characters.
@@ -162,16 +163,16 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
         val context = context
 
         // A picker result without a context or with a non-OK result is ignored.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK && context != null) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK && context != null) {
             val imageUri = CropImage.getPickImageResultUri(context, data)
             if (CropImage.isReadExternalStoragePermissionsRequired(context, imageUri)) {
                 pendingImageUri = imageUri
                 // The crop is started once the storage permission is granted (request code 201)
-                requestPermissions(arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), 201)
+                requestPermissions(arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE)
             } else {
                 startCrop(context, imageUri)
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Request code 203 carries the crop result, and only a successful crop is uploaded.
             val result = CropImage.getActivityResult(data)
 
@@ -180,7 +181,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
                     val resultUri = result.uri
                     uploadProfileImage(resultUri)
                 }
-                204 ->
+                CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE ->
                     view?.let { Snackbar.make(it, "Cropping failed: ${result.error?.message}", Snackbar.LENGTH_LONG).show() }
             }
         }
@@ -190,7 +191,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
         val context = context ?: return
 
         // A grant here reopens the image picker, and a denial only shows a snackbar.
-        if (requestCode == 2011) {
+        if (requestCode == CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startPickImageActivity(context, this)
             } else {
@@ -198,7 +199,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
             }
         }
 
-        if (requestCode == 201) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             val imageUri = pendingImageUri
             // The crop resumes with the uri saved before the permission request. If none was
             // saved, it counts as a denial.
@@ -306,7 +307,7 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
             } else {
                 // Integer division rounds down, so 480 dpi gives 480 / 160 * 10 = 30 and 240 dpi
                 // gives 1 * 10 = 10.
-                val cornerRadius = (context.resources.displayMetrics.densityDpi / 160 * 10)
+                val cornerRadius = (context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT * 10)
                 val options = RequestOptions()
                     .transforms(
                         CircleCrop(),
@@ -321,27 +322,27 @@ class EditProfileFragment : SlideUpFragment(), UserListener, BackPressHandler, N
     fun showImageOptions(index: Int) {
         val ctx = context ?: return
 
-        val builder = BottomSheetDialog(ctx)
+        val sheetDialog = BottomSheetDialog(ctx)
         val dialogView = layoutInflater.inflate(R.layout.sheetmenu_edit_profile_image_options, null)
-        builder.setContentView(dialogView)
-        builder.show()
+        sheetDialog.setContentView(dialogView)
+        sheetDialog.show()
         // Index 0 is the main image, so "make main" is hidden for it.
         if (index != 0) {
             dialogView.findViewById<Button>(ViewIds.imageRemovalMakeMainButton).visibility = View.VISIBLE
             dialogView.findViewById<Button>(ViewIds.imageRemovalMakeMainButton)
-                .setOnClickListener(MoveImageToFrontListener(index, builder))
+                .setOnClickListener(MoveImageToFrontListener(index, sheetDialog))
         } else {
             dialogView.findViewById<Button>(ViewIds.imageRemovalMakeMainButton).visibility = View.GONE
         }
         dialogView.findViewById<Button>(ViewIds.imageRemovalReplaceButton)
-            .setOnClickListener(ConfirmImageDeleteListener(this, index, builder))
+            .setOnClickListener(ReplaceImageListener(this, index, sheetDialog))
         val user = AuthService.currentUser
         // Delete is offered only while more than one image exists, so the last image can only be
         // replaced.
         if ((user?.images?.size ?: 0) > 1) {
             dialogView.findViewById<Button>(ViewIds.imageRemovalDeleteButton).visibility = View.VISIBLE
             dialogView.findViewById<Button>(ViewIds.imageRemovalDeleteButton)
-                .setOnClickListener(RemoveImageListener(this, index, builder))
+                .setOnClickListener(RemoveImageListener(this, index, sheetDialog))
         } else {
             dialogView.findViewById<Button>(ViewIds.imageRemovalDeleteButton).visibility = View.GONE
         }

@@ -36,7 +36,7 @@ class GenderSelectFragment : SlideUpFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener(NavigateToNextListener(this))
+        view.findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener(GenderSelectNavigateUpListener(this))
         view.findViewById<Button>(ViewIds.maleButton).setOnClickListener(SelectMaleClickListener(this))
         view.findViewById<Button>(ViewIds.femaleButton).setOnClickListener(SelectFemaleClickListener(this))
 

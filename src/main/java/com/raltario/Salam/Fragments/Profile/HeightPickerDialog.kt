@@ -31,8 +31,8 @@ class HeightPickerDialog : DialogFragment() {
 
         val builder = AlertDialog.Builder(requireContext())
         // OK sends the current position to valueChangeListener; CANCEL only closes.
-        builder.setPositiveButton("OK", CustomFilterPickerOkListener(this, picker))
-        builder.setNegativeButton("CANCEL", CustomFilterPickerCancelListener(this, picker))
+        builder.setPositiveButton("OK", HeightPickerOkListener(this, picker))
+        builder.setNegativeButton("CANCEL", HeightPickerCancelListener(this, picker))
         builder.setView(picker)
         return builder.create()
     }

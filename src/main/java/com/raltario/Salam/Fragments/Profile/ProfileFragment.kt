@@ -107,13 +107,13 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
         bindProfileViews(view)
 
         view.findViewById<ImageButton>(ViewIds.profilePassButton)
-                .setOnClickListener(ProfileExpandClickListener(this, view))
+                .setOnClickListener(ProfilePassClickListener(this, view))
 
         view.findViewById<ImageButton>(ViewIds.profileSuperLikeButton)
-                .setOnClickListener(ProfileDetailsClickListener(this, view))
+                .setOnClickListener(ProfileSuperLikeClickListener(this, view))
 
         view.findViewById<ImageButton>(ViewIds.profileLikeButton)
-                .setOnClickListener(ProfileMediaClickListener(this, view))
+                .setOnClickListener(ProfileLikeClickListener(this, view))
 
         val obs = view.getViewTreeObserver()
         if (obs.isAlive)
@@ -140,11 +140,11 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
         // A null age sets null text, clearing any earlier value.
         view.findViewById<TextView>(ViewIds.ageLabel).text = if (this.user?.age != null) formatAge(this.user!!.age!!) else null
 
-        val u = this.user as? CustomUser
+        val customUser = this.user as? CustomUser
 
-        val height = u?.height ?: null
+        val height = customUser?.height
         // Height is shown only for CustomUser; other users hide the label.
-        if (u != null && height != null) {
+        if (customUser != null && height != null) {
             view.findViewById<TextView>(ViewIds.heightLabel).text = DistanceFormatter.formatCentimeters(height)
             view.findViewById<TextView>(ViewIds.heightLabel).visibility = View.VISIBLE
         } else
@@ -167,11 +167,11 @@ class ProfileFragment : SlideUpDialogFragment(), UserListener {
             view.findViewById<TextView>(ViewIds.schoolLabel).visibility = View.VISIBLE
         }
 
-        val cmaritalStatus = (this.user as? CustomUser)?.maritalStatus
-        if(cmaritalStatus == null)
+        val maritalStatus = (this.user as? CustomUser)?.maritalStatus
+        if(maritalStatus == null)
             view.findViewById<TextView>(ViewIds.maritalStatusLabel).visibility = View.GONE
         else {
-            view.findViewById<TextView>(ViewIds.maritalStatusLabel).text = cmaritalStatus.prettyName
+            view.findViewById<TextView>(ViewIds.maritalStatusLabel).text = maritalStatus.prettyName
             view.findViewById<TextView>(ViewIds.maritalStatusLabel).visibility = View.VISIBLE
         }
 

@@ -41,7 +41,7 @@ class ReportAddInfoDialogFragment : AlertDialogFragment2(), ItemSelectionListene
         if (chatId != null) {
             reportedUser = ChatService.getChatById(chatId)?.opponent
         } else if (userId != null) {
-            reportedUser = UserService.getUserForID(userId!!)
+            reportedUser = UserService.getUserForID(userId)
         }
 
         // Add listener so when the alert content is finished rendering, it can be animated into the view

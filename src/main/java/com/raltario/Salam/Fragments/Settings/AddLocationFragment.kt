@@ -72,7 +72,7 @@ class AddLocationFragment : SlideUpFragment(), OnMapReadyCallback, GoogleMap.OnI
         view.findViewById<MapView>(ViewIds.mapView).getMapAsync(this)
 
         val searchButton = view.findViewById<Button>(ViewIds.searchBar)
-        searchButton.setOnClickListener(ReloadClickListener(this))
+        searchButton.setOnClickListener(PlaceSearchClickListener(this))
 
         return view
     }

@@ -1,7 +1,7 @@
 package com.raltario.Salam.Fragments.Settings
 
 import android.view.View
-import app.navigation.findNavController
+import androidx.navigation.findNavController
 import com.raltario.Salam.R
 
 class CustomFilterClickListener(private val view: View) : View.OnClickListener {

@@ -15,7 +15,7 @@ import com.raltario.Salam.callbacks.ChatItemClickCallback
  * Shows filter values with a tick on the selected ones. selectedData is shared and changed in
  * place by item clicks.
  */
-class FilterDataAdapter(private val mContext: androidx.fragment.app.Fragment, private var data: MutableList<String>,
+class FilterDataAdapter(private val fragment: androidx.fragment.app.Fragment, private var data: MutableList<String>,
                         private var selectedData: MutableList<String>,
                         val listener: ChatItemClickCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

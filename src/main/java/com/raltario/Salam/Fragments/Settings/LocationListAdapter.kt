@@ -20,7 +20,7 @@ import com.raltario.Salam.callbacks.ChatItemClickCallback
  * add-location row last.
  */
 class LocationListAdapter(
-        private val activity: Fragment,
+        private val fragment: Fragment,
         private var locations: List<LabelledLocation?>,
         val listener: ChatItemClickCallback) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {

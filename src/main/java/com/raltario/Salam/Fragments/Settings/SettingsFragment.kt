@@ -41,17 +41,17 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
     private var usersChanged = false
     private val currentUserReceiver = SettingsUpdateReceiver(this)
     private val distanceSliderListener = DistanceSeekBarListener(this)
-    private val ageThumbListener = SettingsSliderFinishListener(this)
-    private val ageTrackingListener = SettingsSliderTouchListener(this)
-    private val heightThumbListener = SecondarySliderFinishListener(this)
-    private val heightTrackingListener = SecondarySliderTouchListener(this)
+    private val ageThumbListener = AgeThumbListener(this)
+    private val ageTrackingListener = AgeTrackingListener(this)
+    private val heightThumbListener = HeightThumbListener(this)
+    private val heightTrackingListener = HeightTrackingListener(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_settings, container, false)
         // The non-null assertions require the layout to hold every one of these ids, or view
         // creation throws.
-        v.findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationOnClickListener(NavigateUpClickListener2(v))
+        v.findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationOnClickListener(SettingsNavigateUpListener(v))
 
         // Set the max before loadSettings assigns progress, because SeekBar clamps progress to the
         // range [0, max].
@@ -71,7 +71,7 @@ class SettingsFragment : SlideUpFragment(), LocationServiceListener {
         v.findViewById<Button>(ViewIds.termsButton)!!.setOnClickListener(TermsClickListener(this, v))
         v.findViewById<Button>(ViewIds.privacyButton)!!.setOnClickListener(PrivacyClickListener(this, v))
         v.findViewById<Button>(ViewIds.logoutButton)!!.setOnClickListener(LogoutClickListener)
-        v.findViewById<Button>(ViewIds.deleteButton)!!.setOnClickListener(DeleteAccountClickListener2(v))
+        v.findViewById<Button>(ViewIds.deleteButton)!!.setOnClickListener(ToDeleteAccountClickListener(v))
         v.findViewById<Button>(R.id.locationButton).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.toSelectLocationFragment))
         v.findViewById<Button>(R.id.genderButton).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.toGenderSelectFragment))
 

@@ -2,7 +2,7 @@ package com.raltario.Salam.Fragments.Settings
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.navigation.findNavController
+import androidx.navigation.findNavController
 import com.raltario.Salam.R
 import androidx.core.os.bundleOf
 

@@ -49,7 +49,6 @@ open class CountdownDialog : SlideUpDialogFragment() {
     }
 
     override fun onDismiss(di: DialogInterface) {
-        parentFragment
         super.onDismiss(di)
     }
 

@@ -2,7 +2,7 @@ package com.raltario.Salam.Fragments.Auth
 
 import android.view.View
 
-internal class ContinueButtonDisabler(internal val fragment: PhoneEntryFragment) : View.OnClickListener {
+internal class PhoneSubmitListener(internal val fragment: PhoneEntryFragment) : View.OnClickListener {
     /**
      * Hands the click to the fragment's submitPhoneNumber, which does the actual work.
      */

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Sets the top swipe flag, then animates the view out
  */
-internal class ProfileMediaClickListener(private val fragment: ProfileFragment, private val view: View) : View.OnClickListener {
+internal class ProfileLikeClickListener(private val fragment: ProfileFragment, private val view: View) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Set before animating out, so the flag is already in place when animateEntry runs.

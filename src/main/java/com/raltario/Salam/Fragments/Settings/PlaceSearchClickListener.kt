@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Reopens the owning fragment's place picker on every tap.
  */
-internal class ReloadClickListener(private val fragment: AddLocationFragment) : View.OnClickListener {
+internal class PlaceSearchClickListener(private val fragment: AddLocationFragment) : View.OnClickListener {
         override fun onClick(v: View?) {
         fragment.launchPlacePicker()
     }

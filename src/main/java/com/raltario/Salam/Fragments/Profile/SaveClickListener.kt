@@ -3,7 +3,7 @@ package com.raltario.Salam.Fragments.Profile
 import android.view.View
 import androidx.navigation.Navigation
 
-internal class BackButtonListener (
+internal class SaveClickListener (
         private val fragment: EditProfileFragment,
         private val view: View
 ) : View.OnClickListener {

@@ -1,9 +1,9 @@
 package com.raltario.Salam.Fragments.Settings
 
 import android.view.View
-import app.navigation.findNavController
+import androidx.navigation.findNavController
 
-class NavigateUpClickListener2(private val view: View) :
+class SettingsNavigateUpListener(private val view: View) :
         View.OnClickListener {
 
     override fun onClick(v: View?) {

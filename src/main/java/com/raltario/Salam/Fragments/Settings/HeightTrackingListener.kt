@@ -2,14 +2,18 @@ package com.raltario.Salam.Fragments.Settings
 
 import io.apptik.widget.MultiSlider
 
-class SettingsSliderTouchListener(private val fragment: SettingsFragment) : MultiSlider.OnTrackingChangeListener {
+class HeightTrackingListener(private val fragment: SettingsFragment) :
+    MultiSlider.OnTrackingChangeListener {
     /**
      * This callback does nothing; only onStopTrackingTouch updates the label and marks users changed.
      */
-    override fun onStartTrackingTouch(slider: MultiSlider?, thumb: MultiSlider.Thumb?, value: Int) {}
+    override fun onStartTrackingTouch(slider: MultiSlider?, thumb: MultiSlider.Thumb?, value: Int) {
+
+    }
 
     override fun onStopTrackingTouch(slider: MultiSlider?, thumb: MultiSlider.Thumb?, value: Int) {
-        fragment.updateAgeLabel(true)
+        fragment.updateHeightLabel(true)
         fragment.setUsersChanged(true)
+
     }
 }

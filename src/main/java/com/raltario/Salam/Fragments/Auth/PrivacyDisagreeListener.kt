@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Any tap, whatever view sends it, opens the disagree alert on the owning PrivacyFragment.
  */
-class PrivacyButtonListener(private val fragment: PrivacyFragment) : View.OnClickListener {
+class PrivacyDisagreeListener(private val fragment: PrivacyFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.showDisagreeAlert()
     }

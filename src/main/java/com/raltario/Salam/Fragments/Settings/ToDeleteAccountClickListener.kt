@@ -1,10 +1,10 @@
 package com.raltario.Salam.Fragments.Settings
 
 import android.view.View
-import app.navigation.findNavController
+import androidx.navigation.findNavController
 import com.raltario.Salam.R
 
-class DeleteAccountClickListener2(private val view: View) : View.OnClickListener {
+class ToDeleteAccountClickListener(private val view: View) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // The nav controller is found from the stored view, not from the clicked v.

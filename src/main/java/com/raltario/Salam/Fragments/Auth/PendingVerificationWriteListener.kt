@@ -9,7 +9,7 @@ import com.google.firebase.database.DatabaseReference
  * and navigates to the pending screen. Snackbars are skipped when the view is gone, but navigation
  * still runs.
  */
-class ImageUploadCompletionListener(
+class PendingVerificationWriteListener(
         private val writer: PendingVerificationWriter
 ): DatabaseReference.CompletionListener {
 

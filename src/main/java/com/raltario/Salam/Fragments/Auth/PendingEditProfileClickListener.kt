@@ -7,7 +7,7 @@ import com.raltario.Salam.R
 /**
  * Navigation is resolved from the root view captured at creation, not from the clicked view.
  */
-internal class EditProfileClickListener2(view: View): View.OnClickListener {
+internal class PendingEditProfileClickListener(view: View): View.OnClickListener {
     private val view = view
 
     override fun onClick(v: View?) {

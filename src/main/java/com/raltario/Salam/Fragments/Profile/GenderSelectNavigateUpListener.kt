@@ -3,7 +3,7 @@ package com.raltario.Salam.Fragments.Profile
 import android.view.View
 import androidx.navigation.fragment.findNavController
 
-internal class NavigateToNextListener (private val fragment: GenderSelectFragment) : View.OnClickListener {
+internal class GenderSelectNavigateUpListener (private val fragment: GenderSelectFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         val nav = fragment.findNavController()
         // Goes back up the navigation stack rather than to a new destination.

@@ -7,7 +7,7 @@ import org.jetbrains.anko.AnkoAsyncContext
  * Background task that signs in to Firebase with the phone credential. The outcome goes to the
  * failure and success listeners.
  */
-internal class PhoneLoginAction2(
+internal class CodeVerificationTask(
     credential: com.google.firebase.auth.PhoneAuthCredential,
     fragment: CodeEntryFragment,
     phoneNumber: String): (AnkoAsyncContext<CodeEntryFragment>) -> Unit {
