@@ -4,16 +4,16 @@ import android.app.Dialog
 import android.content.Context
 
 class AlertBackPressDialog(
-    private val f: AlertDialogFragment2,
+    private val fragment: BaseAlertDialogFragment,
     context: Context?,
     theme: Int
 ) : Dialog(context, theme) {
     /**
-     * Never calls super; when f.view is null the back press does nothing.
+     * Never calls super; when fragment.view is null the back press does nothing.
      */
     override fun onBackPressed() {
-        f.view?.let {
-            f.animateAlert(it, false)
+        fragment.view?.let {
+            fragment.animateAlert(it, false)
         }
     }
 }

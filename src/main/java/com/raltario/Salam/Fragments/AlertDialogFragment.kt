@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 
-class AlertDialogFragment : AlertDialogFragment2() {
+class AlertDialogFragment : BaseAlertDialogFragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     super.onCreateView(inflater, container, savedInstanceState)

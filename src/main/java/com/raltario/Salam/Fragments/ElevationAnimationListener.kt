@@ -5,18 +5,18 @@ import android.view.View
 import android.view.animation.Animation
 
 /**
- * A new listener is made per animation, so savedElevation is 0f until onAnimationStart captures
+ * A new listener is made per animation, so savedTranslationZ is 0f until onAnimationStart captures
  * it.
  */
-class ElevationAnimationListener(private val f: SlideUpDialogFragment) : Animation.AnimationListener {
-    internal var savedElevation = 0f
+class ElevationAnimationListener(private val fragment: SlideUpDialogFragment) : Animation.AnimationListener {
+    internal var savedTranslationZ = 0f
 
     override fun onAnimationRepeat(animation: Animation) {
 
     }
 
     override fun onAnimationEnd(animation: Animation) {
-        f.view?.let {
+        fragment.view?.let {
             val runnable = ElevationResetRunnable(it, this)
             // The restore runs 100 ms after the end; if nothing was captured at the start, 0f is
             // applied.
@@ -25,9 +25,9 @@ class ElevationAnimationListener(private val f: SlideUpDialogFragment) : Animati
     }
 
     override fun onAnimationStart(animation: Animation) {
-        f.view?.let {
+        fragment.view?.let {
             // Captured before being replaced with 1f, so the end runnable can put it back.
-            savedElevation = ViewCompat.getTranslationZ(it)
+            savedTranslationZ = ViewCompat.getTranslationZ(it)
             ViewCompat.setTranslationZ(it, 1f)
         }
     }

@@ -11,6 +11,6 @@ class ElevationResetRunnable(
      * Hands the value saved in onAnimationStart back to ViewCompat.setTranslationZ for the same view.
      */
     override fun run() {
-        ViewCompat.setTranslationZ(v, elevationListener.savedElevation)
+        ViewCompat.setTranslationZ(v, elevationListener.savedTranslationZ)
     }
 }

@@ -15,7 +15,7 @@ import com.raltario.Salam.GlideApp
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
 import com.raltario.Salam.formatAge
-import shared.media.image.urls.ImageUrlFactory
+import com.google.firebase.storage.FirebaseStorage
 
 /**
  * Menu showing the current user's name, age and first image, refreshed by local broadcasts.
@@ -68,7 +68,7 @@ class ProfileMenuFragment : SlideUpFragment() {
                 AuthService.currentUser?.images?.firstOrNull()?.let { key ->
                     GlideApp
                         .with(this)
-                        .load(ImageUrlFactory.getInstance().buildUrl(key))
+                        .load(FirebaseStorage.getInstance().getReference(key))
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(it)

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-class ProfileUpdateReceiver(private val f: ProfileMenuFragment): BroadcastReceiver() {
+class ProfileUpdateReceiver(private val fragment: ProfileMenuFragment): BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Any broadcast, whatever its action or extras, rebinds all the user info.
-        f.bindUserInfo(f.view)
+        fragment.bindUserInfo(fragment.view)
     }
 }

@@ -195,9 +195,6 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
         val viewPager = rootView?.findViewById<CustomViewPager>(ViewIds.viewPager)
 
         if (rootView != null && viewPager != null) {
-            val firstIconColor = this.resources.getColor(R.color.darkPurple)
-            val secondIconColor = this.resources.getColor(R.color.darkPurple)
-            val thirdIconColor = this.resources.getColor(R.color.darkPurple)
 
             val pageWidth = viewPager.getWidth()
 
@@ -224,10 +221,9 @@ class RootFragment : SlideUpFragment(), ChatServiceListener {
                 }
 
                 val bundle = bundleOf(Pair("chatId", chatId))
-                val rootView2 = view
 
-                if (rootView2 != null) {
-                    val navigator = Navigation.findNavController(rootView2)
+                if (rootView != null) {
+                    val navigator = Navigation.findNavController(rootView)
 
                     if (navigator != null) {
                         navigator.navigate(R.id.toChatFragment, bundle)

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-class RootUpdateReceiver(private val f: RootFragment) : BroadcastReceiver() {
+class RootUpdateReceiver(private val fragment: RootFragment) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Any broadcast refreshes only the profile image, whatever the intent carries.
-        f.updateProfileImage(f.view)
+        fragment.updateProfileImage(fragment.view)
     }
 }

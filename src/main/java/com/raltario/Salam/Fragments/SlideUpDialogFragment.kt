@@ -36,7 +36,7 @@ open class SlideUpDialogFragment : DialogFragment() {
         }
 
         // Keeps this fragment visible while the parent is being removed with its own animation.
-        return if (!enter && parent != null && parent!!.isRemoving) {
+        return if (!enter && parent != null && parent.isRemoving) {
             // A 1-to-1 alpha changes nothing visually; it only lasts as long as the parent's
             // animation, or 250 ms.
             val animation = AlphaAnimation(1f, 1f)

@@ -35,7 +35,7 @@ open class SlideUpFragment : Fragment() {
         }
 
         // Keeps this fragment visible while the parent is being removed with its own animation.
-        return if (!enter && parent != null && parent!!.isRemoving) {
+        return if (!enter && parent != null && parent.isRemoving) {
             // A constant full alpha adds no visible change; its length matches the parent's
             // animation, or 250 ms by default.
             val animation = AlphaAnimation(1f, 1f)

@@ -5,26 +5,26 @@ import android.view.View
 import android.view.animation.Animation
 
 /**
- * Created fresh for each slide-in, so savedElevation holds 0f until the start callback fills it.
+ * Created fresh for each slide-in, so savedTranslationZ holds 0f until the start callback fills it.
  */
-class TranslationZAnimationListener(private val f: SlideUpFragment) : Animation.AnimationListener {
-    internal var savedElevation = 0f
+class TranslationZAnimationListener(private val fragment: SlideUpFragment) : Animation.AnimationListener {
+    internal var savedTranslationZ = 0f
 
     override fun onAnimationRepeat(animation: Animation) {
 
     }
 
     override fun onAnimationEnd(animation: Animation) {
-        f.view?.let {
+        fragment.view?.let {
             val runnable = TranslationZResetRunnable(it, this)
             it.postDelayed(runnable, 100)
         }
     }
 
     override fun onAnimationStart(animation: Animation) {
-        f.view?.let {
+        fragment.view?.let {
             // Only the translationZ value is saved first; the 1000f elevation is not saved.
-            savedElevation = ViewCompat.getTranslationZ(it)
+            savedTranslationZ = ViewCompat.getTranslationZ(it)
             ViewCompat.setTranslationZ(it, 1f)
             ViewCompat.setElevation(it, 1000f)
         }

@@ -13,7 +13,7 @@ class TranslationZResetRunnable(
      * Reapplies the value captured at animation start, 100 ms after the animation ends.
      */
     override fun run() {
-        ViewCompat.setTranslationZ(v, owner.savedElevation)
+        ViewCompat.setTranslationZ(v, owner.savedTranslationZ)
         Log.d("AppDebug", "Animation Ended, resetting translationZ")
     }
 }

@@ -24,11 +24,11 @@ import com.raltario.Salam.callbacks.ChatItemClickCallback
  * Shows one row per chat that ChatService returns for userId. Taps and long presses go to the two
  * callbacks.
  */
-class ChatAdapter (mContext: Fragment, data: List<Chat>, userId: String?,
+class ChatAdapter (fragment: Fragment, data: List<Chat>, userId: String?,
                    listener: ChatItemClickCallback, internal val longClickListener: ChatItemActionCallback)
     : RecyclerView.Adapter<ChatAdapter.ChatViewHolder>() {
 
-    private val context: Fragment = mContext
+    private val fragment: Fragment = fragment
     private var chats: List<Chat> = data
     internal val clickListener: ChatItemClickCallback = listener
 
@@ -58,7 +58,7 @@ class ChatAdapter (mContext: Fragment, data: List<Chat>, userId: String?,
         holder.nameLabel.text = chat.opponent.name
         // Gives relative times such as "5 minutes ago" at minute resolution. Past one day it
         // switches to a date with a time.
-        holder.dateLabel.text = DateUtils.getRelativeDateTimeString(context.context, chat.updated_at.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
+        holder.dateLabel.text = DateUtils.getRelativeDateTimeString(fragment.context, chat.updated_at.time, DateUtils.DAY_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, 0)
         // These two marker values are replaced by localized strings. 0 means neither matched, and
         // the raw text is shown.
         val text = when (chat.last_message_text) {
@@ -66,15 +66,15 @@ class ChatAdapter (mContext: Fragment, data: List<Chat>, userId: String?,
             "CHAT_LAST_MESSAGE_ATTACHMENT" -> R.string.CHAT_LAST_MESSAGE_ATTACHMENT
             else -> 0
         }
-        holder.messageLabel.text = if (text == 0) chat.last_message_text else (context.getString(text))
+        holder.messageLabel.text = if (text == 0) chat.last_message_text else (fragment.getString(text))
         holder.unreadIndicator.visibility = if (chat.haveUnreadMessages()) View.VISIBLE else View.GONE
         // Only the first image is loaded, cropped to fill. A chat with no images clears the image
         // view, so a recycled row drops the last chat's picture.
         chat.opponent.images.firstOrNull()?.let {
-            val request = GlideApp.with(context).load(FirebaseStorage.getInstance().getReference(it))
+            val request = GlideApp.with(fragment).load(FirebaseStorage.getInstance().getReference(it))
             request.centerCrop()
             request.into(holder.chatImageView)
-        } ?: GlideApp.with(context).clear(holder.chatImageView)
+        } ?: GlideApp.with(fragment).clear(holder.chatImageView)
 
         // New listeners are attached on every bind. They keep the holder, not the position.
         holder.rootView.setOnClickListener(ChatClickListener(this, holder))

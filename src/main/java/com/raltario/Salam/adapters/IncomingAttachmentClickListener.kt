@@ -3,7 +3,7 @@ package com.raltario.Salam.adapters
 import android.view.View
 import com.alvovia.dropletsdk.Model.Message
 
-class IncomingAttachmentClickListener(private val holder: ChatAdapter2.IncomingAttachmentHolder, private val adapter: ChatAdapter2, private val message: Message):View.OnClickListener {
+class IncomingAttachmentClickListener(private val holder: MessageAdapter.IncomingAttachmentHolder, private val adapter: MessageAdapter, private val message: Message):View.OnClickListener {
 
     override fun onClick(view: View?) {
 

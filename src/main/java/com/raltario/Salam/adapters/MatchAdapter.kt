@@ -20,12 +20,12 @@ import com.raltario.Salam.callbacks.ChatItemClickCallback
 /**
  * Lists matches for userId and pads the list to at least four cells.
  */
-class MatchAdapter(mContext: Fragment, data: List<Chat>,
+class MatchAdapter(fragment: Fragment, data: List<Chat>,
                                                                                   userId: String?,
                    listener: ChatItemClickCallback
 ) : RecyclerView.Adapter<MatchAdapter.MatchViewHolder>() {
 
-    private val context: Fragment = mContext
+    private val fragment: Fragment = fragment
     private var matches: List<Chat> = data
     internal val clickListener: ChatItemClickCallback = listener
 
@@ -55,11 +55,11 @@ class MatchAdapter(mContext: Fragment, data: List<Chat>,
             // Only the first image is used. With no images, the view and any load still pending
             // on it are cleared.
             match.opponent.images.firstOrNull()?.let {
-                val request = GlideApp.with(context).load(FirebaseStorage.getInstance().getReference(it))
+                val request = GlideApp.with(fragment).load(FirebaseStorage.getInstance().getReference(it))
                 request.centerCrop()
                 request.diskCacheStrategy(DiskCacheStrategy.ALL)
                 request.into(holder.profileImageView)
-            } ?: GlideApp.with(context).clear(holder.profileImageView)
+            } ?: GlideApp.with(fragment).clear(holder.profileImageView)
             holder.rootView.setOnClickListener(MatchClickListener(this, holder))
         } else {
             // empty view, hide content

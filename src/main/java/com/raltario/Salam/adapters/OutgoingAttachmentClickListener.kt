@@ -3,7 +3,7 @@ package com.raltario.Salam.adapters
 import android.view.View
 import com.alvovia.dropletsdk.Model.Message
 
-class OutgoingAttachmentClickListener(private val holder: ChatAdapter2.OutgoingAttachmentHolder, private val adapter: ChatAdapter2, private val message: Message):View.OnClickListener {
+class OutgoingAttachmentClickListener(private val holder: MessageAdapter.OutgoingAttachmentHolder, private val adapter: MessageAdapter, private val message: Message):View.OnClickListener {
 
     override fun onClick(view: View?) {
 

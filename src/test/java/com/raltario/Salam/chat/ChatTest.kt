@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J17: open a chat: its messages, older ones on scroll, marked read, the connection banner. */
+/** Open a chat: its messages, older ones on scroll, marked read, the connection banner. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     @Test

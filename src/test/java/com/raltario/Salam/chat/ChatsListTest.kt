@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16: the chats list and the matches row, search by name, the unread indicators. */
+/** The chats list and the matches row, search by name, the unread indicators. */
 @RunWith(RobolectricTestRunner::class)
 class ChatsListTest {
     @Test

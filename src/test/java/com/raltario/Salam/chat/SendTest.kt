@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J18: send a text, an image (picked, cropped, uploaded) and a location; open the image and location attachments. */
+/** Send a text, an image (picked, cropped, uploaded) and a location; open the image and location attachments. */
 @RunWith(RobolectricTestRunner::class)
 class SendTest {
     private fun messages() = (read("messages/c-omar") as Map<*, *>).toSortedMap(compareBy { it as String }).values.map { it as Map<*, *> }

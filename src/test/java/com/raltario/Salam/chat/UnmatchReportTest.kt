@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19: report and unmatch from the chat; the in-app banner for a new message in another chat. */
+/** Report and unmatch from the chat; the in-app banner for a new message in another chat. */
 @RunWith(RobolectricTestRunner::class)
 class UnmatchReportTest {
     private fun texts(v: View): List<String> =

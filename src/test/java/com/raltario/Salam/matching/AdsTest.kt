@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
-    /** J15 ads: the deck asks for ad consent; the ninth unpaid swipe shows an interstitial, and so does any super-like. */
+    /** Ads: the deck asks for ad consent; the ninth unpaid swipe shows an interstitial, and so does any super-like. */
     @Test
     fun interstitialAfterEightSwipesAndOnSuperLikeConsentAsked() {
         val me = TestData.signIn("fb-omar")

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CandidateDeckTest {
-    /** J11: nearby women who look for men fill the deck (the search widens to reach 10 km, not 40); then "out of users". */
+    /** Nearby women who look for men fill the deck (the search widens to reach 10 km, not 40); then "out of users". */
     @Test
     fun deckShowsNearbyCandidatesThenRunsOut() {
         val me = TestData.signIn("fb-omar")

@@ -45,7 +45,6 @@ object Deck {
         })
     }
 
-    /** The README's start (LaunchActivity) for the signed-in user; idles until the app has routed. */
     /** Omar, signed in and located, with Amina, Layla and Hana on his deck. */
     fun startWithThreeCandidates(): LaunchActivity {
         val me = TestData.signIn("fb-omar")
@@ -59,6 +58,7 @@ object Deck {
         return activity
     }
 
+    /** The README's start (LaunchActivity) for the signed-in user; idles until the app has routed. */
     fun start(): LaunchActivity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { idle() }
 
     /** Grants location as the system dialog would, with a fix at (lat, lon), and taps "Allow location". */

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LimitsTest {
-    /** J13: the 40th like and the first super-like use up the free allowance; the next try shows its dialog and countdown. */
+    /** The 40th like and the first super-like use up the free allowance; the next try shows its dialog and countdown. */
     @Test
     fun usedUpLikesAndSuperLikesShowTheLimitDialogs() {
         val me = TestData.signIn("fb-omar")

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LocationPermissionTest {
-    /** J10: without permission the deck sends the user to the permission screen; granting it gets a fix and geo nodes. */
+    /** Without permission the deck sends the user to the permission screen; granting it gets a fix and geo nodes. */
     @Test
     fun grantingLocationReturnsToTheDeckAndWritesGeoNodes() {
         val me = TestData.signIn("fb-omar")

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NewMatchTest {
-    /** J15: liking someone who liked you back; the server's new chat shows the match dialog, which leads to the chat. */
+    /** Liking someone who liked you back; the server's new chat shows the match dialog, which leads to the chat. */
     @Test
     fun mutualLikeShowsTheNewMatchDialogThatOpensTheChat() {
         val me = TestData.signIn("fb-omar")

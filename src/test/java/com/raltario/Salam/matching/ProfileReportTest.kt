@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileReportTest {
-    /** J14: tapping the top card opens that candidate's profile; its options report them. */
+    /** Tapping the top card opens that candidate's profile; its options report them. */
     @Test
     fun tappedCardOpensTheProfileWhichReportsTheCandidate() {
         val me = TestData.signIn("fb-omar")

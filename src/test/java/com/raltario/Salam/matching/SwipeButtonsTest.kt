@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SwipeButtonsTest {
-    /** J12: the like, pass and super-like buttons send the top card away and write the swipe; a swiped card stays gone. */
+    /** The like, pass and super-like buttons send the top card away and write the swipe; a swiped card stays gone. */
     @Test
     fun likePassAndSuperLikeButtonsWriteTheSwipes() {
         val activity = Deck.startWithThreeCandidates()

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SwipeGestureTest {
-    /** J12 by finger: a drag shows its overlay and, if short, springs back; past a third of the deck right likes, left passes, up super-likes. */
+    /** Swipes by finger: a drag shows its overlay and, if short, springs back; past a third of the deck right likes, left passes, up super-likes. */
     @Test
     fun dragsPastTheThresholdSwipeShortOnesSpringBack() {
         val activity = Deck.startWithThreeCandidates()

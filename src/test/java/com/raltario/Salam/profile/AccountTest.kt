@@ -2,8 +2,8 @@ package com.raltario.Salam.profile
 
 import androidx.appcompat.widget.SwitchCompat
 import com.alvovia.dropletsdk.Services.AuthService
-import com.raltario.Salam.Fragments.Matching.ReloadReceiver
-import com.raltario.Salam.Fragments.Matching.ResetReceiver
+import com.raltario.Salam.Fragments.Matching.ProfileImageUpdateReceiver
+import com.raltario.Salam.Fragments.Matching.UserSettingsUpdateReceiver
 import com.raltario.Salam.Fragments.RootUpdateReceiver
 import com.raltario.Salam.Fragments.Settings.SettingsUpdateReceiver
 import com.raltario.Salam.R
@@ -34,7 +34,7 @@ class AccountTest {
         assertEquals(R.id.loginFragment, app.at())
         assertNull(AuthService.currentUser)
         // The screens left behind took their broadcast receivers with them.
-        assertTrue(TestData.localReceivers().none { it is SettingsUpdateReceiver || it is RootUpdateReceiver || it is ReloadReceiver || it is ResetReceiver })
+        assertTrue(TestData.localReceivers().none { it is SettingsUpdateReceiver || it is RootUpdateReceiver || it is ProfileImageUpdateReceiver || it is UserSettingsUpdateReceiver })
         assertNotNull(read("users/$uid"))
 
         TestData.signIn("fb-amina"); settle()

@@ -1,7 +1,10 @@
 package com.raltario.Salam.Fragments.Chat
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Vibrator
@@ -33,7 +36,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.raltario.Salam.GlideApp
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.adapters.ChatAdapter2
+import com.raltario.Salam.adapters.MessageAdapter
 import com.raltario.Salam.helpers.AdHelper
 import com.raltario.Salam.callbacks.ChatItemClickCallback
 import com.raltario.Salam.Fragments.ItemSelectionListener
@@ -59,7 +62,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
     private val sendClickListener = SendMessageClickListener(this)
 
     private lateinit var messagesViewManager: RecyclerView.LayoutManager
-    private lateinit var messagesViewAdapter: ChatAdapter2
+    private lateinit var messagesViewAdapter: MessageAdapter
     var unmatchRequestCode = 2350
         private set
     var pendingUnmatchId: String? = null
@@ -125,7 +128,7 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
         this.messagesViewManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // This throws if no chat was found in onCreate, so the fragment needs a valid "chatId"
         // argument.
-        this.messagesViewAdapter = ChatAdapter2(this, this.chat!!, this)
+        this.messagesViewAdapter = MessageAdapter(this, this.chat!!, this)
 
         // Apply the layout manager and adapter to the chat recycler view
         rootLayout.findViewById<RecyclerView>(ViewIds.chatRecyclerView).apply {
@@ -292,30 +295,30 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val context = this.context
-        // -1 is the Android RESULT_OK value. Results are ignored while the fragment has no
+        // Results are ignored while the fragment has no
         // context.
-        if (requestCode == 200 && resultCode == -1 && context != null) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK && context != null) {
             // Picked image: crop it, asking for storage access first if needed
             val imageUri = CropImage.getPickImageResultUri(context, data)
             if (CropImage.isReadExternalStoragePermissionsRequired(context, imageUri)) {
                 // The uri is kept until the permission result for code 201 arrives, and is then
                 // cropped in onRequestPermissionsResult.
                 pendingImageUri = imageUri
-                requestPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 201)
+                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE)
             } else {
                 startCropActivity(context, imageUri)
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Cropped image: send it while showing a progress HUD
             val result = CropImage.getActivityResult(data)
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
                 val hud = KProgressHUD.create(this.context, KProgressHUD.Style.ANNULAR_DETERMINATE)
                 hud.setMaxProgress(100)
                 hud.setCancellable(false)
                 hud.show()
                 chat?.sendImage(resultUri, DismissHudLambda(hud), HudProgressLambda(hud), SendErrorLambda(this, hud))
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 this.view?.let { Snackbar.make(it, "Cropping failed: ${result.error?.message}", Snackbar.LENGTH_LONG).show() }
             }
         }
@@ -324,10 +327,10 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val context = this.context ?: return
 
-        if (requestCode == 2011) {
+        if (requestCode == CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE) {
             // A first entry of 0 means the permission was granted. An empty result, which happens
             // when the request is interrupted, counts as denied.
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startPickImageActivity(context, this)
             } else {
                 this.view?.let {
@@ -336,10 +339,10 @@ class ChatFragment : SlideUpFragment(), ChatServiceListener, ConnectionServiceLi
             }
         }
 
-        if (requestCode == 201) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             // This needs the uri saved in onActivityResult. Without it, the request is cancelled
             // like a denial.
-            if (pendingImageUri != null && grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (pendingImageUri != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCropActivity(context, pendingImageUri!!)
             } else {
                 this.view?.let {

@@ -12,8 +12,8 @@ class ChatListItemClickListener(private val listFragment: ChatsFragment) : ChatI
     override fun onItemClick(v: View, position: Int) {
         // position must index the same list the adapter shows for its current old/new flag. The
         // wrong list opens another chat, and an index outside it throws.
-        val param = ChatService.getChats(listFragment.chatsAdapter.userId)[position]
-        val args = bundleOf("chatId" to param.chatId)
+        val chat = ChatService.getChats(listFragment.chatsAdapter.userId)[position]
+        val args = bundleOf("chatId" to chat.chatId)
         listFragment.view?.findNavController()?.navigate(R.id.toChatFragment, args)
     }
 }

@@ -47,9 +47,9 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
 
     private val searchQueryListener = SearchQueryListener(this)
     private val adListener = ChatListAdListener(this)
-    private val clicksItemListener = ChatItemClickListener(this)
+    private val clicksItemListener = MatchItemClickListener(this)
     private val chatsItemListener = ChatListItemClickListener(this)
-    private val chatsActionListener = ChatListItemSelectListener(this)
+    private val chatsActionListener = ChatListItemLongClickListener(this)
 
     override fun onStart() {
         super.onStart()
@@ -171,8 +171,8 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
         sheetDialog.setContentView(bottomSheet)
         sheetDialog.show()
         // Each listener gets the sheet so it can dismiss it before opening its own dialog.
-        bottomSheet.findViewById<Button>(ViewIds.reportButton).setOnClickListener(ReportClickListener2(this, sheetDialog, chat))
-        bottomSheet.findViewById<Button>(ViewIds.unmatchButton).setOnClickListener(UnmatchClickListener2(this, sheetDialog, chat))
+        bottomSheet.findViewById<Button>(ViewIds.reportButton).setOnClickListener(ChatListReportClickListener(this, sheetDialog, chat))
+        bottomSheet.findViewById<Button>(ViewIds.unmatchButton).setOnClickListener(ChatListUnmatchClickListener(this, sheetDialog, chat))
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
@@ -195,7 +195,7 @@ class ChatsFragment: SlideUpFragment(), ChatServiceListener, ItemSelectionListen
                     // getOrNull skips the unmatch when that index no longer exists.
                     val chat = ChatService.getChats(chatsAdapter.userId).getOrNull(item.groupId)
                     if(chat != null) {
-                        // Same as UnmatchClickListener2: store the id, then let the alert's answer
+                        // Same as ChatListUnmatchClickListener: store the id, then let the alert's answer
                         // reach onItemUnselected.
                         unmatchChatId = chat.chatId
                         val alertFragment = AlertDialogFragment.newInstance(

@@ -35,7 +35,7 @@ import com.raltario.Salam.Fragments.Profile.ProfileFragment
 import com.raltario.Salam.Fragments.dialog.LikeLimitDialog
 import com.raltario.Salam.Fragments.dialog.SuperLikeLimitDialog
 import com.raltario.Salam.helpers.AdHelper
-import shared.media.image.urls.ImageUrlFactory
+import com.google.firebase.storage.FirebaseStorage
 import com.yalantis.library.Koloda
 import com.yalantis.library.KolodaListener
 import androidx.core.os.bundleOf
@@ -48,10 +48,10 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
     KolodaListener, LocationServiceListener {
 
     private val profileImageUpdateReceiver: BroadcastReceiver =
-        ReloadReceiver(this)
+        ProfileImageUpdateReceiver(this)
 
     private val userSettingsUpdateReceiver: BroadcastReceiver =
-        ResetReceiver(this)
+        UserSettingsUpdateReceiver(this)
 
     private lateinit var cardHolderAdapter: ProfileCardAdapter
 
@@ -100,15 +100,15 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
         )
 
         view.findViewById<ImageButton>(ViewIds.passButton).setOnClickListener(
-            ReverseCardClickListener(view)
+            PassClickListener(view)
         )
 
         view.findViewById<ImageButton>(ViewIds.ultraLikeButton).setOnClickListener(
-            SwipeRightClickListener(view)
+            SuperLikeClickListener(view)
         )
 
         view.findViewById<ImageButton>(ViewIds.likeButton).setOnClickListener(
-            SwipeLeftClickListener(view)
+            LikeClickListener(view)
         )
 
         loadProfileImage(view)
@@ -136,13 +136,13 @@ class MatchingFragment : SlideUpFragment(), UserServiceListener,
     fun loadProfileImage(view: View?) {
         if (AuthService.currentUser != null) {
             val imageView = view?.findViewById<ImageView>(ViewIds.homeProfileImageView)
-            val userImages = AuthService.currentUser
+            val currentUser = AuthService.currentUser
             // Only the signed-in user's first image is shown. With no image, the view is cleared
             // so an earlier picture does not linger.
-            val profileImageName = userImages?.images?.firstOrNull()
+            val profileImageName = currentUser?.images?.firstOrNull()
             if (imageView != null) {
                 if (profileImageName != null) {
-                    val profileImageURL = ImageUrlFactory.getInstance().buildUrl(profileImageName)
+                    val profileImageURL = FirebaseStorage.getInstance().getReference(profileImageName)
                     GlideApp.with(this)
                         .load(profileImageURL)
                         .centerCrop()

@@ -21,7 +21,7 @@ import com.raltario.Salam.R
 import com.raltario.Salam.GlideApp
 import com.raltario.Salam.ViewIds
 import com.raltario.Salam.Fragments.SlideUpDialogFragment
-import shared.media.image.urls.ImageUrlFactory
+import com.google.firebase.storage.FirebaseStorage
 
 // Used to signal the match screen wants to open a chat with the given user
 class NewMatchDialogFragment : SlideUpDialogFragment() {
@@ -44,9 +44,9 @@ class NewMatchDialogFragment : SlideUpDialogFragment() {
         val rootView = inflater.inflate(R.layout.fragment_new_match_dialog, container, false)
 
         // Look up the opponent from the chat for the given user id
-        val chatId = arguments?.getString("userId")
-        if (chatId != null) {
-            val chat = ChatService.getChatFor(chatId)
+        val userId = arguments?.getString("userId")
+        if (userId != null) {
+            val chat = ChatService.getChatFor(userId)
             opponent = chat?.opponent
         }
 
@@ -108,10 +108,9 @@ class NewMatchDialogFragment : SlideUpDialogFragment() {
             parentView.findViewById<TextView>(ViewIds.newMatchSubheading).text = getString(R.string.NEW_MATCH_DIALOG_SUBHEADING, suggestion.name)
 
             // Send the image to the moveable image view
-            val opponent = suggestion.images.firstOrNull()
-            // In this block opponent is the first image of the suggestion, shadowing the property.
-            if(opponent != null) {
-                GlideApp.with(this).load(ImageUrlFactory.getInstance().buildUrl(opponent)).into(parentView.findViewById<ImageView>(ViewIds.opponentImageView))
+            val imageKey = suggestion.images.firstOrNull()
+            if(imageKey != null) {
+                GlideApp.with(this).load(FirebaseStorage.getInstance().getReference(imageKey)).into(parentView.findViewById<ImageView>(ViewIds.opponentImageView))
             }
         }
     }

@@ -19,7 +19,7 @@ import com.alvovia.dropletsdk.Model.User
 import com.raltario.Salam.GlideApp
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import shared.media.image.urls.ImageUrlFactory
+import com.google.firebase.storage.FirebaseStorage
 
 class ProfileCardAdapter(private val context: Context, data: List<User>) : BaseAdapter() {
 
@@ -91,10 +91,10 @@ class ProfileCardAdapter(private val context: Context, data: List<User>) : BaseA
             // Load the image into the image view
             user.images.firstOrNull()?.let {
                 // 15dp as whole pixels, e.g. densityDpi 480 / 160 * 15 = 45.
-                val multi = (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 15).toInt()
-                val requestOptions = RequestOptions().transforms(CenterCrop(), RoundedCorners(multi))
+                val cornerRadius = (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 15).toInt()
+                val requestOptions = RequestOptions().transforms(CenterCrop(), RoundedCorners(cornerRadius))
 
-                GlideApp.with(context).load(ImageUrlFactory.getInstance().buildUrl(it)).diskCacheStrategy(DiskCacheStrategy.ALL).apply(requestOptions).into(profileImageView)
+                GlideApp.with(context).load(FirebaseStorage.getInstance().getReference(it)).diskCacheStrategy(DiskCacheStrategy.ALL).apply(requestOptions).into(profileImageView)
             } ?: GlideApp.with(context).clear(profileImageView) // a recycled card drops the last user's photo
 
             // If the user has superliked me, then change the background

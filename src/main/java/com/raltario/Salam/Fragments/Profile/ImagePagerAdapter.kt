@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.raltario.Salam.GlideApp
 import com.raltario.Salam.Utils.ViewUtils
-import shared.media.image.urls.ImageUrlFactory
+import com.google.firebase.storage.FirebaseStorage
 
 /**
  * Each page is a single ImageView, and that same view is returned as the page key.
@@ -20,12 +20,12 @@ class ImagePagerAdapter(private val images: List<String>) : PagerAdapter() {
         val padding = ViewUtils.dpToPx(24)
         imageView.setPadding(padding, padding, padding, padding)
 
-        // Each entry is passed through ImageUrlFactory before Glide loads it, with corners rounded
+        // Each entry is a Firebase Storage path that Glide loads, with corners rounded
         // to 20dp inside 24dp of padding.
         GlideApp.with(container.context)
-                .load(ImageUrlFactory
+                .load(FirebaseStorage
                         .getInstance()
-                        .buildUrl(images[position]))
+                        .getReference(images[position]))
                 .transform(RoundedCorners(ViewUtils.dpToPx(20)))
                 .into(imageView)
 

@@ -10,7 +10,7 @@ import android.widget.Button
 import com.alvovia.dropletsdk.Model.User
 import com.alvovia.dropletsdk.Services.ChatService
 import com.alvovia.dropletsdk.Services.UserService
-import com.raltario.Salam.Fragments.AlertDialogFragment2
+import com.raltario.Salam.Fragments.BaseAlertDialogFragment
 import com.raltario.Salam.Fragments.ItemSelectionListener
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
@@ -19,7 +19,7 @@ import com.raltario.Salam.ViewIds
  * Dialog that collects free text for a report against one user. The user is resolved from a chatId
  * or userId argument.
  */
-class ReportAddInfoDialogFragment : AlertDialogFragment2(), ItemSelectionListener {
+class ReportAddInfoDialogFragment : BaseAlertDialogFragment(), ItemSelectionListener {
 
     private var reportedUser: User? = null
 
@@ -91,8 +91,8 @@ class ReportAddInfoDialogFragment : AlertDialogFragment2(), ItemSelectionListene
         super.onDismiss(di)
 
         // Also animate out the report menu this was opened from, if there is one
-        if (targetFragment is AlertDialogFragment2) {
-            (targetFragment as AlertDialogFragment2).animateAlert(targetFragment?.view, false)
+        if (targetFragment is BaseAlertDialogFragment) {
+            (targetFragment as BaseAlertDialogFragment).animateAlert(targetFragment?.view, false)
         }
     }
 

@@ -11,13 +11,13 @@ import com.alvovia.dropletsdk.Services.ChatService
 import com.alvovia.dropletsdk.Services.UserService
 import com.raltario.Salam.R
 import com.raltario.Salam.ViewIds
-import com.raltario.Salam.Fragments.AlertDialogFragment2
+import com.raltario.Salam.Fragments.BaseAlertDialogFragment
 import com.raltario.Salam.Fragments.ItemSelectionListener
 
 /**
  * Report menu for one user, found either as the opponent of a chat or directly by user id.
  */
-class ReportDialogFragment : AlertDialogFragment2(), ItemSelectionListener {
+class ReportDialogFragment : BaseAlertDialogFragment(), ItemSelectionListener {
 
     val requestCode = 39499
     private var reportedUser: User? = null

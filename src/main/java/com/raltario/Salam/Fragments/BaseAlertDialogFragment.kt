@@ -17,7 +17,7 @@ import com.raltario.Salam.R
  * Full-screen transparent dialog whose alert slides and scales over a fading backdrop, both in 300
  * ms.
  */
-open class AlertDialogFragment2 : DialogFragment() {
+open class BaseAlertDialogFragment : DialogFragment() {
     private val animationDuration: Long = 300
 
     override fun onResume() {

@@ -6,7 +6,7 @@ import com.alvovia.dropletsdk.Model.Chat
 import com.raltario.Salam.Fragments.Profile.ReportDialogFragment
 import androidx.core.os.bundleOf
 
-class ReportClickListener2(private val chatsFragment: ChatsFragment, private val sheetDialog: BottomSheetDialog, private val chat: Chat): View.OnClickListener {
+class ChatListReportClickListener(private val chatsFragment: ChatsFragment, private val sheetDialog: BottomSheetDialog, private val chat: Chat): View.OnClickListener {
     override fun onClick(clickedView: View?) {
         // The sheet closes before the report dialog opens, and the dialog receives the chat only
         // through its chatId argument.

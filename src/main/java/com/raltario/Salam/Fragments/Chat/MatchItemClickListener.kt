@@ -7,7 +7,7 @@ import com.raltario.Salam.R
 import com.raltario.Salam.callbacks.ChatItemClickCallback
 import androidx.core.os.bundleOf
 
-class ChatItemClickListener(private val chatsFragment: ChatsFragment): ChatItemClickCallback {
+class MatchItemClickListener(private val chatsFragment: ChatsFragment): ChatItemClickCallback {
     override fun onItemClick(view: View, position: Int) {
         // The position indexes the match list filtered by the adapter's current userId, so both
         // must apply the same filter.

@@ -4,7 +4,7 @@ import android.view.View
 import com.raltario.Salam.ViewIds
 import com.yalantis.library.Koloda
 
-class ReverseCardClickListener(private val view : View) : View.OnClickListener
+class PassClickListener(private val view : View) : View.OnClickListener
 {
     override fun onClick(view : View)
     {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-class ResetReceiver(private val fragment : MatchingFragment) : BroadcastReceiver()
+class UserSettingsUpdateReceiver(private val fragment : MatchingFragment) : BroadcastReceiver()
 {
     override fun onReceive(context : Context?, intent : Intent?)
     {

@@ -4,7 +4,7 @@ import android.view.View
 import com.raltario.Salam.ViewIds
 import com.yalantis.library.Koloda
 
-class SwipeLeftClickListener(private val view : View) : View.OnClickListener
+class LikeClickListener(private val view : View) : View.OnClickListener
 {
     override fun onClick(view : View)
     {

@@ -27,7 +27,7 @@ import com.google.firebase.storage.FirebaseStorage
  * Renders chat.getMessages() and reads chat again on every call, so the list changes only through
  * updateChat or updateChatFrom.
  */
-class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val listener:ChatItemClickCallback):RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+class MessageAdapter(private val mContext: Fragment, private var chat: Chat, val listener:ChatItemClickCallback):RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
     //region override method
     override fun getItemViewType(position: Int): Int {
@@ -126,7 +126,7 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
                 }
                 // Each bind replaces the click listener, so the listener always refers to the
                 // current holder.
-                view.setOnClickListener(IncomingAttachmentClickListener(this, this@ChatAdapter2, message))
+                view.setOnClickListener(IncomingAttachmentClickListener(this, this@MessageAdapter, message))
             }}
 
         //bind outgoing text
@@ -161,7 +161,7 @@ class ChatAdapter2(private val mContext: Fragment, private var chat: Chat, val l
                         ImageViewCompat.setImageTintList(attachmentImage, null)
                     }
                 }
-                view.setOnClickListener(OutgoingAttachmentClickListener(this, this@ChatAdapter2, message))
+                view.setOnClickListener(OutgoingAttachmentClickListener(this, this@MessageAdapter, message))
             }}
         }
     }

@@ -6,7 +6,7 @@ import com.alvovia.dropletsdk.Model.Chat
 import com.raltario.Salam.R
 import com.raltario.Salam.Fragments.AlertDialogFragment
 
-class UnmatchClickListener2(private val chatsFragment: ChatsFragment, private val sheetDialog: BottomSheetDialog, private val chat: Chat): View.OnClickListener {
+class ChatListUnmatchClickListener(private val chatsFragment: ChatsFragment, private val sheetDialog: BottomSheetDialog, private val chat: Chat): View.OnClickListener {
     override fun onClick(clickedView: View?) {
         sheetDialog.dismiss()
         // The id is stored before the alert is shown, because the fragment reads it back when the

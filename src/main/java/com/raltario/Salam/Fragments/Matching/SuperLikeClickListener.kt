@@ -4,7 +4,7 @@ import android.view.View
 import com.raltario.Salam.ViewIds
 import com.yalantis.library.Koloda
 
-class SwipeRightClickListener(private val view : View) : View.OnClickListener
+class SuperLikeClickListener(private val view : View) : View.OnClickListener
 {
     override fun onClick(view : View)
     {

@@ -4,7 +4,7 @@ import android.view.View
 import com.alvovia.dropletsdk.Services.ChatService
 import com.raltario.Salam.callbacks.ChatItemActionCallback
 
-class ChatListItemSelectListener(private val listFragment: ChatsFragment) : ChatItemActionCallback {
+class ChatListItemLongClickListener(private val listFragment: ChatsFragment) : ChatItemActionCallback {
 
     override fun onItemLongClick(v: View, position: Int) {
         // getOrNull ignores a position outside the current list instead of throwing.

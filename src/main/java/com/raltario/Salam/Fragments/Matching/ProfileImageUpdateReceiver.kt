@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-class ReloadReceiver(private val fragment : MatchingFragment) : BroadcastReceiver()
+class ProfileImageUpdateReceiver(private val fragment : MatchingFragment) : BroadcastReceiver()
 {
     override fun onReceive(context : Context?, intent : Intent?)
     {
